@@ -1,0 +1,4 @@
+package tv.caldelio.threeready.api.vod.model;
+
+public interface VodMovie extends VodItem {
+}

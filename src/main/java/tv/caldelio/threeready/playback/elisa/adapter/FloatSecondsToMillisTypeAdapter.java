@@ -1,0 +1,32 @@
+package tv.caldelio.threeready.playback.elisa.adapter;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Converts a json value in (fractional) seconds to milliseconds and back.
+ */
+public class FloatSecondsToMillisTypeAdapter extends TypeAdapter<Long> {
+    @Override
+    public void write(JsonWriter out, Long value) throws IOException {
+        // Writes whole seconds: the value is truncated, so 1999 ms is written as 1.
+        out.value(TimeUnit.MILLISECONDS.toSeconds(value));
+    }
+
+    @Override
+    public Long read(JsonReader in) throws IOException {
+        // A json null is read as Long.MIN_VALUE rather than null, so callers must treat that value
+        // as "not set".
+        if (in.peek() == JsonToken.NULL) {
+            return Long.MIN_VALUE;
+        }
+        // Fractional seconds are rounded before scaling, so 2.6 becomes 3000 ms and sub-second
+        // precision is lost.
+        return TimeUnit.SECONDS.toMillis(Math.round(in.nextDouble()));
+    }
+}

@@ -1,0 +1,10 @@
+package tv.caldelio.threeready.playback.generic.model.meta
+
+import tv.caldelio.threeready.api.vod.model.VodItem
+
+/**
+ * Meta info for VOD playback; the VOD item may be null.
+ */
+data class VodPlaybackMetaInfo(
+    val vodItem: VodItem?
+) : PlaybackMetaInfo
