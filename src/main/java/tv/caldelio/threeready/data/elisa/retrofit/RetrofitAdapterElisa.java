@@ -64,9 +64,10 @@ public class RetrofitAdapterElisa implements OkHttpClientProvider, Component {
 
     /**
      * Base URL for the config and translation services, both of which go through the default
-     * client without the session interceptors.
+     * client without the session interceptors. The system property elisa.config.url points it
+     * at another host (the backend replacement on this machine).
      */
-    private final String RETROFIT_ELISA_CONFIG_BASE_URL = "https://config.backend.example/";
+    private final String RETROFIT_ELISA_CONFIG_BASE_URL = System.getProperty("elisa.config.url", "https://config.backend.example/");
 
     /**
      * Placeholder base URL that Retrofit requires to build; services using it must supply full
