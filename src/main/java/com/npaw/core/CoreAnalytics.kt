@@ -43,7 +43,7 @@ import okhttp3.OkHttpClient
  * @param fastDataService The service for handling FastData configuration.
  * @param defaultDispatcher The default [CoroutineDispatcher] to use for background work.
  */
-internal class CoreAnalytics(
+class CoreAnalytics(
     override val accountCode: String,
     userAgent: String,
     httpClient: OkHttpClient,
@@ -76,9 +76,9 @@ internal class CoreAnalytics(
 
     private val nqsService =
         NqsAnalyticsService(
-            ioScope = coroutineScope,
+            coroutineScope = coroutineScope,
             fastDataService = fastDataService,
-            okHttpClient = httpClient,
+            httpClient = httpClient,
             userAgent = userAgent,
         )
 

@@ -14,6 +14,7 @@ import com.npaw.core.sessions.CoreSession
 import com.npaw.shared.core.EventConsumer
 import com.npaw.shared.core.HttpMethod
 import com.npaw.shared.core.params.Param
+import com.npaw.shared.core.params.repository.ParamsRepository
 import com.npaw.shared.core.sessions.Session.State as SessionState
 import com.npaw.shared.extensions.Log
 import java.util.Collections
@@ -342,7 +343,8 @@ open class AppAnalytics(
     inner class Session constructor(private val session: CoreSession) : AppSession(session) {
 
         internal val appAnalyticsNqsRequestHandler: AppAnalyticsNqsRequestHandler by lazy {
-            AppAnalyticsNqsRequestHandler(this@AppAnalytics, this)
+            AppAnalyticsNqsRequestHandler(eventConsumer, httpMethod, coreAnalytics,
+                ParamsRepository(listOf(this@AppAnalytics, appParams, coreAnalytics.coreParams)), arrayWillSendListeners, this)
         }
 
         @Volatile
@@ -354,7 +356,7 @@ open class AppAnalytics(
          */
         @Suppress("MemberVisibilityCanBePrivate")
         val isDestroyed: Boolean
-            get() = appAnalyticsNqsRequestHandler.isDestroyed()
+            get() = appAnalyticsNqsRequestHandler.isDestroyed
 
         private val listener: ((SessionState, SessionState) -> Unit) by lazy {
             { _: SessionState, _: SessionState -> }
@@ -380,6 +382,9 @@ open class AppAnalytics(
         ) {
             appAnalyticsNqsRequestHandler.execute(event, extraParams, this, onSuccessCallback, onFailCallback)
         }
+
+        /** True while requests of this session are still queued. */
+        fun isRunningNQSSequence() = appAnalyticsNqsRequestHandler.isRunningNQSSequence()
 
         fun startBeats() {
             beatsRunning = true

@@ -299,7 +299,7 @@ class VideoPlayerNqsRequestHandler(
      * BLACK_HOLE without rebuilding the handler.
      */
     private val currentEventConsumer: EventConsumer
-        get() = if(!coreAnalytics.isEnabled) EventConsumer.BLACK_HOLE else eventConsumer
+        get() = if(!coreAnalytics.isEnabled()) EventConsumer.BLACK_HOLE else eventConsumer
 
     private val lastEntities: MutableMap<String, String>
         get(){

@@ -5,7 +5,7 @@ import com.npaw.shared.core.sessions.Session
 /**
  * Application-level session that tracks user sessions
  */
-class AppSession(rootSession: CoreSession) : Session(rootSession.config, rootSession) {
+open class AppSession(rootSession: CoreSession) : Session(rootSession.config, rootSession) {
     
     /**
      * The timeout passed here is read once at construction; the checks below pass the current
@@ -37,19 +37,19 @@ class AppSession(rootSession: CoreSession) : Session(rootSession.config, rootSes
      * Expiration is checked before each state read, so a timed-out session reports its expired
      * state without a separate timer.
      */
-    override fun getState(): State {
+    override val state: State get() {
         expirationManager?.checkExpiration(getSessionTimeoutMs())
         return currentState
     }
     
-    override fun isActive(): Boolean {
+    override val isActive: Boolean get() {
         expirationManager?.checkExpiration(getSessionTimeoutMs())
-        return super.isActive()
+        return super.isActive
     }
     
-    override fun isExpired(): Boolean {
+    override val isExpired: Boolean get() {
         expirationManager?.checkExpiration(getSessionTimeoutMs())
-        return super.isExpired()
+        return super.isExpired
     }
     
     companion object {

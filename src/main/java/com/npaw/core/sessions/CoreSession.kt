@@ -41,10 +41,10 @@ class CoreSession(
                     // A missing or empty token counts as a failed fetch and leaves the session in
                     // INIT for a later retry.
                     if (!config.token.isNullOrEmpty()) {
-                        setConfig(config)
+                        this@CoreSession.config = config
                         // Moves to READY only if nothing else changed the state while the request
                         // was in flight.
-                        if (getState() == State.INIT) {
+                        if (state == State.INIT) {
                             updateState(State.READY)
                         }
                     } else {

@@ -36,7 +36,7 @@ class VideoSession(
      * Expiration is checked before each state read, so an idle or over-age view reports its
      * expired state on access.
      */
-    override fun getState(): State {
+    override val state: State get() {
         expirationManager?.checkExpiration(getSessionTimeoutMs())
         return currentState
     }
@@ -45,18 +45,18 @@ class VideoSession(
      * Joins the root session value and viewId with an underscore, so views under one root get
      * distinct values.
      */
-    override fun getValue(): String {
+    override val value: String get() {
         return "${root}_$viewId"
     }
     
-    override fun isActive(): Boolean {
+    override val isActive: Boolean get() {
         expirationManager?.checkExpiration(getSessionTimeoutMs())
-        return super.isActive()
+        return super.isActive
     }
     
-    override fun isExpired(): Boolean {
+    override val isExpired: Boolean get() {
         expirationManager?.checkExpiration(getSessionTimeoutMs())
-        return super.isExpired()
+        return super.isExpired
     }
     
     companion object {

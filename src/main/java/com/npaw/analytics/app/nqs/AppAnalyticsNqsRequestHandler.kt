@@ -104,7 +104,7 @@ class AppAnalyticsNqsRequestHandler(
         )
 
     private fun getCurrentEventConsumer(): EventConsumer {
-        if(!coreAnalytics.isEnabled) return EventConsumer.BLACK_HOLE
+        if(!coreAnalytics.isEnabled()) return EventConsumer.BLACK_HOLE
         return eventConsumer
     }
 
@@ -207,6 +207,8 @@ class AppAnalyticsNqsRequestHandler(
             startSent = true
         }
     }
+
+    fun isRunningNQSSequence(): Boolean = requestQueue.isNotEmpty()
 
     fun startBeats() {
         if (isDestroyed || isDestroying) {

@@ -119,7 +119,7 @@ class ElisaNpawWrapper(accountCode: String, activity: Activity) : Component {
                     contentType = "Vod"
                     // Price comes from the first rent offer of the first playable variant and its
                     // first price option; any missing link leaves the price null.
-                    contentPrice = item.firstPlayableVariant?.getOffers<RentOffer>()
+                    contentPrice = item.firstPlayableVariant?.getOffers()
                         ?.firstOrNull()?.priceOptions?.firstOrNull()?.currencyAmount?.toString()
                 }
 

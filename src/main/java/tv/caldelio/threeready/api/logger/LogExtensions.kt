@@ -9,3 +9,9 @@ val Any.TAG: String
         // string.
         return this::class.java.simpleName
     }
+
+/**
+ * Function form of [TAG], as Kotlin callers write it.
+ */
+@JvmName("tagOf")
+fun Any.getTAG(): String = TAG

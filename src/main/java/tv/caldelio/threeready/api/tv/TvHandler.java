@@ -50,6 +50,23 @@ public interface TvHandler extends Component {
     );
 
     /**
+     * Get all broadcasts of all channels within the given time range.
+     *
+     * @param start Start time of the requested interval.
+     * @param end End time of the requested interval.
+     * @return The list of broadcasts in the requested period of time.
+     */
+    Observable<List<Broadcast>> getBroadcasts(long start, long end);
+
+    /**
+     * Get the items of a category.
+     *
+     * @param paging The paging index for the items.
+     * @return Data source with the category items.
+     */
+    Observable<ModuleDataSource> getCategory(ModuleDataSourceConfig dataSource, Range<Integer> paging);
+
+    /**
      * Get all possible impacted broadcasts for the specified channels.
      * The returned broadcasts are not filtered by parental rating.
      *

@@ -40,17 +40,17 @@ public class GlideConfigModule extends AppGlideModule {
         // Prepended loaders are tried before Glide's built-in ones, so these type-specific loaders
         // win for their classes.
         registry.prepend(TvChannel.class, InputStream.class,
-                (SimpleModuleLoaderFactory<BaseContentItem>) urlLoader -> new ChannelItemGlideLoaderElisa(urlLoader))
+                (SimpleModuleLoaderFactory<TvChannel>) urlLoader -> new ChannelItemGlideLoaderElisa(urlLoader))
             .prepend(Broadcast.class, InputStream.class,
-                (SimpleModuleLoaderFactory<BaseContentItem>) urlLoader -> new BroadcastItemGlideModelLoaderElisa(urlLoader))
+                (SimpleModuleLoaderFactory<Broadcast>) urlLoader -> new BroadcastItemGlideModelLoaderElisa(urlLoader))
             .prepend(TvEvent.class, InputStream.class,
-                (SimpleModuleLoaderFactory<BaseContentItem>) urlLoader -> new PlayOptionGlideModelLoaderElisa(urlLoader))
+                (SimpleModuleLoaderFactory<TvEvent>) urlLoader -> new PlayOptionGlideModelLoaderElisa(urlLoader))
             .prepend(Person.class, InputStream.class,
-                (SimpleModuleLoaderFactory<BaseContentItem>) urlLoader -> new PersonItemGlideLoaderElisa(urlLoader))
+                (SimpleModuleLoaderFactory<Person>) urlLoader -> new PersonItemGlideLoaderElisa(urlLoader))
             .append(BaseContentItem.class, InputStream.class,
                     (SimpleModuleLoaderFactory<BaseContentItem>) urlLoader -> new DefaultGlideModelLoaderElisa<>(urlLoader))
             .prepend(Series.class, InputStream.class,
-                (SimpleModuleLoaderFactory<BaseContentItem>) urlLoader -> new SeriesItemGlideModelLoaderElisa(urlLoader));
+                (SimpleModuleLoaderFactory<Series>) urlLoader -> new SeriesItemGlideModelLoaderElisa(urlLoader));
     }
 
     /**

@@ -67,7 +67,7 @@ public class SendEvent extends Worker {
         String eventDomain = null;
         // Falls back to the processing time if the input has no timestamp key.
         long eventTimestamp = System.currentTimeMillis();
-        Map<String, Object> details = new HashMap<>();
+        HashMap<String, Object> details = new HashMap<>();
         for (Map.Entry<String, Object> entry: keyValueMap.entrySet()) {
             switch (entry.getKey()) {
                 case EventHandlerImpl.DATA_EVENT_NAME:

@@ -54,7 +54,7 @@ public class ModuleDataSourceResolverImp implements ModuleDataSourceResolver {
     private final ObjectMapper objectMapper = new ObjectMapper();
     // Empty default collection observable. Used to ignore data sources.
     private static final Observable<ModuleDataSource> EMPTY_COLLECTION_OBSERVABLE =
-            Single.fromCallable(() -> new DefaultDataSource<>(new ArrayList<>(), Range.create(0, 0))).toObservable();
+            Single.<ModuleDataSource>fromCallable(() -> new DefaultDataSource<>(new ArrayList<>(), Range.create(0, 0))).toObservable();
     //cached list of products
     private  Observable<List<? extends Product>> productsCached;
 

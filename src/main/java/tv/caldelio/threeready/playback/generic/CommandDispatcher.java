@@ -160,12 +160,12 @@ class CommandDispatcher implements Lifecycleable, PlaybackDispatcher {
             // Check whether the command can run in the current state.
             CommandValidity validity = command.validate(exclusiveState);
             switch (validity) {
-                // INJECT falls through to ACCEPT. The recovery commands are dispatched further
-                // down, after resolution.
-                case INJECT: // Invalid command for state, inject command/s to recover...
-                case ACCEPT: // Valid command for state...
+                // TransitionalStopped falls through to Valid. The recovery commands are dispatched
+                // further down, after resolution.
+                case TransitionalStopped: // Invalid command for state, inject command/s to recover...
+                case Valid: // Valid command for state...
                     break;
-                case REJECT: // Invalid command for state, cannot command...
+                case Invalid: // Invalid command for state, cannot command...
                     throw new IllegalArgumentException(
                             "Invalid command [" + command + "] for state [" + exclusiveState + "]");
                 default:
@@ -192,7 +192,7 @@ class CommandDispatcher implements Lifecycleable, PlaybackDispatcher {
 
             // If we have determined we need to inject command/s to take the PC
             // into the correct state for the original command to be allowed, then...
-            if (validity == CommandValidity.INJECT) {
+            if (validity == CommandValidity.TransitionalStopped) {
                 // Create & inject the command recursively...
                 PlaybackCommand injected = createSyntheticCommand(
                         exclusiveState.exclusiveType, validity.targetState

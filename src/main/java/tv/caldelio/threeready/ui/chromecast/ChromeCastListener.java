@@ -135,7 +135,7 @@ public class ChromeCastListener extends RemoteMediaClient.Callback {
                     break;
             }
 
-            Event<ApplicationEvent> event = new Event<>(ApplicationEvent.ButtonClick);
+            Event<ApplicationEvent, ApplicationDetail> event = new Event<>(ApplicationEvent.ButtonClick);
             event.addDetail(ApplicationDetail.TrackId, "cast_mini_control");
             Log.event(event);
         });

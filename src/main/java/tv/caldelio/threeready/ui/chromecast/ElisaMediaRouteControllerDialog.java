@@ -73,7 +73,7 @@ public class ElisaMediaRouteControllerDialog extends MediaRouteControllerDialog 
             if (context != null) {
                 context.getSessionManager().endCurrentSession(true);
             }
-            Event<ApplicationEvent> buttonEvent = new Event<>(ApplicationEvent.ButtonClick);
+            Event<ApplicationEvent, ApplicationDetail> buttonEvent = new Event<>(ApplicationEvent.ButtonClick);
             buttonEvent.addDetail(ApplicationDetail.TrackId, "button_cast_disconnect");
             Log.event(buttonEvent);
         });

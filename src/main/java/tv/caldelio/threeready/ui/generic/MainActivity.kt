@@ -506,7 +506,7 @@ abstract class MainActivity : AppCompatActivity() {
 
         if (hasFocus) {
             val currentFragment = navigator?.contentFragment
-            if (currentFragment is ContentPlayerFragment) {
+            if (currentFragment is ContentPlayerFragment<*>) {
                 UiDeviceUtils.hideActionBar(this)
             } else {
                 UiDeviceUtils.showActionBar(this)
@@ -654,7 +654,7 @@ abstract class MainActivity : AppCompatActivity() {
                     if (offlineModeDialog != null) {
                         resetOfflineDialog()
                         navigator?.backendCheck()
-                    } else if (baseContentFragment is ContentPlayerFragment) {
+                    } else if (baseContentFragment is ContentPlayerFragment<*>) {
                         baseContentFragment.onResume()
                     }
                     navigator?.showHasInternetSnackbar(false)
@@ -666,7 +666,7 @@ abstract class MainActivity : AppCompatActivity() {
                 // below.
                 if (wasOffline.getAndSet(true) && offlineModeDialog != null) {
                     // Ignore  successive offline events
-                } else if (baseContentFragment is ContentPlayerFragment) {
+                } else if (baseContentFragment is ContentPlayerFragment<*>) {
                     // While the player is the content fragment, going offline is reported as a
                     // playback start failure and no offline dialog is shown.
                     playbackManager?.offerCommandResult(

@@ -205,7 +205,7 @@ public class PlayOptionScreen extends BaseDialogFragment {
         ViewUtils.changeDrawableFillColor(closeImage.findPathByName("icon"), Components.get(LayoutConfig.class).getIconColor());
         closeView.setOnClickListener(v -> {
             dismiss();
-            Event<ApplicationEvent> event = new Event<>(ApplicationEvent.ButtonClick);
+            Event<ApplicationEvent, ApplicationDetail> event = new Event<>(ApplicationEvent.ButtonClick);
             event.addDetail(ApplicationDetail.TrackId, "button_close");
             Log.event(event);
         });

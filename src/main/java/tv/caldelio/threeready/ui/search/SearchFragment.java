@@ -228,7 +228,7 @@ public class SearchFragment extends ModularNavigationFragment {
     private void triggerSearch(String term) {
         hideSearchHistory();
 
-        Event<ApplicationEvent> event = new Event<>(ApplicationEvent.Search);
+        Event<ApplicationEvent, ApplicationDetail> event = new Event<>(ApplicationEvent.Search);
         event.addDetail(ApplicationDetail.SearchTerm, term);
 
         Log.event(event);
@@ -326,7 +326,7 @@ public class SearchFragment extends ModularNavigationFragment {
             cancel.setOnClickListener(v -> {
                 Components.get(Navigator.class).getActivity().onBackPressed();
 
-                Event<ApplicationEvent> event = new Event<>(ApplicationEvent.ButtonClick);
+                Event<ApplicationEvent, ApplicationDetail> event = new Event<>(ApplicationEvent.ButtonClick);
 
                 event.addDetail(ApplicationDetail.TrackId, "button_cancel");
 

@@ -115,7 +115,7 @@ abstract class DeviceListAdapter(
 
     private fun getCardBackground(): GradientDrawable {
         return ViewUtils.roundedCornerDrawable(
-            context,
+            context!!,
             Components.get(LayoutConfig::class.java).cardBackgroundColor,
             this.context?.resources?.getDimensionPixelOffset(R.dimen.rounded_device_item_radius)?.toFloat() ?: 0F
         )

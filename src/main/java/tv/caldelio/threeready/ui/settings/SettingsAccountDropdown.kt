@@ -163,8 +163,8 @@ class SettingsAccountDropdown(context: Context) : PopupWindow(context) {
                 navigator.showNavigationFragment(it)
                 // The main menu may be null, in which case the view and marker refresh are
                 // skipped.
-                navigator.getActivity().getMainMenu()?.updateMenuView()
-                navigator.getActivity().getMainMenu()?.updateMainMenuItemMarker()
+                navigator.getActivity().mainMenu?.updateMenuView()
+                navigator.getActivity().mainMenu?.updateMainMenuItemMarker()
                 return
             }
         }

@@ -7,7 +7,7 @@ import tv.caldelio.threeready.api.logger.TAG
 
 object RxUtils {
     @JvmStatic
-    fun disposeSafely(vararg disposables : Disposable) {
+    fun disposeSafely(vararg disposables : Disposable?) {
         for (disposable in disposables) {
             disposeSafely(disposable)
         }

@@ -3,7 +3,7 @@ package tv.caldelio.threeready.api.modular.model
 /**
  * Module data source which holds only a static message.
  */
-class MessageModuleDataSource(@DataSourceMessage val message: Int) : ModuleDataSource {
+class MessageModuleDataSource(@DataSourceMessage val message: Int) : ModuleDataSource<Any> {
     /**
      * A message-only source never requests data, so it reports no range, no items and no title.
      */

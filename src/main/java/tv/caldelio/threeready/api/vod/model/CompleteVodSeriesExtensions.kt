@@ -1,6 +1,7 @@
 package tv.caldelio.threeready.api.vod.model
 
 import tv.caldelio.lib.di.Components
+import tv.caldelio.threeready.api.tv.model.Season
 import tv.caldelio.threeready.api.user.account.UserAccountHandler
 
 /**
@@ -8,13 +9,14 @@ import tv.caldelio.threeready.api.user.account.UserAccountHandler
  * The result is the furthest in progress episode, otherwise the episode
  * following a watched one (by UserBookmark), or the first episode by default.
  */
-fun CompleteVodSeries<out VodItem>.getEpisodeToSelect(): VodItem {
+val CompleteVodSeries<out VodItem>.episodeToSelect: VodItem
+    get() {
     var episodeToSelect: VodItem? = null
     var selectNextEpisode = false
     var inProgressFound = false
     // Seasons are walked in ascending number order, and trailers are skipped, so "next" means the
     // next real episode.
-    seasons.sortedBy { it.seasonNumber }.forEach { season ->
+    (this as CompleteVodSeries<VodItem>).getSeasons<Season<VodItem>>().sortedBy { it.seasonNumber }.forEach { season ->
         season.episodes
             .filter { it.isTrailer.not() }
             .forEach { episode ->

@@ -227,7 +227,7 @@ public class StreamingProxyElisa implements StreamingProxy {
         final Map<String, String> routes = Components.get(Routes.class).getPlayback();
         final String createSessionUrl = routes.get("create_session");
 
-        Response<ElisaSession> response;
+        Response<? extends ElisaSession> response;
         if (isLive) {
             response = (retrofitAdapter.getStreamingApiService().getChannelStreamSession(createSessionUrl, requestBody)).execute();
         } else {

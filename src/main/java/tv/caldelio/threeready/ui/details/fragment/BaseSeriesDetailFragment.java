@@ -17,7 +17,7 @@ import tv.caldelio.threeready.api.logger.Log;
  * Updates the module items data source with the id of the episode to be considered.
  */
 
-class BaseSeriesDetailFragment<TItem extends ContentItem> extends BaseDetailFragment {
+public class BaseSeriesDetailFragment<TItem extends ContentItem> extends BaseDetailFragment {
     String seriesId;
     String episodeId;
     /**

@@ -40,7 +40,7 @@ import tv.caldelio.threeready.api.generic.contract.LocaleSettings
 import tv.caldelio.threeready.api.generic.helper.ColorUtils
 import tv.caldelio.threeready.api.generic.helper.StringUtils
 import tv.caldelio.threeready.api.generic.helper.StringUtilsKotlin
-import tv.caldelio.threeready.api.generic.helper.disposeSafely
+import tv.caldelio.threeready.api.generic.helper.RxUtils.disposeSafely
 import tv.caldelio.threeready.api.generic.model.ContentItem
 import tv.caldelio.threeready.api.logger.Event
 import tv.caldelio.threeready.api.logger.Log
@@ -312,9 +312,9 @@ class DescriptionPageFragment : BaseDialogFragment() {
     }
 
     private fun setupSeasons(){
-        if(contentItem is CompleteSeries) {
+        if(contentItem is CompleteSeries<*>) {
             val sb: StringBuilder = StringBuilder()
-            val item = contentItem as CompleteSeries
+            val item = contentItem as CompleteSeries<*>
             // Shows the season count with a singular or plural label. For example, 1 uses
             // NUMBER_SEASON and 3 uses NUMBER_SEASONS. A count of 0 or less leaves the row hidden.
             item.resultCount.apply {

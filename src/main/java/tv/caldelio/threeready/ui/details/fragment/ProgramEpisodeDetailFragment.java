@@ -331,7 +331,7 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
     private Broadcast filterEpisodes(CompleteTvSeries<? extends Broadcast> series, Predicate<Broadcast> predicate, Comparator<Broadcast> comparator) {
         List<Broadcast> foundBroadcast = new ArrayList<>();
 
-        for(Season season : series.getSeasons()) {
+        for(Season<? extends Broadcast> season : series.getSeasons()) {
             for (Broadcast episode : season.getEpisodes()) {
                 try {
                     if (predicate.test(episode)) {
@@ -361,7 +361,7 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
         seasonNumber = 0;
         boolean inProgressFound = false;
 
-        for (Season season : seriesInfo.getSeasons()) {
+        for (Season<? extends Broadcast> season : seriesInfo.getSeasons()) {
             for (Broadcast episode : season.getEpisodes()) {
 
                 UserAccountHandler userAccountHandler = Components.get(UserAccountHandler.class);

@@ -11,6 +11,7 @@ import tv.caldelio.lib.di.Components
 import tv.caldelio.threeready.api.config.model.FeatureControl
 import tv.caldelio.threeready.api.generic.helper.LoggedSingleConsumer
 import tv.caldelio.threeready.api.generic.helper.RxUtils
+import tv.caldelio.threeready.api.tv.model.Season
 import tv.caldelio.threeready.api.vod.VodHandler
 import tv.caldelio.threeready.api.vod.model.CompleteVodSeries
 import tv.caldelio.threeready.api.vod.model.RentOffer
@@ -58,7 +59,7 @@ class VodSeriesDetailFragment : BaseSeriesDetailFragment<VodItem>() {
             Components.getOrNull(VodHandler::class.java)?.getVodSeries(seriesId)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe(object : LoggedSingleConsumer<CompleteVodSeries<out VodItem>>() {
+                ?.subscribe(object : LoggedSingleConsumer<CompleteVodSeries<out VodItem>> {
                     override fun onSubscribe(d: Disposable) {
                         // Kept so onDestroy can dispose the request; it is held until the fragment
                         // itself is destroyed, not the view.
@@ -104,13 +105,13 @@ class VodSeriesDetailFragment : BaseSeriesDetailFragment<VodItem>() {
         // the adapter must already hold an item at index 0.
         modularPageView?.objectAdapter?.replace(0, series)
 
-        val seasonEpisodeContainer = SeasonEpisodeRow(series.seasons)
+        val seasonEpisodeContainer = SeasonEpisodeRow((series as CompleteVodSeries<VodItem>).getSeasons<Season<VodItem>>() as List<Season<*>>)
         modularPageView?.objectAdapter?.add(1, seasonEpisodeContainer)
 
         val vodSeriesPresenter = VodSeriesDetailPresenter(context)
         modularPageView?.presenterSelector?.addClassPresenter(VodSeries::class.java, vodSeriesPresenter)
         // Episode list.
-        val episodesRowPresenter: SeriesEpisodesRowPresenter = if (DeviceUtils.isTablet(context)) {
+        val episodesRowPresenter: SeriesEpisodesRowPresenter<*> = if (DeviceUtils.isTablet(context)) {
             // Without a current episode the row opens on season number 0.
             SeriesEpisodesRowTabletPresenter(
                 context,
@@ -139,7 +140,7 @@ class VodSeriesDetailFragment : BaseSeriesDetailFragment<VodItem>() {
             } else {
                 val rentOptions = RentAndSubscriptionButtonsBuilder.getOffers(
                     vodItem.variants,
-                    RentOffer.OfferType.Transaction
+                    arrayOf(RentOffer.OfferType.Transaction)
                 )!!
                 // Offers without a rental period can be bought.
                 val hasTransaction = rentOptions.isNotEmpty() &&
@@ -153,7 +154,7 @@ class VodSeriesDetailFragment : BaseSeriesDetailFragment<VodItem>() {
                 if (rentOptions.isEmpty()) {
                     hasSubscription = RentAndSubscriptionButtonsBuilder.getOffers(
                         vodItem.variants,
-                        RentOffer.OfferType.Subscription
+                        arrayOf(RentOffer.OfferType.Subscription)
                     )!!.isNotEmpty()
                 }
 

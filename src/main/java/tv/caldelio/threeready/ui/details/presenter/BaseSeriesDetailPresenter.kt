@@ -86,7 +86,7 @@ abstract class BaseSeriesDetailPresenter<THolder : BaseSeriesDetailPresenter.Vie
             descriptionView.text = TextUtils.concat(directors, "\n", actors)
             descriptionView.visibility = View.VISIBLE
             // The expand icon is not forced for the generated credits text.
-            holder.descriptionView.setForceShowExpandIcon(false)
+            holder.descriptionView.forceShowExpandIcon = false
         }
 
         // Set on every path, including the hidden one, so the listener always refers to the item

@@ -103,7 +103,7 @@ abstract class BaseSingleDetailPresenter<THolder: BaseSingleDetailPresenter.View
             // empty.
             descriptionView.text = TextUtils.concat(directors, "\n", actors)
             descriptionView.visibility = View.VISIBLE
-            holder.descriptionView.setForceShowExpandIcon(false)
+            holder.descriptionView.forceShowExpandIcon = false
         }
 
         // The "more" action opens the description page and logs a button click with track id
@@ -137,22 +137,30 @@ abstract class BaseSingleDetailPresenter<THolder: BaseSingleDetailPresenter.View
     abstract class ViewHolder(
         view: View
     ) : BaseDetailPresenter.ViewHolder(view) {
-        open override val coverView: ImageView =
+        private val coverView: ImageView =
             view.findViewById(R.id.detail_overview_cover)
-        open override val smallCoverView: ImageView =
+        private val smallCoverView: ImageView =
             view.findViewById(R.id.detail_overview_small_cover)
-        open override val titleView: TextView =
+        private val titleView: TextView =
             view.findViewById(R.id.detail_overview_title)
-        open override val subtitleView: TextView =
+        private val subtitleView: TextView =
             view.findViewById(R.id.detail_overview_subtitle)
-        open override val contentMarkersView: ContentMarkersView =
+        private val contentMarkersView: ContentMarkersView =
             view.findViewById(R.id.detail_overview_content_marker)
 
-        open override val buttonContainer: RecyclerView =
+        private val buttonContainer: RecyclerView =
             view.findViewById(R.id.detail_overview_buttons)
 
-        open override val descriptionView: MoreEllipseTextView =
+        private val descriptionView: MoreEllipseTextView =
             view.findViewById(R.id.detail_overview_description)
+
+        override fun getCoverView(): ImageView = coverView
+        override fun getSmallCoverView(): ImageView = smallCoverView
+        override fun getTitleView(): TextView = titleView
+        override fun getSubtitleView(): TextView = subtitleView
+        override fun getContentMarkersView(): ContentMarkersView = contentMarkersView
+        override fun getButtonContainer(): RecyclerView = buttonContainer
+        override fun getDescriptionView(): MoreEllipseTextView = descriptionView
 
         val orderedIconsContainer: OrderedIconsContainer? =
             view.findViewById(R.id.ordered_icons_container)

@@ -274,14 +274,14 @@ public class ProgramEpisodeDetailPresenter extends BaseSeriesDetailPresenter<Pro
                 // Progress is left off when the primary action is live-only, because live playback
                 // has no resume position.
                 if (!isWatchLiveButtonPrimaryAction) {
-                    int progress = getProgressForActionButton(canResume, lastBookmark);
+                    Float progress = getProgressForActionButton(canResume, lastBookmark);
                     watchButtonBuilder.setProgress(progress);
                 }
                 buttonAdapter.add(watchButtonBuilder.build());
             } else {
                 boolean canResume = WatchActionUtils.Companion.canResumeFromBookmarkInTimeshift(holder.bookmark, holder.bookmarkReplay, broadcast.getStart(), broadcast.getEnd(), broadcast.isNow());
                 watchTimeShiftBuilder.text(getWatchText(broadcastOptions, broadcast, canResume));
-                int progress = getProgressForActionButton(canResume, lastBookmarkReplay, lastBookmark);
+                Float progress = getProgressForActionButton(canResume, lastBookmarkReplay, lastBookmark);
                 watchTimeShiftBuilder.setProgress(progress);
                 buttonAdapter.add(watchTimeShiftBuilder.build());
                 watchButtonBuilder.text(translator.get("SCREEN_DETAIL_WATCH_LIVE_BUTTON"));

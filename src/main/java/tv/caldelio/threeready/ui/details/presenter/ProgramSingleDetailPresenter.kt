@@ -57,7 +57,7 @@ import tv.caldelio.threeready.ui.pvr.RecordingButtonManager
 /**
  * Presenter to display program details with program details object.
  */
-class ProgramSingleDetailPresenter(
+open class ProgramSingleDetailPresenter(
     context: Context,
     private val eventId: String?
 ) : BaseSingleDetailPresenter<ProgramSingleDetailPresenter.ViewHolder, Broadcast>(context) {
@@ -125,7 +125,7 @@ class ProgramSingleDetailPresenter(
     }
 
     override fun updateOrderedIcons(holder: ViewHolder, broadcast: Broadcast) {
-        holder.getOrderedIconsContainer()
+        holder.orderedIconsContainer
             ?.update(ProgramSingleOrderedIconsTypeHandler::class.java, broadcast)
     }
 
@@ -190,10 +190,10 @@ class ProgramSingleDetailPresenter(
         if (broadcast.isSubscribed.not()) {
             RentAndSubscriptionButtonsBuilder.generateSubscribeButton(
                 actions, broadcast, translator,
-                onPay = {
+                {
                     navigator.showServiceSelectionPage(broadcast, false)
                 },
-                onRent = {
+                {
                     navigator.showServiceSelectionPage(broadcast, true)
                 }
             )
@@ -262,10 +262,10 @@ class ProgramSingleDetailPresenter(
 
         RentAndSubscriptionButtonsBuilder.generateSubscribeButton(
             actions, broadcast, translator,
-            onPay = {
+            {
                 navigator.showServiceSelectionPage(broadcast, false)
             },
-            onRent = {
+            {
                 navigator.showServiceSelectionPage(broadcast, true)
             }
         )
@@ -277,11 +277,11 @@ class ProgramSingleDetailPresenter(
         // On tablets the recording action joins the button row; on other devices it is shown in
         // the dedicated record view, which stays hidden when no button is returned.
         RecordingButtonManager.getRecordingButton(
-            broadcast = broadcast,
-            eventId = eventId,
-            isIconButton = false,
-            disposable = recordingButtonDisposables,
-            context = context
+            broadcast,
+            eventId,
+            false,
+            recordingButtonDisposables,
+            context
         )?.let { button ->
             if (isTablet) {
                 actions.add(button)
@@ -350,7 +350,7 @@ class ProgramSingleDetailPresenter(
                 // it.
                 updateButtons(holder, broadcast)
             })
-            .subscribe(object : LoggedConsumer<ArrayObjectAdapter?>() {
+            .subscribe(object : LoggedConsumer<ArrayObjectAdapter?> {
                 override fun onSubscribe(d: Disposable) {
                     favoriteDisposable = d
                 }
@@ -398,13 +398,13 @@ class ProgramSingleDetailPresenter(
                 holder.bookmarkReplay, position,
                 broadcast.start, broadcast.end
             )
-            Components.get(UserAccountHandler::class.java).saveBookmark(holder.bookmarkReplay, true)
+            holder.bookmarkReplay?.let { Components.get(UserAccountHandler::class.java).saveBookmark(it, true) }
         } else {
             WatchActionUtils.applyToBookmark(
                 holder.bookmark, position,
                 broadcast.start, broadcast.end
             )
-            Components.get(UserAccountHandler::class.java).saveBookmark(holder.bookmark, true)
+            holder.bookmark?.let { Components.get(UserAccountHandler::class.java).saveBookmark(it, true) }
         }
     }
 
@@ -546,7 +546,7 @@ class ProgramSingleDetailPresenter(
             .getBroadcastBookmark(broadcast, null)
             .zipWith(
                 userAccountHandler.getReplayBroadcastBookmark(broadcast),
-                BiFunction<Bookmark?, Bookmark?, Pair<Bookmark?, Bookmark?>> { bookmark, replayBookmark ->
+                BiFunction<Bookmark, Bookmark, Pair<Bookmark?, Bookmark?>> { bookmark, replayBookmark ->
                     Pair(bookmark, replayBookmark)
                 })
 

@@ -23,7 +23,7 @@ open class RecordingSingleDetailPresenter(
         type: Int,
         itemId: String,
         listener: OnFinishedListener
-    ): Observable<ArrayObjectAdapter?> {
+    ): Observable<ArrayObjectAdapter> {
         // Favorites are not updated for recorded content.
         return Observable.just(primaryActions)
     }

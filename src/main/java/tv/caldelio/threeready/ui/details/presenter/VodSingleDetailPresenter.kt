@@ -76,7 +76,7 @@ class VodSingleDetailPresenter(context: Context) : BaseSingleDetailPresenter<Vod
 
         // Update the buttons when the purchase state of the item changes.
         ChangeNotifier.observe(ChangeNotifier.purchasedUri(item.id))
-                .subscribe(object : LoggedConsumer<Int>() {
+                .subscribe(object : LoggedConsumer<Int> {
                     override fun onSubscribe(d: Disposable) {
                         // Only the latest subscription is kept, so a rebind without an unbind in
                         // between would leave the earlier one undisposed.
@@ -262,7 +262,7 @@ class VodSingleDetailPresenter(context: Context) : BaseSingleDetailPresenter<Vod
             1,
             item.id
         ) { updateButtons(holder, item) }
-        .subscribe(object : LoggedConsumer<ArrayObjectAdapter?>() {
+        .subscribe(object : LoggedConsumer<ArrayObjectAdapter?> {
             override fun onSubscribe(d: Disposable) {
                 favoriteDisposable = d
             }

@@ -12,8 +12,7 @@ import tv.caldelio.threeready.ui.R
 class IconButtonPresenter(context: Context) :
     SecondaryButtonPresenter(context) {
 
-    override val layout: Int
-        get() = R.layout.icon_button
+    override fun getLayout(): Int = R.layout.icon_button
 
     /**
      * Only the drawable is bound here and the superclass binding is not called, so the button text

@@ -476,7 +476,7 @@ public class RentAndSubscriptionButtonsBuilder {
                                                         // The variant list is replaced in place, so other
                                                         // holders of this item see the new variants.
                                                         item.getVariants().clear();
-                                                        item.getVariants().addAll(updatedItem.getVariants());
+                                                        ((List<VodVariant>) item.getVariants()).addAll(updatedItem.getVariants());
                                                         // Observers of this item's purchase URI are told it
                                                         // changed after the variants are swapped.
                                                         ChangeNotifier.notify(ChangeNotifier.purchasedUri(item.getId()), 1);
@@ -629,7 +629,7 @@ public class RentAndSubscriptionButtonsBuilder {
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe((LoggedSingleConsumer<VodItem>) updatedItem -> {
                                                         item.getVariants().clear();
-                                                        item.getVariants().addAll(updatedItem.getVariants());
+                                                        ((List<VodVariant>) item.getVariants()).addAll(updatedItem.getVariants());
                                                         ChangeNotifier.notify(ChangeNotifier.purchasedUri(item.getId()), 1);
                                                     });
                                         }

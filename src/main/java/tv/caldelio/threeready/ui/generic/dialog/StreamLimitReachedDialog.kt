@@ -18,8 +18,7 @@ class StreamLimitReachedDialog : AlertDialog() {
      * Back is acted on only on ACTION_UP, so one key press leaves the player once rather than on
      * both down and up.
      */
-    override val backPressedListener: DialogInterface.OnKeyListener?
-        get() = DialogInterface.OnKeyListener { _, keyCode, event ->
+    override fun getBackPressedListener(): DialogInterface.OnKeyListener? = DialogInterface.OnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_UP) {
                 showLastNonPlayerScreen()
             }
@@ -80,7 +79,7 @@ class StreamLimitReachedDialog : AlertDialog() {
             val contentFragment = Components.get(Navigator::class.java).contentFragment
             // Back is sent to the activity only while the player is the content fragment; from any
             // other screen the cancel button just closes the dialog.
-            if (contentFragment is ContentPlayerFragment) {
+            if (contentFragment is ContentPlayerFragment<*>) {
                 Components.get(Navigator::class.java).activity.onBackPressed()
             }
         }

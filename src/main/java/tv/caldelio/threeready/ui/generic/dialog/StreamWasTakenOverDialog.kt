@@ -13,8 +13,7 @@ import tv.caldelio.threeready.ui.settings.fragments.SettingsManageConcurrentStre
  * The dialog which shows a warning, the user stream was taken over by another device.
  */
 class StreamWasTakenOverDialog : AlertDialog() {
-    override val backPressedListener: DialogInterface.OnKeyListener?
-        get() = DialogInterface.OnKeyListener { _, keyCode, event ->
+    override fun getBackPressedListener(): DialogInterface.OnKeyListener? = DialogInterface.OnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_UP) {
                 // Same rule as the limit dialog: act on key release only, and return false so the
                 // default back handling still runs.
@@ -81,7 +80,7 @@ class StreamWasTakenOverDialog : AlertDialog() {
             val contentFragment = Components.get(Navigator::class.java).contentFragment
             // Only leaves the screen when the player is showing, so opening this dialog elsewhere
             // does not trigger an unrelated back navigation.
-            if (contentFragment is ContentPlayerFragment) {
+            if (contentFragment is ContentPlayerFragment<*>) {
                 Components.get(Navigator::class.java).activity.onBackPressed()
             }
         }

@@ -233,7 +233,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
      *
      * @param item The current playable content item.
      */
-    protected abstract fun updateOrderedIcons(item: TItem?)
+    abstract fun updateOrderedIcons(item: TItem?)
 
     protected open fun restoreProgress() {
         if (restoreProgress && restoreBookmarkPos > 0) {
@@ -486,7 +486,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
 
     protected open fun onEndReached() {
         navigator.activity?.onBackPressed()
-        if (PIPUtils.Outside.isInPipMode()) {
+        if (PIPUtils.Outside.isInPipMode) {
             // In PiP mode move the task to the back.
             activity?.moveTaskToBack(false)
         }
@@ -505,7 +505,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
     override fun onInternetAvailable(available: Boolean) {
         if (available) {
             val activity = navigator.activity
-            if (activity != null && activity.isOfflineMode) {
+            if (activity != null && activity.isOfflineMode()) {
                 val isCasting = isCasting
                 doStart(isCasting)
             }
@@ -1127,7 +1127,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
     }
 
     private fun canShowPlayerHint(): Boolean {
-        return Components.get(Navigator::class.java).contentFragment is ContentPlayerFragment<*> && !PIPUtils.Outside.isInPipMode()
+        return Components.get(Navigator::class.java).contentFragment is ContentPlayerFragment<*> && !PIPUtils.Outside.isInPipMode
     }
 
     protected open fun updateDetails(item: TItem?) {
@@ -1230,7 +1230,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
 
                 navigator.activity?.offlineErrorHandler?.postDelayed({
 
-                    if (!PIPUtils.Outside.isInPipMode()) {
+                    if (!PIPUtils.Outside.isInPipMode) {
                         navigator.activity?.setOfflineDialog(true, true)
                     }
                     if (!StringUtils.isBlank(lastErrorMessage)) {
@@ -1328,7 +1328,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
         }
     }
 
-    protected open fun updateRecordingButton(item: TItem?) {
+    open fun updateRecordingButton(item: TItem?) {
         if (isDetached || context == null) return
 
         val broadcast = item as? Broadcast
@@ -1707,7 +1707,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
     private val playerBackground: View?
         get() {
             val activity = navigator.activity
-            return activity?.getPlayerBackground()
+            return activity?.playerBackground
         }
 
     protected fun getRecordingIcon(): View? {

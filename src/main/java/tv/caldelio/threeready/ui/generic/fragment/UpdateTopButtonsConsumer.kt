@@ -15,7 +15,7 @@ import tv.caldelio.threeready.api.tv.model.CompleteBroadcast
  */
 internal class UpdateTopButtonsConsumer(
     private val eventId: String,
-    private val fragment: ContentPlayerFragment
+    private val fragment: ContentPlayerFragment<ContentItem?>
 ) : Consumer<Int> {
     /**
      * The emitted Int is ignored; any emission only triggers a reload of the broadcast details for

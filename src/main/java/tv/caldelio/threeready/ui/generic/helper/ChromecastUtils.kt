@@ -11,7 +11,13 @@ class ChromecastUtils {
         /**
          * Shared global flag, not tied to any context or cast session.
          */
-        var isTimeShift: Boolean = false
+        private var timeShift: Boolean = false
+
+        fun isTimeShift(): Boolean = timeShift
+
+        fun setTimeShift(timeShift: Boolean) {
+            this.timeShift = timeShift
+        }
 
         /**
          * Establish if the media is being casted currently.

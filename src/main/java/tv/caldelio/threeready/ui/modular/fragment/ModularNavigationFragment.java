@@ -424,7 +424,7 @@ public class ModularNavigationFragment extends ModularPageFragment {
             Log.d(TAG, "Main menu was already built.");
         } else {
             // build the main menu
-            List<MenuItemConfig> menuItems = contentConfig.getMainMenuItems();
+            List<? extends MenuItemConfig> menuItems = contentConfig.getMainMenuItems();
             // Builds with the first item preselected; only done once since the main menu is owned
             // by the activity.
             mainMenu.buildMenuItems(menuItems, 0);

@@ -35,7 +35,7 @@ class SettingsManageConcurrentStreamsFragment : SettingsManageDevicesFragment() 
     }
 
     override fun updateDeviceList(initialStep: Boolean) {
-        setDisposable(
+        disposable = (
             Components.get(DrmHandler::class.java).registeredDevicesObs
                 .subscribe({ result: ElisaRegisteredDrmDevicesInfo ->
                     val newList = filterStreamingDevices(result.devices)
@@ -44,7 +44,7 @@ class SettingsManageConcurrentStreamsFragment : SettingsManageDevicesFragment() 
                     if (!initialStep) {
                         updateListAfterStreamReplacement(newList)
                     }
-                    cachedDevices = newList
+                    cachedDevices = newList?.toMutableList()
                     cachedMaxDeviceCount = result.maxStreamCount
 
                     // Only the first load fills the list directly; later loads update it through

@@ -85,7 +85,7 @@ open class SettingsManageRegisteredDevicesFragment : SettingsManageDevicesFragme
     }
 
     override fun executeRetryAction() {
-        RetryAuthUtils.retrySubject.onNext(true)
+        RetryAuthUtils.getRetrySubject().onNext(true)
     }
 
     override fun notifyDeviceChanged(deviceId: String?) {

@@ -179,15 +179,14 @@ abstract class BroadcastPlayerFragment : ContentPlayerFragment<Broadcast>() {
         }
     }
 
-    override fun getItemPrePadding(): Long {
-        return if (item != null) {
+    override val itemPrePadding: Long
+        get() = if (item != null) {
             // The broadcast's pre-padding is in seconds and converted to milliseconds, e.g. 120 s
             // becomes 120000 ms; a null value gives 0.
-            TimeUnit.SECONDS.toMillis(item?.prePadSeconds ?: 0)
+            TimeUnit.SECONDS.toMillis((item?.prePadSeconds ?: 0).toLong())
         } else {
-            super.getItemPrePadding()
+            super.itemPrePadding
         }
-    }
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -298,7 +298,7 @@ class LivePlayerFragment : BroadcastPlayerFragment() {
                         }
                     }
                 }
-            }.apply { setScrollView(scrollView) })
+            }.apply { this.scrollView = scrollView })
         }
 
         // Remember that live playback is paused while seeking is not available.
@@ -367,7 +367,7 @@ class LivePlayerFragment : BroadcastPlayerFragment() {
         if (currentType == ReplayTimeShift) {
             // In time shift the reported position is relative to the padded broadcast start, so it
             // is turned back into an absolute time before it is compared with the buffer end.
-            currentPosition += broadcastStart + TimeUnit.SECONDS.toMillis(item.prePadSeconds)
+            currentPosition += broadcastStart + TimeUnit.SECONDS.toMillis(item.prePadSeconds.toLong())
         }
 
         // A jump that reaches the buffer end cannot stay in replay, so playback goes back to live
@@ -700,7 +700,7 @@ class LivePlayerFragment : BroadcastPlayerFragment() {
                 }
             }
             seekBarView?.visibility = View.VISIBLE
-            showingNotSubscribedToChannelError = true
+            isShowingNotSubscribedToChannelError = true
             hideOverlay()
             null
         }
@@ -792,7 +792,8 @@ class LivePlayerFragment : BroadcastPlayerFragment() {
     /**
      * Never add pre padding for live player.
      */
-    override fun getItemPrePadding() = 0L
+    override val itemPrePadding: Long
+        get() = 0L
 
     companion object {
         private const val EXTRA_CHANNEL = "EXTRA_CHANNEL"

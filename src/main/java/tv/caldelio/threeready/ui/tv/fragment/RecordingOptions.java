@@ -74,7 +74,7 @@ public class RecordingOptions extends PopupWindow {
 
         button.setOnClickListener(v -> {
             dismiss();
-            Event<ApplicationEvent> event = new Event<>(ApplicationEvent.ButtonClick);
+            Event<ApplicationEvent, ApplicationDetail> event = new Event<>(ApplicationEvent.ButtonClick);
             event.addDetail(ApplicationDetail.TrackId, "button_close");
             Log.event(event);
         });
@@ -88,7 +88,7 @@ public class RecordingOptions extends PopupWindow {
         // The event is logged before the action runs, and the popup is dismissed only after the
         // listener returns.
         adapter.setCategorySelectedListener((pos, item, fromUser) -> {
-            Event<ApplicationEvent> event = new Event<>(ApplicationEvent.ButtonClick);
+            Event<ApplicationEvent, ApplicationDetail> event = new Event<>(ApplicationEvent.ButtonClick);
             event.addDetail(ApplicationDetail.TrackId, item.getTrackId());
             Log.event(event);
 

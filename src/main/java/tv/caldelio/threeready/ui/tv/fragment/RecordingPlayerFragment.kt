@@ -34,7 +34,7 @@ class RecordingPlayerFragment : BroadcastPlayerFragment() {
             recordingId = getString(EXTRA_RECORDING_ID)
         }
 
-        setSeekBarListener(object : PaddingSeekBarListener(this) {
+        seekBarListener = (object : PaddingSeekBarListener(this) {
             override fun onPrimaryProgressChanged(
                 newPosition: Long,
                 start: Long,
@@ -114,14 +114,14 @@ class RecordingPlayerFragment : BroadcastPlayerFragment() {
      * Update recording indicators.
      */
     override fun updateOrderedIcons(item: Broadcast?) {
-        // The broadcast is cast to a base content item; a null broadcast passes null.
-        orderedIconsContainer?.update(TvBaseOrderedIconsTypeHandler::class.java, item as BaseContentItem?)
+        // A null broadcast passes null.
+        orderedIconsContainer?.update(TvBaseOrderedIconsTypeHandler::class.java, item)
     }
 
     override fun updateRecordingButton(broadcast: Broadcast?) {
         // While casting the recording button is always hidden instead of being updated.
         if (isCasting) {
-            recordingIcon?.visibility = View.GONE
+            getRecordingIcon()?.visibility = View.GONE
         } else {
             super.updateRecordingButton(broadcast)
         }

@@ -94,7 +94,7 @@ public class VideoQualityOptions  extends PopupWindow {
 
         button.setOnClickListener(v -> {
             dismiss();
-            Event<ApplicationEvent> event = new Event<>(ApplicationEvent.ButtonClick);
+            Event<ApplicationEvent, ApplicationDetail> event = new Event<>(ApplicationEvent.ButtonClick);
             event.addDetail(ApplicationDetail.TrackId, "button_close");
             Log.event(event);
         });

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  * Fragment implementation to play VOD item in play view container.
  *
  */
-class VodPlayerFragment : ContentPlayerFragment<VodItem>() {
+open class VodPlayerFragment : ContentPlayerFragment<VodItem>() {
 
     private var getMovieDisposable: Disposable? = null
     private var vodId: String? = null

@@ -10,13 +10,13 @@ import tv.caldelio.threeready.api.user.account.model.MainCategoryItem
 class MyWorldMainCategory(
 
     @SerializedName("id")
-    override val id: String?,
+    private val id: String?,
 
     @SerializedName("Name")
-    override val name: String?,
+    private val name: String?,
 
     @SerializedName("KeywordType")
-    override val type: String?,
+    private val type: String?,
 
     @SerializedName("SeriesCount")
     private val seriesCount: Int?,
@@ -25,6 +25,12 @@ class MyWorldMainCategory(
     private val titleCount: Int?
 
 ) : MainCategoryItem {
+
+    override fun getId(): String? = id
+
+    override fun getName(): String? = name
+
+    override fun getType(): String? = type
 
     /**
      * @return True if there are any titles or series in the category, false otherwise.

@@ -25,18 +25,15 @@ open class PersonElisa(
 
     constructor(name: String?) : this(name, null)
 
-    override val firstName: String?
-        get() = name
+    override fun getFirstName(): String? = name
 
     /**
      * Only one name is stored, so it is exposed as the first name and the last name is always
      * empty.
      */
-    override val lastName: String
-        get() = ""
+    override fun getLastName(): String = ""
 
-    override val id: String
-        get() = ""
+    override fun getId(): String = ""
 
     override fun getPictures(): List<Picture?> {
         // Without an image there is no picture; otherwise there is exactly one picture, tagged as

@@ -7,6 +7,6 @@ import tv.caldelio.threeready.api.tv.model.TvChannel
  * Meta info for live playback; channel and broadcast may each be null.
  */
 data class LivePlaybackMetaInfo(
-    val channel: TvChannel?,
-    val broadcast: Broadcast?
+    @JvmField val channel: TvChannel?,
+    @JvmField val broadcast: Broadcast?
 ) : PlaybackMetaInfo

@@ -6,5 +6,5 @@ import tv.caldelio.threeready.api.tv.model.Broadcast
  * Meta info for replay playback; the broadcast may be null.
  */
 data class ReplayPlaybackMetaInfo(
-    val broadcast: Broadcast?
+    @JvmField val broadcast: Broadcast?
 ) : PlaybackMetaInfo

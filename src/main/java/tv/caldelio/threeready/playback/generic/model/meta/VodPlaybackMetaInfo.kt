@@ -6,5 +6,5 @@ import tv.caldelio.threeready.api.vod.model.VodItem
  * Meta info for VOD playback; the VOD item may be null.
  */
 data class VodPlaybackMetaInfo(
-    val vodItem: VodItem?
+    @JvmField val vodItem: VodItem?
 ) : PlaybackMetaInfo

@@ -10,8 +10,10 @@ import tv.caldelio.threeready.api.generic.model.BaseContentItem
  * It only ensures that [item] attribute gets parcelled using [CREATOR].
  *
  */
-data class DetailParamImpl(override val item: BaseContentItem)
+data class DetailParamImpl(private val item: BaseContentItem)
     : DetailParam, Parcelable {
+    override fun getItem(): BaseContentItem = item
+
     /**
      * No file descriptors are written, so no special content flags.
      */

@@ -272,7 +272,7 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
      */
     private Broadcast filterEpisodes(CompleteTvSeries<? extends Broadcast> tvSeries, Predicate<Broadcast> predicate, Comparator<Broadcast> comparator) {
         List<Broadcast> result = new ArrayList<>();
-        for (Season season : tvSeries.getSeasons()) {
+        for (Season<? extends Broadcast> season : tvSeries.getSeasons()) {
             for (Broadcast broadcast : season.getEpisodes()) {
                 try {
                     if (predicate.test(broadcast)) {
@@ -300,7 +300,7 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
      * the main thread; here it runs on the series-load success callback.
      */
     private void selectNextEpisodeToLastBookmarked(CompleteTvSeries<? extends Broadcast> tvSeries) {
-        ListIterator<Season> seasonIt = tvSeries.getSeasons().listIterator(tvSeries.getSeasons().size());
+        ListIterator<? extends Season<? extends Broadcast>> seasonIt = tvSeries.getSeasons().listIterator(tvSeries.getSeasons().size());
 
         while (seasonIt.hasPrevious()) {
             Season season = seasonIt.previous();
@@ -325,7 +325,7 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
                         Broadcast next = episodeIt.next();
                         setEpisode(next.getEpisodeNumber(), season.getSeasonNumber(), next.getId());
                     } else if (seasonIt.hasNext()) {
-                        Season nextSeason = seasonIt.next();
+                        Season<? extends Broadcast> nextSeason = seasonIt.next();
                         // Assumes the next season has at least one episode.
                         Broadcast next = nextSeason.getEpisodes().get(0);
                         setEpisode(next.getEpisodeNumber(), nextSeason.getSeasonNumber(), next.getId());

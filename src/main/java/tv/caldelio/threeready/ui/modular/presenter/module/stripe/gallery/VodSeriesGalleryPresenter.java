@@ -222,7 +222,7 @@ public class VodSeriesGalleryPresenter extends BaseGalleryItemPresenter<VodSerie
         // The seasons and episodes are walked in order. An episode in progress takes precedence.
         // Once one is found, later fully watched episodes no longer move the selection, although a
         // later in-progress episode still does.
-        for (Season season : completeSeries.getSeasons()) {
+        for (Season<? extends VodItem> season : completeSeries.getSeasons()) {
             for (VodItem episode : season.getEpisodes()) {
                 Bookmark lastEpisodeBookmark = Components.get(UserAccountHandler.class)
                         .getVodBookmark(episode, null)

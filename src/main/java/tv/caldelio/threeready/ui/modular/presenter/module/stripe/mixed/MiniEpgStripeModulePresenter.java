@@ -183,7 +183,7 @@ public class MiniEpgStripeModulePresenter extends MixedStripeModulePresenter<Min
 
 
     @Override
-    public void onDataSourceLoaded(ModuleDataSource<?> source, ArrayObjectAdapter adapter, ModuleConfig config) {
+    public void onDataSourceLoaded(ModuleDataSource source, ArrayObjectAdapter adapter, ModuleConfig config) {
 
         Range<Integer> firstPageRange = firstPageRequestRange(config);
         Range<Integer> range = source.getRequestRange();
