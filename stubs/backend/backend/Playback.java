@@ -75,7 +75,7 @@ class Playback {
     }
 
     Map<String, Recording> recordingsOf(Account.User u) {
-        return recordings.computeIfAbsent(u.sub, k -> new LinkedHashMap<>());
+        return recordings.computeIfAbsent(u.sub, k -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
     Recording recordingFor(Account.User u, String eventId) {

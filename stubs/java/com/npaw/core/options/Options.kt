@@ -50,8 +50,9 @@ class AnalyticsOptions : CoreOptions() {
     var parseManifestAuth: Map<String, String>? = null
     var isParseCdnNode: Boolean? = null
     var parseCdnNodeList: MutableList<String>? = null
+    /** CDNs with their own host header first; those whose host header is generic (Akamai, Edgecast) last. */
     val defaultCdnNodeList: List<String> =
-        listOf("Akamai", "Cloudfront", "Level3", "Fastly", "Highwindws", "Telefonica", "Amazon", "Edgecast", "NosOtt")
+        listOf("Cloudfront", "Amazon", "Fastly", "Level3", "Telefonica", "Highwindws", "NosOtt", "Akamai", "Edgecast")
     var parseCdnNodeAllowedGetMethodOnRetry: Boolean? = null
     var parseCdnNameHeaderList: List<String>? = null
     var parseCdnNodeHeaderList: List<String>? = null

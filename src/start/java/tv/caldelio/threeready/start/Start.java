@@ -45,6 +45,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
+
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
 /**
@@ -64,6 +67,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        HttpServer backend = BackendServer.start(Integer.getInteger("backend.port", 38080));
         online(true);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -90,6 +94,7 @@ public class Start {
                     case "quit":
                         controller.pause().stop().destroy();
                         tick();
+                        backend.stop(0);
                         return;
                     case "tap": tap(argument); break;
                     case "type": type(argument); break;

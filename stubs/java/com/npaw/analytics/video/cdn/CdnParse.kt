@@ -45,9 +45,9 @@ class CdnParse private constructor(
         private val requestHeaders = LinkedHashMap<String, String>()
         private val headerTransforms = mutableListOf<Triple<VARIABLE, String, (String) -> String>>()
         private var nodeTypeTransform: Pair<VARIABLE, (String) -> CdnNodeType>? = null
-        /** By default a CDN counts as found when its host or its type header was present. */
+        /** By default a CDN counts as found when its node host header was present. */
         private var isValidCdn: (String?, String?, String?, CdnNodeType?) -> Boolean =
-            { host, _, type, _ -> host != null || type != null }
+            { host, _, _, _ -> host != null }
 
         fun setName(name: String) = apply { this.name = name }
 
