@@ -18,6 +18,10 @@ for f in "$aars"/files/*/*.aar; do
   touch "$d/classes.jar" "$d/.unpacked"
 done
 
+# The app's assets with those of the AARs (android-device-names reads its database from them).
+rm -rf "$out/merged-assets"; mkdir -p "$out/merged-assets"
+for dir in "$aars"/*/*/assets; do [ -d "$dir" ] && cp -r "$dir"/. "$out/merged-assets"/; done
+cp -r "$top/src/main/assets"/. "$out/merged-assets"/
 res_args=(); pkgs="tv.caldelio.threeready.data.elisa"
 for dir in "$aars"/*/*/; do
   [ -f "$dir/.unpacked" ] || continue
@@ -29,12 +33,32 @@ done
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r" "$out/generated-test-resources/com/android/tools"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${res_args[@]}" \
-  -A "$top/src/main/assets" -I "$framework" \
+  -A "$out/merged-assets" -I "$framework" \
   --custom-package tv.caldelio.threeready.ui --extra-packages "$pkgs" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
+# androidx.core reads android:lStar (0x01010647, API 31) in ColorStateListItem, which aapt could not link:
+# put it back into each generated R's array, at its sorted place.
+python3 - "$out/generated-sources/r" <<'PY'
+import pathlib, re, sys
+for r in pathlib.Path(sys.argv[1]).rglob("R.java"):
+    text = r.read_text()
+    m = re.search(r"int\[\] ColorStateListItem = \{([^}]*)\}", text)
+    if not m or "ColorStateListItem_android_lStar" in text:
+        continue
+    ids = [int(x, 16) for x in re.findall(r"0x[0-9a-f]+", m.group(1))]
+    at = sum(1 for i in ids if i < 0x01010647)
+    ids.insert(at, 0x01010647)
+    text = text.replace(m.group(0), "int[] ColorStateListItem = {\n            "
+                        + ", ".join("0x%08x" % i for i in ids) + "\n        }")
+    text = re.sub(r"int ColorStateListItem_(\w+) = (\d+);",
+                  lambda f: "int ColorStateListItem_%s = %d;" % (f.group(1), int(f.group(2)) + (int(f.group(2)) >= at)), text)
+    text = text.replace("public static final int[] ColorStateListItem",
+                        "public static final int ColorStateListItem_android_lStar = %d;\n        public static final int[] ColorStateListItem" % at)
+    r.write_text(text)
+PY
 cat > "$out/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$top/src/main/AndroidManifest.xml
-android_merged_assets=$top/src/main/assets
+android_merged_assets=$out/merged-assets
 android_custom_package=tv.caldelio.threeready.ui
 PROPS

@@ -2,9 +2,12 @@ package tv.caldelio.threeready.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -16,7 +19,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.text.Html;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +41,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -56,23 +70,21 @@ import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
  * {@code MainActivityElisa} through its launcher intent and keeps the main looper running in real time.
  * It then reads a person's commands, one a line, from standard input or the file named by the system
  * property {@code start.script}: tap TEXT|ID, type TEXT, enter, back, wait SECONDS, screen, shot FILE.png,
- * offline, online, quit. After each command it prints what changed on screen.
+ * offline, online, web, submit NAME=VALUE..., quit. After each command it prints what changed on screen.
+ * The host's WebView renders no pages: {@code web} fetches and prints the page a visible WebView was asked to
+ * load, and {@code submit} posts its form, handing each redirect to the WebView's client as a browser does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     private ActivityController<MainActivityElisa> controller;
-    private long lastTick;
+    private static long lastTick = System.currentTimeMillis();
 
     @Test
     public void run() throws Exception {
         HttpServer backend = BackendServer.start(Integer.getInteger("backend.port", 38080));
-        online(true);
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        lastTick = System.currentTimeMillis();
-        controller = Robolectric.buildActivity(MainActivityElisa.class, launcher).setup();
+        controller = launch();
         BlockingQueue<String> commands = readCommands();
         List<String> shown = screen();
         print(shown);
@@ -104,6 +116,8 @@ public class Start {
                     case "screen": print(screen()); break;
                     case "shot": shot(argument); break;
                     case "offline": online(false); break;
+                    case "web": web(); break;
+                    case "submit": submit(argument); break;
                     case "online": online(true); break;
                     default: System.out.println("unknown command: " + command);
                 }
@@ -117,14 +131,32 @@ public class Start {
         }
     }
 
+    /**
+     * What the device does before and at the launch: the manifest's content providers (WorkManager's and
+     * Firebase's initialisation), an active validated network, and the launcher intent.
+     */
+    public static ActivityController<MainActivityElisa> launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                    provider.authority);
+        }
+        online(true);
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        lastTick = System.currentTimeMillis();
+        return Robolectric.buildActivity(MainActivityElisa.class, launcher).setup();
+    }
+
     /** Runs the main looper, advancing the host's clock by the real time that passed. */
-    private void tick() {
+    private static void tick() {
         long now = System.currentTimeMillis();
         ShadowLooper.idleMainLooper(Math.max(0, now - lastTick), TimeUnit.MILLISECONDS);
         lastTick = now;
     }
 
-    private void runFor(long millis) throws InterruptedException {
+    public static void runFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -152,7 +184,7 @@ public class Start {
     }
 
     /** The device's network: an active validated Wi-Fi network, or none. */
-    private static void online(boolean online) {
+    public static void online(boolean online) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
@@ -334,13 +366,89 @@ public class Start {
     private void back() {
         List<View> roots = roots();
         View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
-        Activity activity = controller.get();
+        MainActivityElisa activity = controller.get();
         if (top != null && top != activity.getWindow().getDecorView()) {
             long now = SystemClock.uptimeMillis();
             top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
             top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         } else {
             activity.getOnBackPressedDispatcher().onBackPressed();
+        }
+    }
+
+    private static WebView webView() {
+        for (View view : visibleViews()) {
+            if (view instanceof WebView) {
+                return (WebView) view;
+            }
+        }
+        throw new IllegalStateException("no web view on screen");
+    }
+
+    private static String page = "";
+
+    /** Loads the web view's page as a browser would, following redirects until its client takes one. */
+    private static void web() throws IOException {
+        WebView view = webView();
+        browse(view, shadowOf(view).getLastLoadedUrl(), null);
+        System.out.println(page.replaceAll("<input[^>]*name=\"([^\"]*)\"[^>]*type=\"hidden\"[^>]*>", "")
+                .replaceAll("<input[^>]*type=\"hidden\"[^>]*>", "")
+                .replaceAll("<input[^>]*name=\"([^\"]*)\"[^>]*>", "[$1: ]").replaceAll("<[^>]+>", " ")
+                .replaceAll("\\s+", " ").trim());
+    }
+
+    /** Posts the page's form with its hidden fields and the given NAME=VALUE pairs. */
+    private static void submit(String fields) throws IOException {
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page);
+        if (!form.find()) {
+            throw new IllegalStateException("no form on the page; use web first");
+        }
+        StringBuilder body = new StringBuilder();
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+        while (hidden.find()) {
+            append(body, hidden.group(1), Html.fromHtml(hidden.group(2), Html.FROM_HTML_MODE_LEGACY).toString());
+        }
+        for (String field : fields.split(" ")) {
+            if (field.contains("=")) {
+                append(body, field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+            }
+        }
+        browse(webView(), Html.fromHtml(form.group(1), Html.FROM_HTML_MODE_LEGACY).toString(), body.toString());
+        System.out.println(page.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+    }
+
+    private static void append(StringBuilder body, String name, String value) {
+        body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(name, StandardCharsets.UTF_8))
+                .append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void browse(WebView view, String url, String post) throws IOException {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        for (int hop = 0; hop < 10 && url != null; hop++) {
+            if (hop > 0 && client != null && client.shouldOverrideUrlLoading(view, url)) {
+                page = "(the app took " + url + ")";
+                return;
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            if (post != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.getOutputStream().write(post.getBytes(StandardCharsets.UTF_8));
+                post = null;
+            }
+            int code = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            if (code / 100 == 3 && location != null) {
+                url = location.startsWith("/") || location.startsWith("http")
+                        ? new URL(new URL(url), location).toString() : location;
+                continue;
+            }
+            try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                page = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            return;
         }
     }
 

@@ -11,7 +11,6 @@ import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.logger.Log;
 import tv.caldelio.threeready.playback.generic.PlaybackManager;
 import tv.caldelio.threeready.ui.R;
-import tv.caldelio.threeready.ui.R;
 import tv.caldelio.threeready.ui.details.fragment.DescriptionPageFragment;
 import tv.caldelio.threeready.ui.elisa.generic.ElisaNavigator;
 import tv.caldelio.threeready.ui.elisa.startup.app.auth.AppAuthServiceManager;

@@ -32,7 +32,8 @@ public class AppAuthServiceManager implements Component {
      */
     public void initIfNeeded(Context context) {
         if (mAuthService == null) {
-            AppAuthConfiguration appAuthConfig = new AppAuthConfiguration.Builder().build();
+            AppAuthConfiguration appAuthConfig = new AppAuthConfiguration.Builder()
+                .setConnectionBuilder(AuthConnectionBuilder.INSTANCE).build();
             mAuthService = new AuthorizationService(context, appAuthConfig);
         }
     }

@@ -42,6 +42,7 @@ public class AppAuthWebView {
     private final Uri mLogoutRedirectUri;
 
     private AuthorizationRequest mAuthRequest;
+    private boolean mLogoutPending;
 
     @SuppressLint("SetJavaScriptEnabled")
     public AppAuthWebView(AppAuthWebViewListener listener, WebView webView, AppAuthWebViewData data) {
@@ -88,6 +89,7 @@ public class AppAuthWebView {
                 .setIdTokenHint(authState.getIdToken())
                 .setPostLogoutRedirectUri(mLogoutRedirectUri)
                 .build();
+        mLogoutPending = true;
         mWebView.loadUrl(request.toUri().toString());
     }
 
@@ -106,6 +108,7 @@ public class AppAuthWebView {
     }
 
     private void finishLogout() {
+        mLogoutPending = false;
         PreferenceManager.getDefaultSharedPreferences(mWebView.getContext()).edit()
                 .remove(PREF_AUTH_STATE)
                 .commit();
@@ -181,7 +184,9 @@ public class AppAuthWebView {
                 return true;
             }
             if (isRedirect(uri, mLogoutRedirectUri)) {
-                finishLogout();
+                if (mLogoutPending) {
+                    finishLogout();
+                }
                 return true;
             }
             return false;
@@ -189,6 +194,11 @@ public class AppAuthWebView {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            // Some WebViews report a redirect that ends a form post only here.
+            if (handleUrl(Uri.parse(url))) {
+                view.stopLoading();
+                return;
+            }
             mListener.showLoadingLayout();
         }
 

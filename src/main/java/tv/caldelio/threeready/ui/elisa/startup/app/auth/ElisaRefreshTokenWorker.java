@@ -64,7 +64,8 @@ public class ElisaRefreshTokenWorker extends Worker {
             return;
         }
 
-        AppAuthConfiguration appAuthConfig = new AppAuthConfiguration.Builder().build();
+        AppAuthConfiguration appAuthConfig = new AppAuthConfiguration.Builder()
+                .setConnectionBuilder(AuthConnectionBuilder.INSTANCE).build();
         AuthorizationService service = new AuthorizationService(getApplicationContext(), appAuthConfig);
         authState.performActionWithFreshTokens(service, this::refreshToken);
 
