@@ -201,7 +201,7 @@ public class Start {
     }
 
     /** The window roots, bottom first: the activity, then dialogs and pop-ups. */
-    private static List<View> roots() {
+    public static List<View> roots() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
@@ -213,7 +213,7 @@ public class Start {
         return roots;
     }
 
-    private static List<View> visibleViews() {
+    public static List<View> visibleViews() {
         List<View> views = new ArrayList<>();
         for (View root : roots()) {
             collect(root, views);
@@ -256,7 +256,7 @@ public class Start {
     }
 
     /** The visible views as a tree: class, id name and text. */
-    private static List<String> screen() {
+    public static List<String> screen() {
         List<String> lines = new ArrayList<>();
         for (View root : roots()) {
             describe(root, 0, lines);
@@ -307,7 +307,7 @@ public class Start {
     }
 
     /** Finds the visible view whose id name or text is the argument (the topmost window first). */
-    private static View find(String what) {
+    public static View find(String what) {
         List<View> views = visibleViews();
         for (int pass = 0; pass < 2; pass++) {
             for (int i = views.size() - 1; i >= 0; i--) {
@@ -322,7 +322,7 @@ public class Start {
         throw new IllegalArgumentException("no visible view named " + what);
     }
 
-    private static void tap(String what) {
+    public static void tap(String what) {
         View view = find(what);
         View target = view;
         while (target != null && !target.isClickable() && target.getParent() instanceof View) {
@@ -352,12 +352,12 @@ public class Start {
         throw new IllegalStateException("no text field on screen");
     }
 
-    private static void type(String text) {
+    public static void type(String text) {
         EditText field = focusedField();
         field.append(text);
     }
 
-    private static void enter() {
+    public static void enter() {
         EditText field = focusedField();
         int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
         field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
@@ -388,7 +388,7 @@ public class Start {
     private static String page = "";
 
     /** Loads the web view's page as a browser would, following redirects until its client takes one. */
-    private static void web() throws IOException {
+    public static void web() throws IOException {
         WebView view = webView();
         browse(view, shadowOf(view).getLastLoadedUrl(), null);
         System.out.println(page.replaceAll("<input[^>]*name=\"([^\"]*)\"[^>]*type=\"hidden\"[^>]*>", "")
@@ -397,8 +397,16 @@ public class Start {
                 .replaceAll("\\s+", " ").trim());
     }
 
+    /** Signs in through the sign-in page in the web view, as a person does with web and submit. */
+    public static void signIn(String user, String password) throws Exception {
+        runFor(3000);
+        web();
+        submit("username=" + user + " password=" + password);
+        runFor(5000);
+    }
+
     /** Posts the page's form with its hidden fields and the given NAME=VALUE pairs. */
-    private static void submit(String fields) throws IOException {
+    public static void submit(String fields) throws IOException {
         Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page);
         if (!form.find()) {
             throw new IllegalStateException("no form on the page; use web first");
