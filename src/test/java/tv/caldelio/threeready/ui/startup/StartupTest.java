@@ -41,8 +41,10 @@ public class StartupTest {
 
     @Test
     public void withoutBackendTheBundledConfigIsUsedAndAnErrorDialogShows() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Start.launch();
         Start.runFor(8000);
+        System.out.println("SCREEN\n" + String.join("\n", Start.screen()));
 
         String screen = String.join("\n", Start.screen());
         assertTrue(screen, Start.roots().size() > 1);
