@@ -370,7 +370,7 @@ class Account {
     JsonObject option(JsonObject product) {
         String id = str(product, "id");
         return o("price", o("value", product.get("price")), "name", str(product, "name"), "product_id", id,
-                "short_description", str(product, "description"), "tags", a(List.of(str(product, "tag"))),
+                "short_description", str(product, "description"), "tags", a(List.of(str(product, "package"))),
                 "images", o("poster", server.catalog.img("Poster", id), "logo", server.catalog.img("logo_android", id)));
     }
 
@@ -620,7 +620,8 @@ class Account {
         for (Map.Entry<String, JsonObject> e : u.devices.entrySet()) {
             JsonObject d = e.getValue().deepCopy();
             d.addProperty("is_streaming", u.streams.containsKey(e.getKey()));
-            d.addProperty("is_replaceable", u.streams.containsKey(e.getKey()));
+            // A registered device can be signed out unless it is playing right now.
+            d.addProperty("is_replaceable", !u.streams.containsKey(e.getKey()));
             list.add(d);
         }
         return o("devices", a(list), "max_stream_count", limit("maxStreams"), "stream_count", u.streams.size(),

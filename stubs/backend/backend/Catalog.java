@@ -259,7 +259,22 @@ class Catalog {
                 "TstvEvents", o("TstvEvent", a(List.of(tstv))),
                 "OriginalLanguages", o("OriginalLanguage", a(List.of("fi"))),
                 "CaptionLanguages", o("CaptionLanguage", a(List.of("fi", "en"))),
+                "Products", o("Product", a(recordingOffers(user))),
                 "PlayInfos", o("Location", a(List.of(o("type", "5J", "Uri", server.base + "/stream/replay/" + b.eventId(), "asset_type", "movie")))));
+    }
+
+    /** The recording service offers of an airing (products tagged "pvr"), entitled while the user holds the product. */
+    List<JsonObject> recordingOffers(Account.User user) {
+        long now = System.currentTimeMillis();
+        List<JsonObject> offers = new ArrayList<>();
+        for (JsonObject p : server.account.products.values()) {
+            if ("pvr".equals(str(p, "tag"))) {
+                boolean held = user != null && user.products.contains(str(p, "name"));
+                offers.add(o("id", str(p, "id"), "Name", str(p, "name"), "Type", "Subscription", "ListPrice", p.get("price").getAsString(),
+                        "Currency", "EUR", "EntitlementEnd", held ? iso(now + 365 * DAY) : null));
+            }
+        }
+        return offers;
     }
 
     /** The title of one airing (BaseContent reads it under Titles::Title::0). */

@@ -7,6 +7,7 @@
  */
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -188,26 +189,52 @@ class Playback {
         String file = parts.length > 1 ? parts[parts.length - 1] : "master.m3u8";
         String type = "application/vnd.apple.mpegurl";
         if (file.equals("master.m3u8")) {
-            return Res.text(200, type, "#EXTM3U\n#EXT-X-VERSION:3\n"
-                    + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS=\"avc1.42e01e,mp4a.40.2\"\nmedia.m3u8\n");
+            // Renditions from the catalogue's stream description: audio and subtitle languages, video sizes.
+            JsonObject desc = server.catalog.data.getAsJsonObject("stream");
+            StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+            String[] kinds = {"audio", "subtitles"};
+            for (String kind : kinds) {
+                boolean first = true;
+                for (JsonElement lang : desc.getAsJsonArray(kind)) {
+                    String l = lang.getAsString();
+                    m.append("#EXT-X-MEDIA:TYPE=").append(kind.toUpperCase()).append(",GROUP-ID=\"").append(kind)
+                            .append("\",LANGUAGE=\"").append(l).append("\",NAME=\"").append(l).append("\",DEFAULT=")
+                            .append(first && kind.equals("audio") ? "YES" : "NO").append(",AUTOSELECT=YES,URI=\"")
+                            .append(kind).append('-').append(l).append(".m3u8\"\n");
+                    first = false;
+                }
+            }
+            for (JsonElement v : desc.getAsJsonArray("video")) {
+                JsonObject video = v.getAsJsonObject();
+                m.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(video.get("bandwidth").getAsLong()).append(",RESOLUTION=")
+                        .append(video.get("width").getAsInt()).append('x').append(video.get("height").getAsInt())
+                        .append(",CODECS=\"avc1.42e01e,mp4a.40.2\",AUDIO=\"audio\",SUBTITLES=\"subtitles\"\nvideo-")
+                        .append(video.get("height").getAsInt()).append(".m3u8\n");
+            }
+            return Res.text(200, type, m.toString());
         }
-        if (file.equals("media.m3u8")) {
+        if (file.endsWith(".m3u8")) {
+            // Every rendition has the same segment timeline; subtitle renditions have WebVTT segments.
+            String ext = file.startsWith("subtitles-") ? ".vtt" : ".ts";
             StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
             if (s != null && s.live) {
                 long seq = System.currentTimeMillis() / 1000 / SEGMENT_SECONDS;
                 sb.append("#EXT-X-MEDIA-SEQUENCE:").append(seq - 3).append('\n');
                 for (long i = seq - 3; i < seq; i++) {
-                    sb.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\nseg").append(i).append(".ts\n");
+                    sb.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\nseg").append(i).append(ext).append('\n');
                 }
             } else {
                 long duration = s != null ? s.durationSeconds : 600;
                 sb.append("#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-MEDIA-SEQUENCE:0\n");
                 for (long i = 0; i * SEGMENT_SECONDS < duration; i++) {
-                    sb.append("#EXTINF:").append(Math.min(SEGMENT_SECONDS, duration - i * SEGMENT_SECONDS)).append(".0,\nseg").append(i).append(".ts\n");
+                    sb.append("#EXTINF:").append(Math.min(SEGMENT_SECONDS, duration - i * SEGMENT_SECONDS)).append(".0,\nseg").append(i).append(ext).append('\n');
                 }
                 sb.append("#EXT-X-ENDLIST\n");
             }
             return Res.text(200, type, sb.toString());
+        }
+        if (file.matches("seg\\d+\\.vtt")) {
+            return Res.text(200, "text/vtt", "WEBVTT\n\n");
         }
         if (file.matches("seg\\d+\\.ts")) {
             byte[] ts = new byte[188 * 4];
@@ -340,7 +367,7 @@ class Playback {
                         if (!mine.containsKey("rec-" + b.eventId())) {
                             long minutes = TimeUnit.MILLISECONDS.toMinutes(b.end - b.start);
                             if (usedMinutes(u) + minutes > server.account.limit("npvrQuotaMinutes")) {
-                                return Res.error(400, "QUOTA_EXCEEDED", "not enough recording space");
+                                return Res.error(400, "QuotaExceeded", "not enough recording space");
                             }
                             mine.put("rec-" + b.eventId(), new Recording(b));
                         }

@@ -1055,8 +1055,11 @@ public class Navigator implements NavigatorApi, Component {
      * that the application cannot be used anymore
      */
     public void showTimeBombDialog() {
-        showDialog(NoButtonsDialog.newInstance("ALERT_TIMEBOMB_TITLE",
-                "ALERT_TIMEBOMB_BODY"));
+        // Added to the activity rather than to the content fragment, so the next screen (sign-in,
+        // home) does not remove it.
+        clearDialog(true);
+        fragmentManager.beginTransaction().add(NoButtonsDialog.newInstance("ALERT_TIMEBOMB_TITLE",
+                "ALERT_TIMEBOMB_BODY"), TAG_DIALOG_FRAGMENTS).commitAllowingStateLoss();
     }
 
     /**
@@ -1064,8 +1067,11 @@ public class Navigator implements NavigatorApi, Component {
      * that application is in maintenance mode
      */
     public void showMaintenanceModeDialog(String message) {
-        showDialog(NoButtonsDialog.newInstance("ALERT_MAINTENANCE_TITLE",
-                "ALERT_MAINTENANCE_BODY", message));
+        // Added to the activity like the time bomb dialog, so the sign-in screen shown next does
+        // not remove it.
+        clearDialog(true);
+        fragmentManager.beginTransaction().add(NoButtonsDialog.newInstance("ALERT_MAINTENANCE_TITLE",
+                "ALERT_MAINTENANCE_BODY", message), TAG_DIALOG_FRAGMENTS).commitAllowingStateLoss();
     }
 
     /**

@@ -43,9 +43,9 @@ public class TimeBombAndMaintenanceModeSupport {
                 public void run() {
                     long now = System.currentTimeMillis();
 
-                    // A value of 0 means no time bomb is set; the dialog is shown only once, when
-                    // the moment has been reached.
-                    if (timeBomb != 0 && !timeBombed && timeBomb <= now) {
+                    // A value of 0 means no time bomb is set; once the moment has been reached the
+                    // dialog is shown again whenever another dialog has taken its place.
+                    if (timeBomb != 0 && (!timeBombed || Components.get(Navigator.class).getDialogFragment() == null) && timeBomb <= now) {
                         timeBombed = true;
                         Components.get(Navigator.class).showTimeBombDialog();
                     }

@@ -627,7 +627,7 @@ public abstract class ExoControl<TStartOption extends StartPlaybackParams> exten
 
         disposables.add(disposable);
 
-        stopNpaw();
+        playerHandler.post(this::stopNpaw);
     }
 
     private void stopNpaw(){

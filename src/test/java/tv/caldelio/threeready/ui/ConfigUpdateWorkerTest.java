@@ -1,0 +1,58 @@
+package tv.caldelio.threeready.ui;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import backend.BackendServer;
+import tv.caldelio.threeready.start.Start;
+
+/**
+ * Job 18 (with job 17's maintenance mode): the config refreshed in the background by ConfigUpdateWorker
+ * brings a maintenance window, which shows the maintenance dialog over the sign-in screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigUpdateWorkerTest {
+    private HttpServer backend;
+
+    @After
+    public void stopBackend() {
+        BackendServer.setApiConfigField("update_interval", null);
+        BackendServer.setApiConfigField("maintenance_mode", null);
+        if (backend != null) {
+            backend.stop(0);
+        }
+    }
+
+    @Test
+    public void backgroundRefreshBringsTheMaintenanceWindow() throws Exception {
+        // The app runs in its main process, where WorkManager runs its scheduled work.
+        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getApplicationInfo().processName);
+        System.out.println("PROC " + android.app.Application.getProcessName() + " / " + RuntimeEnvironment.getApplication().getApplicationInfo().processName);
+        backend = BackendServer.start(Integer.getInteger("backend.port"));
+        BackendServer.setApiConfigField("update_interval", new JsonPrimitive(15000));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(2000);
+        Start.find("main_menu_view");
+
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject window = new JsonObject();
+        window.addProperty("start", now - 60);
+        window.addProperty("end", now + 3600);
+        BackendServer.setApiConfigField("maintenance_mode", window);
+        Start.runFor(25000);
+
+        System.out.println("SCREEN\n" + String.join("\n", Start.screen()));
+        Start.find("Service break");
+        Start.find("login_web_view");
+    }
+}

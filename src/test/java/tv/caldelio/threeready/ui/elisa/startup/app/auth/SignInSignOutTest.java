@@ -1,0 +1,101 @@
+package tv.caldelio.threeready.ui.elisa.startup.app.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import net.openid.appauth.AuthState;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import backend.BackendServer;
+import tv.caldelio.lib.di.Components;
+import tv.caldelio.threeready.api.generic.model.ElisaAuthSession;
+import tv.caldelio.threeready.api.generic.sharedpref.SharedPreferencesHandler;
+import tv.caldelio.threeready.start.Start;
+
+/**
+ * Job 2: sign in with user info, the refresh-token worker renewing the tokens at the sign-in service, and
+ * sign-out ending the session in the app and at the backend and going back to the sign-in page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInSignOutTest {
+    private HttpServer backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop(0);
+        }
+    }
+
+    @Test
+    public void workerRefreshesTheTokenAndSignOutEndsTheSessionAndShowsTheSignInPage() throws Exception {
+        backend = BackendServer.start(Integer.getInteger("backend.port"));
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(2000);
+
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        SharedPreferencesHandler handler = Components.get(SharedPreferencesHandler.class);
+        assertEquals("user@example.test", handler.getUserEmail().blockingGet());
+
+        // The access token runs out: the worker refreshes it at the sign-in service.
+        AuthState signedIn = AuthState.jsonDeserialize(prefs.getString("AuthState", null));
+        JSONObject expired = signedIn.jsonSerialize();
+        expired.getJSONObject("mLastTokenResponse").put("expires_at", System.currentTimeMillis());
+        prefs.edit().putString("AuthState", expired.toString()).commit();
+        WorkManager.getInstance(app).enqueueUniqueWork(ElisaRefreshTokenWorker.TAG, ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(ElisaRefreshTokenWorker.class).build());
+        for (int i = 0; i < 50 && signedIn.getAccessToken().equals(Components.get(ElisaAuthSession.class).getToken()); i++) {
+            Start.runFor(200);
+        }
+        String refreshed = Components.get(ElisaAuthSession.class).getToken();
+        assertNotEquals(signedIn.getAccessToken(), refreshed);
+        assertEquals(refreshed, AuthState.jsonDeserialize(prefs.getString("AuthState", null)).getAccessToken());
+        assertEquals(200, userInfo(refreshed));
+
+        // Sign out from the account menu; the web view follows the sign-out page back to the app.
+        Start.tap("user");
+        Start.tap("Sign out");
+        Start.runFor(1000);
+        Start.tap("Sign out");
+        Start.runFor(1000);
+        Start.web();
+        Start.runFor(1000);
+        assertNull(prefs.getString("AuthState", null));
+        assertEquals("", handler.getUserEmail().blockingGet());
+        assertEquals(401, userInfo(refreshed));
+
+        // The sign-in page is back and signs in another user.
+        Start.signIn("second", "pass");
+        Start.runFor(2000);
+        assertEquals("second@example.test", handler.getUserEmail().blockingGet());
+    }
+
+    private int userInfo(String accessToken) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getAddress().getPort()
+                + "/auth/realms/tv/protocol/openid-connect/userinfo").openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+        return connection.getResponseCode();
+    }
+}

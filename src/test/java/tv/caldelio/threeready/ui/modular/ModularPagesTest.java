@@ -1,0 +1,126 @@
+package tv.caldelio.threeready.ui.modular;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import backend.BackendServer;
+import tv.caldelio.lib.di.Components;
+import tv.caldelio.threeready.api.config.model.page.ModuleConfig;
+import tv.caldelio.threeready.api.config.model.page.ModuleType;
+import tv.caldelio.threeready.api.translation.Translator;
+import tv.caldelio.threeready.start.Start;
+import tv.caldelio.threeready.ui.modular.view.ModularPageView;
+
+/**
+ * Job 3: the home page and every menu page show their modules (gallery, stripes, collections,
+ * editorial, repeater, sub menu) with cards; a stripe title with more items opens its collection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModularPagesTest {
+    private HttpServer backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop(0);
+        }
+    }
+
+    @Test
+    public void menuPagesShowTheirModulesFilledAndViewAllOpensTheCollection() throws Exception {
+        backend = BackendServer.start(Integer.getInteger("backend.port"));
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(3000);
+
+        ModularPageView home = (ModularPageView) Start.find("modular_page");
+        assertEquals(home.getPageConfig().getModules().size(), home.getObjectAdapter().size());
+        Set<String> texts = showsItsModulesFilled(home);
+        // The gallery's first cover, a card of the series stripe and a row of the genre repeater.
+        assertTrue(texts.toString(), texts.containsAll(List.of("Frost Line", "North Station", "Documentary")));
+
+        Start.tap("TV");
+        Start.runFor(2000);
+        Start.find("TV guide");
+        showsItsModulesFilled((ModularPageView) Start.find("modular_page"));
+
+        Start.tap("Series");
+        Start.runFor(2000);
+        texts = showsItsModulesFilled((ModularPageView) Start.find("modular_page"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("North Station", "Garden Year", "Pixel Pals")));
+
+        Start.tap("Movies");
+        Start.runFor(2000);
+        showsItsModulesFilled((ModularPageView) Start.find("modular_page"));
+
+        // The movies category holds more items than a stripe lists: its title leads to the collection.
+        ((ModularPageView) Start.find("modular_page")).scrollToPosition(0);
+        Start.runFor(500);
+        String newMovies = Components.get(Translator.class).get("MOVIES_NEW");
+        Start.find(newMovies).performClick();
+        Start.runFor(2000);
+        assertEquals(newMovies, ((TextView) Start.find("action_bar_text")).getText().toString());
+        RecyclerView collection = (RecyclerView) Start.find("mixed_a1_collection_grid");
+        assertEquals(8, collection.getAdapter().getItemCount());
+    }
+
+    /**
+     * Scrolls the page from top to bottom: every stripe and collection grid on the way holds cards
+     * and every stripe's and collection's title is seen. Returns the texts seen.
+     */
+    private static Set<String> showsItsModulesFilled(ModularPageView page) throws InterruptedException {
+        Set<String> texts = new LinkedHashSet<>();
+        do {
+            page.scrollBy(0, 200);
+            Start.runFor(300);
+            List<View> views = new ArrayList<>();
+            collect(page, views);
+            for (View view : views) {
+                String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+                if (view instanceof TextView) {
+                    texts.add(((TextView) view).getText().toString());
+                }
+                if (id.endsWith("_stripe_grid") || id.endsWith("_collection_grid")) {
+                    assertTrue(id + " under " + texts, ((RecyclerView) view).getChildCount() > 0);
+                }
+            }
+        } while (page.canScrollVertically(1));
+        Translator translator = Components.get(Translator.class);
+        for (ModuleConfig module : page.getPageConfig().getModules()) {
+            if (module.getType() == ModuleType.Stripe || module.getType() == ModuleType.Collection) {
+                assertTrue(module.getTitle() + " in " + texts, texts.contains(translator.get(module.getTitle())));
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}

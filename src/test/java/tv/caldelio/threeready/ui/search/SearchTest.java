@@ -1,0 +1,53 @@
+package tv.caldelio.threeready.ui.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import tv.caldelio.threeready.start.Start;
+
+/** Job 8: the toolbar's search icon opens SearchFragment; typed words find titles and series; the term is kept in the history. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private HttpServer backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop(0);
+        }
+    }
+
+    @Test
+    public void typedWordFindsMoviesAndSeriesAndIsKeptInTheHistory() throws Exception {
+        backend = BackendServer.start(Integer.getInteger("backend.port"));
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(3000);
+
+        Start.tap("search");
+        Start.runFor(1000);
+        Start.type("north");
+        Start.enter();
+        Start.runFor(3000);
+
+        // "north" starts a word of the movie "Long Road North" and of the series "North Station".
+        String screen = String.join("\n", Start.screen());
+        assertEquals(screen, 1, Start.screen().stream().filter(l -> l.contains("#movie_a1_portrait_cover")).count());
+        assertEquals("North Station", ((TextView) Start.find("series_episode_title")).getText().toString());
+
+        Start.tap("search_cancel");
+        Start.runFor(1000);
+        Start.tap("search");
+        Start.runFor(2000);
+        assertEquals("north", ((TextView) Start.find("history_text_view")).getText().toString());
+    }
+}

@@ -1,0 +1,212 @@
+package tv.caldelio.threeready.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.BackendServer;
+import tv.caldelio.lib.di.Components;
+import tv.caldelio.threeready.api.drm.model.DrmDeviceInformation;
+import tv.caldelio.threeready.api.generic.helper.LocaleUtils;
+import tv.caldelio.threeready.api.generic.model.ElisaAuthSession;
+import tv.caldelio.threeready.api.generic.sharedpref.SharedPreferencesHandler;
+import tv.caldelio.threeready.start.Start;
+import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
+
+/**
+ * Job 11: every settings page opens from the account menu and does its action, on the shared preferences
+ * or against the backend (PIN, devices, streams, recording quota), and the last row signs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private HttpServer backend;
+    private ActivityController<MainActivityElisa> controller;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop(0);
+        }
+    }
+
+    @Test
+    public void settingsPagesChangePreferencesAndAccountAtTheBackendAndSignOut() throws Exception {
+        backend = BackendServer.start(Integer.getInteger("backend.port"));
+        controller = Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(2000);
+        SharedPreferencesHandler prefs = Components.get(SharedPreferencesHandler.class);
+        String device = Components.get(DrmDeviceInformation.class).getDeviceId();
+        // Two more devices of the user, one of them playing.
+        call("POST", "/api/drm/devices/register", "{\"uuid\":\"tablet-b\",\"friendly_name\":\"Tablet B\",\"os_type\":\"Android\"}");
+        call("POST", "/api/drm/devices/register", "{\"uuid\":\"tv-c\",\"friendly_name\":\"Living room TV\",\"os_type\":\"Linux\"}");
+        call("POST", "/api/drm/heartbeat/v2", "{\"uuid\":\"tv-c\"}");
+
+        Start.tap("user");
+        Start.tap("More");
+        Start.runFor(1000);
+
+        // Languages: menu language reloads the translations; audio and subtitles are kept in the preferences.
+        open("Language");
+        open("Menu language");
+        Start.tap("Finnish");
+        Start.runFor(3000);
+        Start.find("Etusivu");
+        Start.tap("englanti");
+        Start.runFor(3000);
+        Start.find("Home");
+        back();
+        open("Audio language");
+        Start.tap("Swedish");
+        Start.runFor(500);
+        assertEquals("sv", LocaleUtils.getPreferredAudioLanguage());
+        back();
+        open("Subtitles language");
+        boolean subtitles = prefs.isSubtitlesEnabled().blockingGet();
+        Start.tap("settings_switch_button");
+        Start.runFor(500);
+        assertNotEquals(subtitles, prefs.isSubtitlesEnabled().blockingGet());
+        back();
+        back();
+
+        // PIN: the current PIN is checked, then the new one is entered twice and changed at the backend.
+        open("PIN");
+        open("Change purchase PIN");
+        for (String digits : new String[]{"1234", "4321", "4321"}) {
+            for (char digit : digits.toCharArray()) {
+                Start.type(String.valueOf(digit));
+            }
+            Start.runFor(1000);
+        }
+        assertEquals(200, call("POST", "/api/pin/ADMIN", "4321").code);
+        back();
+
+        open("Autoplay");
+        boolean autoplay = prefs.getAllowAutoPlay().blockingGet();
+        Start.tap("settings_switch_button");
+        Start.runFor(500);
+        assertNotEquals(autoplay, prefs.getAllowAutoPlay().blockingGet());
+        back();
+
+        // Recording options show the quota from the backend.
+        open("Recordings");
+        assertTrue(((TextView) Start.find("recording_total_time")).getText().toString().contains("100"));
+        back();
+
+        // Registered devices: an idle device is signed out at the backend.
+        open("Device management");
+        Start.tap("Tablet B (Android)");
+        Start.runFor(500);
+        Start.tap("Sign out device");
+        Start.runFor(1500);
+        assertFalse(call("GET", "/api/drm/devices", null).body.contains("tablet-b"));
+        back();
+
+        // Concurrent streams: this device takes the stream over from the playing one.
+        open("Manage streams");
+        Start.tap("Living room TV (Linux)");
+        Start.runFor(500);
+        Start.tap("Take over");
+        Start.runFor(2500);
+        String devices = call("GET", "/api/drm/devices", null).body;
+        assertTrue(devices, devices.matches(".*\"uuid\":\"tv-c\"[^}]*\"is_streaming\":false.*"));
+        assertTrue(devices, devices.matches(".*\"uuid\":\"" + device + "\"[^}]*\"is_streaming\":true.*"));
+
+        open("Account");
+        Start.find("user@example.test");
+        back();
+
+        open("About");
+        Start.tap("Licences");
+        assertEquals(OssLicensesMenuActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        back();
+
+        open("Sign out");
+        Start.tap("Sign out");
+        Start.runFor(1000);
+        Start.web();
+        Start.runFor(1000);
+        assertEquals(View.VISIBLE, Start.find("login_web_view").getVisibility());
+    }
+
+    /** Taps a row of the settings list, scrolled into view as a person does. */
+    private void open(String title) throws Exception {
+        for (View view : Start.visibleViews()) {
+            if (view instanceof RecyclerView && "settings_list".equals(idName(view))) {
+                RecyclerView list = (RecyclerView) view;
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    list.scrollToPosition(i);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                    TextView text = row == null ? null : row.itemView.findViewById(tv.caldelio.threeready.ui.R.id.settings_title);
+                    if (text != null && title.equalsIgnoreCase(text.getText().toString())) {
+                        row.itemView.performClick();
+                        Start.runFor(1000);
+                        return;
+                    }
+                }
+            }
+        }
+        Start.tap(title);
+        Start.runFor(1000);
+    }
+
+    private static String idName(View view) {
+        return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+    }
+
+    private void back() throws InterruptedException {
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        Start.runFor(800);
+    }
+
+    private static final class Answer {
+        final int code;
+        final String body;
+
+        Answer(int code, String body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    private Answer call(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + backend.getAddress().getPort() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + Components.get(ElisaAuthSession.class).getToken());
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new Answer(code, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
