@@ -33,12 +33,13 @@ public class ConfigUpdateWorkerTest {
 
     @Test
     public void backgroundRefreshBringsTheMaintenanceWindow() throws Exception {
-        // The app runs in its main process, where WorkManager runs its scheduled work.
-        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getApplicationInfo().processName);
-        System.out.println("PROC " + android.app.Application.getProcessName() + " / " + RuntimeEnvironment.getApplication().getApplicationInfo().processName);
+        // The app runs in its main process, named after the package as on a device; WorkManager runs its
+        // scheduled work only there.
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = packageName;
+        ShadowApplication.setProcessName(packageName);
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         BackendServer.setApiConfigField("update_interval", new JsonPrimitive(15000));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Start.launch();
         Start.signIn("user", "pass");
         Start.runFor(2000);
@@ -51,7 +52,6 @@ public class ConfigUpdateWorkerTest {
         BackendServer.setApiConfigField("maintenance_mode", window);
         Start.runFor(25000);
 
-        System.out.println("SCREEN\n" + String.join("\n", Start.screen()));
         Start.find("Service break");
         Start.find("login_web_view");
     }

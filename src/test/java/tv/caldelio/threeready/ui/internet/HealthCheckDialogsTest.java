@@ -1,9 +1,6 @@
 package tv.caldelio.threeready.ui.internet;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
+import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpServer;
@@ -12,14 +9,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 16: without a network, navigating shows the no-internet dialog until the network is back; a failing
- * backend health check shows the service-down dialog until the backend answers again.
+ * Job 16: without a network the startup's internet check shows the no-internet dialog until the soft
+ * checker sees the network again; a backend health check answering an error shows the service-down dialog
+ * until the next check finds the backend healthy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCheckDialogsTest {
@@ -38,25 +35,24 @@ public class HealthCheckDialogsTest {
     public void noNetworkAndFailingBackendShowTheirDialogsUntilRestored() throws Exception {
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         BackendServer.setApiConfigField("backend_error_update_interval", new JsonPrimitive(3000));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Start.launch();
         Start.online(false);
         Start.runFor(6000);
-        System.out.println("SCREEN1\n" + String.join("\n", Start.screen()));
         Start.find("No internet connection");
+
         Start.online(true);
         Start.runFor(12000);
-        System.out.println("SCREEN2\n" + String.join("\n", Start.screen()));
+        assertEquals(1, Start.roots().size());
         Start.signIn("user", "pass");
         Start.runFor(2000);
 
         BackendServer.setHealthy(false, true);
         Start.tap("Series");
-        Start.runFor(3000);
-        System.out.println("SCREEN3\n" + String.join("\n", Start.screen()));
+        Start.runFor(1000);
         Start.find("Service unavailable");
+        Start.find("Error code 503");
         BackendServer.setHealthy(true, true);
-        Start.runFor(6000);
-        System.out.println("SCREEN4\n" + String.join("\n", Start.screen()));
+        Start.runFor(5000);
+        assertEquals(1, Start.roots().size());
     }
 }

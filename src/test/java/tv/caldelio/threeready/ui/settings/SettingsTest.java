@@ -112,7 +112,8 @@ public class SettingsTest {
 
         // Recording options show the quota from the backend.
         open("Recordings");
-        assertTrue(((TextView) Start.find("recording_total_time")).getText().toString().contains("100"));
+        String total = ((TextView) Start.find("recording_total_time")).getText().toString();
+        assertTrue(total, total.contains("100"));
         back();
 
         // Registered devices: an idle device is signed out at the backend.
@@ -139,7 +140,7 @@ public class SettingsTest {
         back();
 
         open("About");
-        Start.tap("Licences");
+        open("Licences");
         assertEquals(OssLicensesMenuActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         back();

@@ -2,8 +2,10 @@ package tv.caldelio.threeready.ui.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import tv.caldelio.lib.di.Components;
+import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
 
 /** Job 1: App and MainActivityElisa, started as the program starts, reach the home page. */
@@ -39,14 +43,21 @@ public class StartupTest {
         assertTrue(String.join("\n", Start.screen()), Start.screen().stream().anyMatch(l -> l.contains("#gallery_title")));
     }
 
+    /**
+     * Without a backend the config and translation requests fail to connect: the app falls back to the
+     * bundled assets/config.json and assets/strings-en.json and opens the sign-in page at the bundled
+     * config's sign-in route. A health check that cannot connect only logs the error (BackendHealthChecker
+     * shows its dialog for an error answer, see HealthCheckDialogsTest), so no dialog covers the page.
+     */
     @Test
-    public void withoutBackendTheBundledConfigIsUsedAndAnErrorDialogShows() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void withoutBackendTheBundledConfigAndTranslationsOpenTheSignInPage() throws Exception {
         Start.launch();
-        Start.runFor(8000);
-        System.out.println("SCREEN\n" + String.join("\n", Start.screen()));
+        Start.runFor(15000);
 
-        String screen = String.join("\n", Start.screen());
-        assertTrue(screen, Start.roots().size() > 1);
+        WebView signIn = (WebView) Start.find("login_web_view");
+        assertTrue(shadowOf(signIn).getLastLoadedUrl(), shadowOf(signIn).getLastLoadedUrl()
+                .startsWith("http://127.0.0.1:8090/auth/realms/tv/protocol/openid-connect/auth?"));
+        assertEquals("Home", Components.get(Translator.class).get("MENU_HOME"));
+        assertEquals(1, Start.roots().size());
     }
 }

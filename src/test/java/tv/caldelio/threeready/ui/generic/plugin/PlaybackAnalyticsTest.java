@@ -26,8 +26,9 @@ public class PlaybackAnalyticsTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         System.out.println("PROC [" + android.app.Application.getProcessName() + "] [" + org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().processName + "]");
-        org.robolectric.shadows.ShadowApplication.setProcessName(org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().processName);
+        org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().processName = org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
         Start.launch();
+        androidx.work.Logger.setLogger(new androidx.work.Logger.LogcatLogger(android.util.Log.VERBOSE));
         Start.signIn("user", "pass");
         System.out.println("ANALYTICS1 " + BackendServer.analyticsRequests());
         Start.tap("TV");

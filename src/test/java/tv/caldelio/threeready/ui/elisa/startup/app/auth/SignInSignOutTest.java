@@ -49,6 +49,9 @@ public class SignInSignOutTest {
 
     @Test
     public void workerRefreshesTheTokenAndSignOutEndsTheSessionAndShowsTheSignInPage() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("PROCESS " + android.app.Application.getProcessName() + " / " + RuntimeEnvironment.getApplication().getApplicationInfo().processName);
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");

@@ -1,0 +1,171 @@
+package tv.caldelio.threeready.ui.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import backend.BackendServer;
+import tv.caldelio.lib.di.Components;
+import tv.caldelio.threeready.api.translation.Translator;
+import tv.caldelio.threeready.start.Start;
+
+/**
+ * Job 7: detail pages of a movie, a VOD series, a TV program, a TV episode and its TV series, with
+ * related content and the description page, opened from the cards and the guide a person taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailPagesTest {
+    /** The guide's programs that are episodes of a TV series (catalog data). */
+    private static final Set<String> EPISODES = Set.of("Harbour Kitchen", "Little Foxes");
+
+    private HttpServer backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop(0);
+        }
+    }
+
+    @Test
+    public void detailPagesShowTheirContentEpisodesAndRelated() throws Exception {
+        backend = BackendServer.start(Integer.getInteger("backend.port"));
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(3000);
+
+        // A movie: its page, its related stripe, then its description page.
+        Start.tap("Movies");
+        Start.runFor(2000);
+        ((ViewGroup) Start.find("vod_a2_stripe_grid")).getChildAt(0).performClick();
+        Start.runFor(3000);
+        assertFalse(text("detail_overview_title").isEmpty());
+        String description = text("detail_overview_description").trim();
+        Start.tap("detail_overview_description");
+        Start.runFor(2000);
+        assertEquals(description, text("description_page_content"));
+        Start.tap("description_page_exit");
+        Start.runFor(1000);
+        scrollThroughCheckingStripes();
+        Start.find("Related");
+
+        // A VOD series: its episodes.
+        Start.tap("Series");
+        Start.runFor(2000);
+        ((ViewGroup) Start.find("mixed_a1_collection_grid")).getChildAt(0).performClick();
+        Start.runFor(3000);
+        assertFalse(text("detail_overview_title").isEmpty());
+        scrollThroughCheckingStripes();
+        assertTrue(((RecyclerView) Start.find("series_episode_row_episode_list")).getChildCount() > 0);
+
+        // A program from the guide: its page and related broadcasts.
+        String title = openFromGuide(false);
+        assertEquals(title, text("detail_overview_title"));
+        scrollThroughCheckingStripes();
+        Start.find("Related");
+
+        // An episode from the guide, then its TV series with the episodes.
+        title = openFromGuide(true);
+        assertEquals(title, text("detail_overview_title"));
+        assertFalse(text("detail_overview_subtitle").isEmpty());
+        Start.tap("detail_more_info_button");
+        Start.runFor(3000);
+        scrollThroughCheckingStripes();
+        assertTrue(((RecyclerView) Start.find("series_episode_row_episode_list")).getChildCount() > 0);
+    }
+
+    private static String text(String id) {
+        return ((TextView) Start.find(id)).getText().toString();
+    }
+
+    /** Opens the guide from the TV menu and taps the first program shown that is (or is not) an episode. */
+    private static String openFromGuide(boolean episode) throws InterruptedException {
+        Start.tap("Home");
+        Start.runFor(1000);
+        Start.tap("TV");
+        Start.runFor(1000);
+        Start.tap(Components.get(Translator.class).get("MENU_TV_GUIDE"));
+        Start.runFor(4000);
+        for (int attempt = 0; attempt < 6; attempt++) {
+            List<View> rows = new ArrayList<>();
+            collect(Start.find("epg_recycler_view"), rows);
+            for (View view : rows) {
+                if (!(view instanceof RecyclerView) || !"horizontal_recycler_view".equals(idName(view))) {
+                    continue;
+                }
+                RecyclerView row = (RecyclerView) view;
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    View item = row.getChildAt(i);
+                    List<View> texts = new ArrayList<>();
+                    collect(item, texts);
+                    String title = texts.stream().filter(v -> v instanceof TextView).map(v -> ((TextView) v).getText().toString())
+                            .findFirst().orElse("");
+                    if (!title.isEmpty() && item.getLeft() >= 0 && item.getRight() <= row.getWidth()
+                            && EPISODES.contains(title) == episode) {
+                        long now = SystemClock.uptimeMillis();
+                        float x = item.getLeft() + item.getWidth() / 2f;
+                        float y = item.getTop() + item.getHeight() / 2f;
+                        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                        Start.runFor(3000);
+                        return title;
+                    }
+                }
+                row.scrollBy(row.getWidth() / 2, 0);
+            }
+            Start.runFor(500);
+        }
+        throw new AssertionError("no program in the guide");
+    }
+
+    /** Scrolls the detail page to its end: every stripe on the way holds cards. */
+    private static void scrollThroughCheckingStripes() throws InterruptedException {
+        RecyclerView page = (RecyclerView) Start.find("details_modular_page");
+        do {
+            page.scrollBy(0, 200);
+            Start.runFor(300);
+            List<View> views = new ArrayList<>();
+            collect(page, views);
+            for (View view : views) {
+                if (idName(view).endsWith("_stripe_grid")) {
+                    assertTrue(idName(view), ((RecyclerView) view).getChildCount() > 0);
+                }
+            }
+        } while (page.canScrollVertically(1));
+    }
+
+    private static String idName(View view) {
+        return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+    }
+
+    private static void collect(View view, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package tv.caldelio.threeready.ui.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import tv.caldelio.threeready.start.Start;
+
+/**
+ * Job 10: renting (RentOptionPageFragment) and subscribing (ServiceSelectionPageFragment,
+ * SubscriptionPageFragment) ask for the purchase PIN; the unpaid order is refused and the app shows its
+ * error dialog, and only once the test sets the billing stand-in to paid does the rental go through.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+    private HttpServer backend;
+
+    @After
+    public void stopBackend() {
+        BackendServer.setPaid(false);
+        if (backend != null) {
+            backend.stop(0);
+        }
+    }
+
+    @Test
+    public void unpaidOrdersAreRefusedAndAPaidRentalGoesThrough() throws Exception {
+        backend = BackendServer.start(Integer.getInteger("backend.port"));
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(3000);
+
+        // Subscribe to the package of a film the user cannot watch: service selection, PIN, refused.
+        Start.tap("Order");
+        Start.runFor(3000);
+        Start.tap("CinemaMax");
+        Start.runFor(2000);
+        Start.tap("Subscribe 14.9 €/month");
+        enterPin();
+        assertEquals("Subscription failed", text("alert_title"));
+        Start.tap("OK");
+        Start.runFor(2000);
+
+        // Rent from the movie's detail page: rent page, PIN, refused.
+        Start.tap("Frost Line");
+        Start.runFor(3000);
+        Start.tap("Rent 4.95 €");
+        Start.runFor(2000);
+        Start.tap("Rent HD 4.95 €");
+        enterPin();
+        assertEquals("Rental failed", text("alert_title"));
+        Start.tap("OK");
+        Start.runFor(1000);
+
+        // Paid: the same rental now goes through.
+        BackendServer.setPaid(true);
+        Start.tap("Rent HD 4.95 €");
+        enterPin();
+        assertTrue(toastText(), toastText().contains("Purchase completed."));
+    }
+
+    private static void enterPin() throws InterruptedException {
+        Start.runFor(1500);
+        for (String digit : new String[]{"1", "2", "3", "4"}) {
+            Start.type(digit);
+        }
+        Start.runFor(3000);
+    }
+
+    private static String text(String id) {
+        return ((TextView) Start.find(id)).getText().toString();
+    }
+
+    private static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        assertTrue("no toast", toast != null && toast.getView() != null);
+        StringBuilder texts = new StringBuilder();
+        collect(toast.getView(), texts);
+        return texts.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder into) {
+        if (view instanceof TextView) {
+            into.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}
