@@ -51,6 +51,8 @@ class Account {
         final Map<String, String> pins = new ConcurrentHashMap<>();
         final Map<String, Long> bookmarks = new ConcurrentHashMap<>();
         final Map<String, Long> rentals = new ConcurrentHashMap<>();
+        /** Bought titles: title id to the time of purchase. */
+        final Map<String, Long> purchases = new ConcurrentHashMap<>();
         final Map<Integer, Set<String>> favourites = new ConcurrentHashMap<>();
         /** Registered DRM devices by uuid. */
         final Map<String, JsonObject> devices = new LinkedHashMap<>();
@@ -462,12 +464,18 @@ class Account {
         if (u == null) {
             return Res.error(401, "UNAUTHORIZED", "no session");
         }
-        String titleId = productId == null ? null : productId.replaceFirst("^rent-", "");
-        if (titleId == null || !server.catalog.titles.containsKey(titleId) || !("offer-" + titleId).equals(offerId)) {
+        boolean buy = productId != null && productId.startsWith("buy-");
+        String titleId = productId == null ? null : productId.replaceFirst("^(rent|buy)-", "");
+        if (titleId == null || !server.catalog.titles.containsKey(titleId) || !((buy ? "buy-offer-" : "offer-") + titleId).equals(offerId)
+                || buy && !server.catalog.titles.get(titleId).has("buyPrice")) {
             return Res.error(404, "UNKNOWN_OFFER", productId + "/" + offerId);
         }
         if (!paid) {
             return Res.error(402, "PAYMENT_REQUIRED", "the rental is not paid");
+        }
+        if (buy) {
+            u.purchases.put(titleId, System.currentTimeMillis());
+            return Res.empty(200);
         }
         u.rentals.put(titleId, System.currentTimeMillis() + TimeUnit.HOURS.toMillis(48));
         return Res.empty(200);

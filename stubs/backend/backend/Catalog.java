@@ -327,6 +327,9 @@ class Catalog {
         if (t.has("package") && user.products.contains(str(t, "package"))) {
             return far;
         }
+        if (user.purchases.containsKey(str(t, "id"))) {
+            return far;
+        }
         Long until = user.rentals.get(str(t, "id"));
         return until != null && until > System.currentTimeMillis() ? until : null;
     }
@@ -343,6 +346,16 @@ class Catalog {
                     "EntitlementStart", rentedUntil == null ? null : iso(rentedUntil - TimeUnit.HOURS.toMillis(48)),
                     "EntitlementEnd", rentedUntil == null ? null : iso(rentedUntil),
                     "OfferPrice", o("Offer", a(List.of(o("id", "offer-" + id)))),
+                    "Aliases", o("Alias", a(List.of(o("type", "VodBackOfficeId", "Value", id))))));
+        }
+        if (!trailer && t.has("buyPrice")) {
+            // A bought title never expires; the app tells a purchase from a rental by a negative rental period.
+            Long boughtUntil = user == null ? null : user.purchases.get(id);
+            offers.add(o("id", "buy-" + id, "Name", str(t, "name"), "Type", "Transaction",
+                    "ListPrice", str(t, "buyPrice"), "Currency", "EUR", "RentalPeriod", "-P1D",
+                    "AvailabilityStart", iso(now - 30 * DAY), "AvailabilityEnd", iso(now + 365 * DAY),
+                    "EntitlementEnd", boughtUntil == null ? null : iso(boughtUntil),
+                    "OfferPrice", o("Offer", a(List.of(o("id", "buy-offer-" + id)))),
                     "Aliases", o("Alias", a(List.of(o("type", "VodBackOfficeId", "Value", id))))));
         }
         if (!trailer && t.has("free") && t.get("free").getAsBoolean()) {
@@ -617,6 +630,7 @@ class Catalog {
                         all.add(titles.get(id));
                     }
                 });
+                user.purchases.keySet().forEach(id -> all.add(titles.get(id)));
             }
             List<JsonObject> list = new ArrayList<>();
             page(all, paging(r.body)).forEach(t -> list.add(title(t, user)));

@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,13 @@ public class ConfigUpdateWorkerTest {
     private HttpServer backend;
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // The support keeps its state in statics: the next test in this JVM starts as a fresh process.
+        for (String name : new String[] {"timeBombed", "inMaintenanceMode"}) {
+            Field field = tv.caldelio.threeready.ui.generic.TimeBombAndMaintenanceModeSupport.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
         BackendServer.setApiConfigField("update_interval", null);
         BackendServer.setApiConfigField("maintenance_mode", null);
         if (backend != null) {
@@ -33,11 +41,17 @@ public class ConfigUpdateWorkerTest {
 
     @Test
     public void backgroundRefreshBringsTheMaintenanceWindow() throws Exception {
-        // The app runs in its main process, named after the package as on a device; WorkManager runs its
-        // scheduled work only there.
+        // As on a device, the app runs in a fresh main process named after the package; WorkManager runs
+        // its scheduled work only there. Earlier tests in this JVM left their WorkManager behind.
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         RuntimeEnvironment.getApplication().getApplicationInfo().processName = packageName;
         ShadowApplication.setProcessName(packageName);
+        for (String[] singleton : new String[][] {{"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"}}) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         BackendServer.setApiConfigField("update_interval", new JsonPrimitive(15000));
         Start.launch();

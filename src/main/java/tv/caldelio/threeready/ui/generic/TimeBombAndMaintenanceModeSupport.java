@@ -29,8 +29,6 @@ public class TimeBombAndMaintenanceModeSupport {
      * @param apiConfig Api config containing information about the planned events.
      */
     public static void checkForTimeBombOrMaintenanceMode(ApiConfig apiConfig) {
-        Navigator navigator = Components.get(Navigator.class);
-
         timeBomb = apiConfig.getTimeBomb();
         maintenanceStart = apiConfig.getMaintenance() != null ? apiConfig.getMaintenance().getStart() : 0L;
         maintenanceEnd = apiConfig.getMaintenance() != null ? apiConfig.getMaintenance().getEnd() : 0L;
@@ -41,11 +39,14 @@ public class TimeBombAndMaintenanceModeSupport {
             timeBombRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    // Looked up on every run: the runnable outlives the activity whose navigator was
+                    // current when it was created.
+                    Navigator navigator = Components.get(Navigator.class);
                     long now = System.currentTimeMillis();
 
                     // A value of 0 means no time bomb is set; once the moment has been reached the
                     // dialog is shown again whenever another dialog has taken its place.
-                    if (timeBomb != 0 && (!timeBombed || Components.get(Navigator.class).getDialogFragment() == null) && timeBomb <= now) {
+                    if (timeBomb != 0 && (!timeBombed || navigator.getDialogFragment() == null) && timeBomb <= now) {
                         timeBombed = true;
                         Components.get(Navigator.class).showTimeBombDialog();
                     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +38,10 @@ public class CastButtonTest {
     @Test
     public void castDeviceMakesTheButtonShowAndOpensTheRouteChooser() throws Exception {
         backend = BackendServer.start(Integer.getInteger("backend.port"));
+        // The library's router outlives the host's reset between tests; a new device starts with a new one.
+        Field global = MediaRouter.class.getDeclaredField("sGlobal");
+        global.setAccessible(true);
+        global.set(null, null);
         Start.launch();
         Start.signIn("user", "pass");
         Context context = RuntimeEnvironment.getApplication();

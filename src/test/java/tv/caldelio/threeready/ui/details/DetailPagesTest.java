@@ -66,7 +66,7 @@ public class DetailPagesTest {
         Start.tap("description_page_exit");
         Start.runFor(1000);
         scrollThroughCheckingStripes();
-        Start.find("Related");
+        Start.find(Components.get(Translator.class).get("DETAIL_RELATED"));
 
         // A VOD series: its episodes.
         Start.tap("Series");
@@ -81,7 +81,7 @@ public class DetailPagesTest {
         String title = openFromGuide(false);
         assertEquals(title, text("detail_overview_title"));
         scrollThroughCheckingStripes();
-        Start.find("Related");
+        Start.find(Components.get(Translator.class).get("DETAIL_RELATED"));
 
         // An episode from the guide, then its TV series with the episodes.
         title = openFromGuide(true);
@@ -91,6 +91,20 @@ public class DetailPagesTest {
         Start.runFor(3000);
         scrollThroughCheckingStripes();
         assertTrue(((RecyclerView) Start.find("series_episode_row_episode_list")).getChildCount() > 0);
+    }
+
+    /** Waits until the view shows, up to ten seconds. */
+    private static View await(String id) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                return Start.find(id);
+            } catch (IllegalArgumentException e) {
+                if (i == 20) {
+                    throw e;
+                }
+                Start.runFor(500);
+            }
+        }
     }
 
     private static String text(String id) {
@@ -104,7 +118,8 @@ public class DetailPagesTest {
         Start.tap("TV");
         Start.runFor(1000);
         Start.tap(Components.get(Translator.class).get("MENU_TV_GUIDE"));
-        Start.runFor(4000);
+        await("epg_recycler_view");
+        Start.runFor(1000);
         for (int attempt = 0; attempt < 6; attempt++) {
             List<View> rows = new ArrayList<>();
             collect(Start.find("epg_recycler_view"), rows);

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,9 +22,10 @@ import backend.BackendServer;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 10: renting (RentOptionPageFragment) and subscribing (ServiceSelectionPageFragment,
- * SubscriptionPageFragment) ask for the purchase PIN; the unpaid order is refused and the app shows its
- * error dialog, and only once the test sets the billing stand-in to paid does the rental go through.
+ * Job 10: from the service selection (ServiceSelectionPageFragment), subscribing (SubscriptionPageFragment),
+ * renting (RentOptionPageFragment) and buying (BuyOptionPageFragment) ask for the purchase PIN; each unpaid
+ * order is refused and the app shows its error dialog, and only once the test sets the billing stand-in
+ * to paid does the purchase go through.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -43,7 +46,16 @@ public class PurchaseTest {
         Start.signIn("user", "pass");
         Start.runFor(3000);
 
-        // Subscribe to the package of a film the user cannot watch: service selection, PIN, refused.
+        // A film that is rented, bought or included in a package: its order button opens the service selection.
+        Start.tap("search");
+        Start.runFor(1000);
+        Start.type("harbour");
+        Start.enter();
+        Start.runFor(3000);
+        Start.tap("movie_a1_portrait_cover");
+        Start.runFor(3000);
+
+        // Subscribe to the package: subscription page, PIN, refused.
         Start.tap("Order");
         Start.runFor(3000);
         Start.tap("CinemaMax");
@@ -54,20 +66,36 @@ public class PurchaseTest {
         Start.tap("OK");
         Start.runFor(2000);
 
-        // Rent from the movie's detail page: rent page, PIN, refused.
-        Start.tap("Frost Line");
+        // Rent: rent page, PIN, refused.
+        Start.tap("Order");
         Start.runFor(3000);
-        Start.tap("Rent 4.95 €");
+        Start.tap("3.95 € / 48h");
         Start.runFor(2000);
-        Start.tap("Rent HD 4.95 €");
+        Start.tap("Rent HD 3.95 €");
+        enterPin();
+        assertEquals("Rental failed", text("alert_title"));
+        Start.tap("OK");
+        Start.runFor(1000);
+        Start.tap("rent_option_page_exit");
+        Start.runFor(2000);
+
+        // Buy: the last card of the service selection, buy page, PIN, refused.
+        Start.tap("Order");
+        Start.runFor(3000);
+        RecyclerView services = (RecyclerView) Start.find("service_selection_container");
+        services.scrollToPosition(services.getAdapter().getItemCount() - 1);
+        Start.runFor(1000);
+        Start.tap("3.95 €");
+        Start.runFor(2000);
+        Start.tap("Buy HD 12.95 €");
         enterPin();
         assertEquals("Rental failed", text("alert_title"));
         Start.tap("OK");
         Start.runFor(1000);
 
-        // Paid: the same rental now goes through.
+        // Paid: the same purchase now goes through.
         BackendServer.setPaid(true);
-        Start.tap("Rent HD 4.95 €");
+        Start.tap("Buy HD 12.95 €");
         enterPin();
         assertTrue(toastText(), toastText().contains("Purchase completed."));
     }

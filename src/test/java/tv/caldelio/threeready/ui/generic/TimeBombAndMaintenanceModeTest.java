@@ -3,6 +3,8 @@ package tv.caldelio.threeready.ui.generic;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,13 @@ public class TimeBombAndMaintenanceModeTest {
     private HttpServer backend;
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // The support keeps its state in statics: the next test in this JVM starts as a fresh process.
+        for (String name : new String[] {"timeBombed", "inMaintenanceMode"}) {
+            Field field = TimeBombAndMaintenanceModeSupport.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
         BackendServer.setApiConfigField("timebomb", null);
         if (backend != null) {
             backend.stop(0);

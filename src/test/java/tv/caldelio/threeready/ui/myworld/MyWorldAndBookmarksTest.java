@@ -3,8 +3,11 @@ package tv.caldelio.threeready.ui.myworld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,10 +21,11 @@ import backend.BackendServer;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
+import tv.caldelio.threeready.ui.R;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
 /**
- * Job 12: a movie added to my world from its detail page shows on the my world page and opens from
+ * Job 12: the self-service page lists the user's packages; a movie added to my world from its detail page shows on the my world page and opens from
  * there; an episode watched for a while offers to resume where it was left.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,25 @@ public class MyWorldAndBookmarksTest {
         Start.signIn("user", "pass");
         Start.runFor(3000);
         Translator translator = Components.get(Translator.class);
+
+        // Home's editorial card to my world opens the self-service page with the user's packages.
+        RecyclerView home = (RecyclerView) Start.find("modular_page");
+        RecyclerView browse = null;
+        while (browse == null) {
+            home.scrollBy(0, 200);
+            Start.runFor(300);
+            try {
+                browse = (RecyclerView) Start.find("editorial_a1_stripe_grid");
+            } catch (IllegalArgumentException e) {
+                assertTrue(home.canScrollVertically(1));
+            }
+        }
+        browse.scrollToPosition(browse.getAdapter().getItemCount() - 1);
+        Start.runFor(500);
+        clickText(browse, translator.get("MENU_MY_WORLD"));
+        Start.runFor(3000);
+        Start.find(translator.get("SCREEN_SELFSERVICE_TV_PACKS"));
+        Start.find("Basic");
 
         Start.tap("My world");
         Start.runFor(2000);
@@ -74,8 +97,26 @@ public class MyWorldAndBookmarksTest {
         Start.runFor(10000);
         controller.get().getOnBackPressedDispatcher().onBackPressed();
         Start.runFor(3000);
-        String button = ((TextView) ((ViewGroup) Start.find("detail_overview_buttons")).getChildAt(0)).getText().toString();
+        View first = ((ViewGroup) Start.find("detail_overview_buttons")).getChildAt(0);
+        String button = ((TextView) first.findViewById(R.id.default_button)).getText().toString();
         assertTrue(button, button.startsWith(translator.get("SCREEN_DETAIL_RESUME_BUTTON")));
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String text(String id) {

@@ -101,6 +101,8 @@ public class SettingsTest {
             Start.runFor(1000);
         }
         assertEquals(200, call("POST", "/api/pin/ADMIN", "4321").code);
+        open("Forgot your PIN?");
+        assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().endsWith("/pin-reset"));
         back();
 
         open("Autoplay");
@@ -112,8 +114,11 @@ public class SettingsTest {
 
         // Recording options show the quota from the backend.
         open("Recordings");
-        String total = ((TextView) Start.find("recording_total_time")).getText().toString();
-        assertTrue(total, total.contains("100"));
+        TextView total = (TextView) Start.find("recording_total_time");
+        for (int i = 0; i < 25 && !total.getText().toString().contains("100"); i++) {
+            Start.runFor(200);
+        }
+        assertTrue(total.getText().toString(), total.getText().toString().contains("100"));
         back();
 
         // Registered devices: an idle device is signed out at the backend.

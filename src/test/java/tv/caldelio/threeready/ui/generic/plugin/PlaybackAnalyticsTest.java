@@ -1,15 +1,35 @@
 package tv.caldelio.threeready.ui.generic.plugin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import backend.BackendServer;
+import tv.caldelio.threeready.handler.logger.SendEvent;
 import tv.caldelio.threeready.start.Start;
 
+/**
+ * Job 15: starting live TV sends the playback analytics (start, join time) with the content's details to the
+ * analytics host, the video start KPI trace is timed, and the app's events go through the SendEvent worker to
+ * the reporters.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackAnalyticsTest {
     private HttpServer backend;
@@ -22,21 +42,40 @@ public class PlaybackAnalyticsTest {
     }
 
     @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void liveTvStartReachesTheAnalyticsHostAndEventsReachTheReporters() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // As the device does for a manifest naming no process: the app runs in the process named after its
+        // package, the one where WorkManager runs its work.
+        app.getApplicationInfo().processName = app.getPackageName();
         backend = BackendServer.start(Integer.getInteger("backend.port"));
-        System.out.println("PROC [" + android.app.Application.getProcessName() + "] [" + org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().processName + "]");
-        org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().processName = org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
         Start.launch();
-        androidx.work.Logger.setLogger(new androidx.work.Logger.LogcatLogger(android.util.Log.VERBOSE));
         Start.signIn("user", "pass");
-        System.out.println("ANALYTICS1 " + BackendServer.analyticsRequests());
         Start.tap("TV");
-        Start.runFor(4000);
+        Start.runFor(3000);
+        int before = BackendServer.analyticsRequests().size();
         Start.tap("now_next_a1_now_title");
-        Start.runFor(10000);
-        System.out.println("SCREEN1\n" + String.join("\n", Start.screen()));
-        for (androidx.work.WorkInfo w : androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getWorkInfosByTag(tv.caldelio.threeready.handler.logger.SendEvent.class.getName()).get()) System.out.println("WORK " + w.getState());
-        System.out.println("ANALYTICS2 " + BackendServer.analyticsRequests());
+        Start.runFor(8000);
+
+        List<JsonObject> sent = BackendServer.analyticsRequests();
+        sent = sent.subList(before, sent.size());
+        JsonObject start = sent.stream().filter(r -> r.get("path").getAsString().equals("/start")).findFirst()
+                .orElseThrow(() -> new AssertionError("no start request: " + BackendServer.analyticsRequests()))
+                .getAsJsonObject("query");
+        assertEquals("LIVE", start.get("playbackType").getAsString());
+        assertEquals("true", start.get("live").getAsString());
+        assertEquals("Broadcast", start.get("contentType").getAsString());
+        assertTrue(start.toString(), start.get("resource").getAsString().endsWith("/master.m3u8"));
+        assertTrue(start.toString(), start.has("title") && start.has("channel") && start.has("username"));
+        String code = start.get("code").getAsString();
+        assertTrue(sent.toString(), sent.stream().anyMatch(r -> r.get("path").getAsString().equals("/joinTime")
+                && r.getAsJsonObject("query").get("code").getAsString().equals(code)));
+
+        // The video start KPI trace was started with the player and stopped when playback started.
+        assertTrue(ShadowLog.getLogsForTag("PerfTrace").stream()
+                .anyMatch(l -> l.msg.startsWith("Trace video_start_time:") && l.msg.contains("domain=live_tv")));
+
+        List<WorkInfo> events = WorkManager.getInstance(app).getWorkInfosByTag(SendEvent.class.getName()).get();
+        assertTrue(events.stream().anyMatch(w -> w.getState() == WorkInfo.State.SUCCEEDED));
+        assertFalse(events.stream().anyMatch(w -> w.getState() == WorkInfo.State.FAILED));
     }
 }

@@ -1,0 +1,108 @@
+package tv.caldelio.threeready.ui.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import tv.caldelio.threeready.start.Start;
+
+/** Job 4: TV -> TV guide shows channel rows with today's broadcasts; picking tomorrow shows tomorrow's; a tapped broadcast opens its detail page. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+    private HttpServer backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop(0);
+        }
+    }
+
+    @Test
+    public void guideShowsTodaysBroadcastsJumpsToTomorrowAndOpensATappedBroadcast() throws Exception {
+        backend = BackendServer.start(Integer.getInteger("backend.port"));
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(3000);
+        Start.tap("TV");
+        Start.runFor(2000);
+        Start.tap("TV guide");
+        Start.runFor(4000);
+
+        // Channels of catalog.json, each row filled with its airings from the backend.
+        assertEquals("Today", ((TextView) Start.find("epg_day_selector")).getText().toString());
+        assertTrue(screen(), Start.screen().stream().anyMatch(l -> l.endsWith("#iec_iv_channel_logo \"Aurora One\"")));
+        assertTrue(screen(), Start.screen().stream().noneMatch(l -> l.contains("Loading...")));
+        assertTrue(screen(), title(firstBroadcast()).length() > 0);
+
+        // The day selector lists the days; a person scrolls it to tomorrow and picks it.
+        Start.tap("epg_day_selector");
+        Start.runFor(1000);
+        RecyclerView days = (RecyclerView) Start.find("dropdown_recycler_view");
+        for (int i = 0; i < 20 && Start.screen().stream().noneMatch(l -> l.endsWith("\"Tomorrow\"")); i++) {
+            days.scrollBy(0, days.getHeight() / 4);
+            Start.runFor(200);
+        }
+        Start.tap("Tomorrow");
+        Start.runFor(4000);
+        assertEquals("Tomorrow", ((TextView) Start.find("epg_day_selector")).getText().toString());
+
+        // The broadcast tapped now is tomorrow's airing, shown on its detail page.
+        ViewGroup broadcast = firstBroadcast();
+        String title = title(broadcast);
+        touch(broadcast);
+        Start.runFor(4000);
+        String detail = screen();
+        assertTrue(detail, Start.screen().stream().noneMatch(l -> l.contains("#epg_view")));
+        assertTrue(detail, Start.screen().stream().anyMatch(l -> l.endsWith("\"" + title + "\"")));
+        assertTrue(detail, Start.screen().stream().anyMatch(l -> l.contains("\"Tomorrow ")));
+    }
+
+    /** A finger tap on the view's centre, given to the window as the device gives it. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = Start.roots().get(0);
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The cell of the first airing whose middle is in view on a channel row. */
+    private static ViewGroup firstBroadcast() {
+        RecyclerView row = (RecyclerView) Start.find("horizontal_recycler_view");
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View cell = row.getChildAt(i);
+            float middle = cell.getLeft() + cell.getWidth() / 2f;
+            if (middle > 0 && middle < row.getWidth()) {
+                return (ViewGroup) cell;
+            }
+        }
+        throw new AssertionError(screen());
+    }
+
+    private static String title(ViewGroup cell) {
+        return ((TextView) cell.getChildAt(0)).getText().toString();
+    }
+
+    private static String screen() {
+        return String.join("\n", Start.screen());
+    }
+}
