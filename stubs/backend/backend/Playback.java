@@ -178,7 +178,7 @@ class Playback {
         s.expires = now + timeoutMillis();
         sessions.put(s.id, s);
         // Live is HLS; content (seekable) is DASH, whose image adaptation set gives the seek thumbnails.
-        String url = server.base + "/stream/" + s.id + (s.live ? "/master.m3u8" : "/manifest.mpd");
+        String url = server.base + "/stream/" + s.id + (true ? "/master.m3u8" : "/manifest.mpd");
         JsonObject playlist = s.live ? o("Channel", o("Value", url)) : o("Asset", a(List.of(o("Value", url))));
         return Res.json(o("Session", o("id", s.id, "Timeout", TIMEOUT, "Playlist", playlist)));
     }

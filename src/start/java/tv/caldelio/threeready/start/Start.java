@@ -2,6 +2,10 @@ package tv.caldelio.threeready.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +17,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -60,9 +65,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
+import tv.caldelio.threeready.ui.push_notification.FirebaseService;
 
 /**
  * The program's start on this machine. Robolectric (the host) creates {@code App} from the manifest; this
@@ -70,9 +77,11 @@ import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
  * {@code MainActivityElisa} through its launcher intent and keeps the main looper running in real time.
  * It then reads a person's commands, one a line, from standard input or the file named by the system
  * property {@code start.script}: tap TEXT|ID, type TEXT, enter, back, wait SECONDS, screen, shot FILE.png,
- * offline, online, web, submit NAME=VALUE..., quit. After each command it prints what changed on screen.
+ * offline, online, web, submit NAME=VALUE..., push KEY=VALUE..., notification, quit. After each command it prints what changed on screen.
  * The host's WebView renders no pages: {@code web} fetches and prints the page a visible WebView was asked to
  * load, and {@code submit} posts its form, handing each redirect to the WebView's client as a browser does.
+ * The push sender is a stand-in: {@code push} hands a message (title, body, image and data keys) to the app's
+ * messaging service, and {@code notification} opens the newest notification, as a tap on it does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,6 +126,8 @@ public class Start {
                     case "shot": shot(argument); break;
                     case "offline": online(false); break;
                     case "web": web(); break;
+                    case "push": push(argument); break;
+                    case "notification": openNotification(); break;
                     case "submit": submit(argument); break;
                     case "online": online(true); break;
                     default: System.out.println("unknown command: " + command);
@@ -137,6 +148,8 @@ public class Start {
      */
     public static ActivityController<MainActivityElisa> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // A device names the process after the package when the manifest names none (WorkManager checks it).
+        context.getApplicationInfo().processName = context.getPackageName();
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
@@ -457,6 +470,37 @@ public class Start {
                 page = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             return;
+        }
+    }
+
+    /** Delivers a push message: title=, body=, image= go to the notification, other KEY=VALUE pairs to its data. */
+    private static void push(String fields) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        for (String field : fields.split(" ")) {
+            if (field.contains("=")) {
+                String key = field.substring(0, field.indexOf('='));
+                boolean shown = key.equals("title") || key.equals("body") || key.equals("image");
+                message.putString(shown ? "gcm.n." + key : key, field.substring(field.indexOf('=') + 1));
+            }
+        }
+        Robolectric.setupService(FirebaseService.class).onMessageReceived(new RemoteMessage(message));
+    }
+
+    /** Opens the newest notification's content, as a tap on it does. */
+    private void openNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        if (shown.isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
+        shown.get(shown.size() - 1).contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        if (opened != null) {
+            controller.newIntent(opened);
         }
     }
 

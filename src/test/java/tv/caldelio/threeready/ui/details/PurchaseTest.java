@@ -79,7 +79,19 @@ public class PurchaseTest {
         Start.tap("rent_option_page_exit");
         Start.runFor(2000);
 
-        // Buy: the last card of the service selection, buy page, PIN, refused.
+        // Buy: the last card of the service selection, buy page, PIN, refused; closing the error leaves the flow.
+        buy();
+        assertEquals("Rental failed", text("alert_title"));
+        Start.tap("OK");
+        Start.runFor(2000);
+
+        // Paid: the same purchase now goes through.
+        BackendServer.setPaid(true);
+        buy();
+        assertTrue(toastText(), toastText().contains("Purchase completed."));
+    }
+
+    private static void buy() throws InterruptedException {
         Start.tap("Order");
         Start.runFor(3000);
         RecyclerView services = (RecyclerView) Start.find("service_selection_container");
@@ -89,15 +101,6 @@ public class PurchaseTest {
         Start.runFor(2000);
         Start.tap("Buy HD 12.95 €");
         enterPin();
-        assertEquals("Rental failed", text("alert_title"));
-        Start.tap("OK");
-        Start.runFor(1000);
-
-        // Paid: the same purchase now goes through.
-        BackendServer.setPaid(true);
-        Start.tap("Buy HD 12.95 €");
-        enterPin();
-        assertTrue(toastText(), toastText().contains("Purchase completed."));
     }
 
     private static void enterPin() throws InterruptedException {

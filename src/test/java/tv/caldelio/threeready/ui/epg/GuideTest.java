@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import tv.caldelio.threeready.start.Start;
+import tv.caldelio.threeready.ui.R;
 
 /** Job 4: TV -> TV guide shows channel rows with today's broadcasts; picking tomorrow shows tomorrow's; a tapped broadcast opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class GuideTest {
         String title = title(broadcast);
         touch(broadcast);
         Start.runFor(4000);
-        String detail = screen();
+        String detail = screen(); System.out.println("DETAIL\n" + detail);
         assertTrue(detail, Start.screen().stream().noneMatch(l -> l.contains("#epg_view")));
         assertTrue(detail, Start.screen().stream().anyMatch(l -> l.endsWith("\"" + title + "\"")));
         assertTrue(detail, Start.screen().stream().anyMatch(l -> l.contains("\"Tomorrow ")));
@@ -85,9 +86,10 @@ public class GuideTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The cell of the first airing whose middle is in view on a channel row. */
+    /** The cell of the first airing whose middle is in view on the top channel row. */
     private static ViewGroup firstBroadcast() {
-        RecyclerView row = (RecyclerView) Start.find("horizontal_recycler_view");
+        RecyclerView row = (RecyclerView) Start.visibleViews().stream()
+                .filter(v -> v.getId() == R.id.horizontal_recycler_view).findFirst().orElseThrow();
         for (int i = 0; i < row.getChildCount(); i++) {
             View cell = row.getChildAt(i);
             float middle = cell.getLeft() + cell.getWidth() / 2f;

@@ -46,7 +46,6 @@ public class FirebaseServiceTest {
     public void pushMessageShowsNotificationAndItsTapOpensTheMovieDetailPage() throws Exception {
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().processName = app.getPackageName();
         ActivityController<MainActivityElisa> controller = Start.launch();
         Start.signIn("user", "pass");
         // The person allows notifications when the app asks.
