@@ -177,8 +177,7 @@ class Playback {
         }
         s.expires = now + timeoutMillis();
         sessions.put(s.id, s);
-        // Live is HLS; content (seekable) is DASH, whose image adaptation set gives the seek thumbnails.
-        String url = server.base + "/stream/" + s.id + (true ? "/master.m3u8" : "/manifest.mpd");
+        String url = server.base + "/stream/" + s.id + "/master.m3u8";
         JsonObject playlist = s.live ? o("Channel", o("Value", url)) : o("Asset", a(List.of(o("Value", url))));
         return Res.json(o("Session", o("id", s.id, "Timeout", TIMEOUT, "Playlist", playlist)));
     }
@@ -214,12 +213,6 @@ class Playback {
             }
             return Res.text(200, type, m.toString());
         }
-        if (file.equals("manifest.mpd")) {
-            return Res.text(200, "application/dash+xml", mpd(s != null ? s.durationSeconds : 600));
-        }
-        if (file.matches("thumbs-\\d+\\.png")) {
-            return new Res(200, "image/png", thumbnails(Long.parseLong(file.replaceAll("\\D", ""))));
-        }
         if (file.endsWith(".m3u8")) {
             // Every rendition has the same segment timeline; subtitle renditions have WebVTT segments.
             String ext = file.startsWith("subtitles-") ? ".vtt" : ".ts";
@@ -240,7 +233,7 @@ class Playback {
             }
             return Res.text(200, type, sb.toString());
         }
-        if (file.matches("seg\\d+\\.vtt|subtitles-\\w+\\.vtt")) {
+        if (file.matches("seg\\d+\\.vtt")) {
             return Res.text(200, "text/vtt", "WEBVTT\n\n");
         }
         if (file.matches("seg\\d+\\.ts")) {
@@ -257,77 +250,6 @@ class Playback {
             return new Res(200, "video/mp2t", ts);
         }
         return null;
-    }
-
-    static final int THUMB_TILES = 5;
-    static final int THUMB_TILE_SECONDS = 10;
-    static final int THUMB_WIDTH = 160;
-    static final int THUMB_HEIGHT = 90;
-
-    /**
-     * DASH for content: video sizes, audio and subtitle languages of {@code stream} in catalog.json, and
-     * seek thumbnails as sprites of {@link #THUMB_TILES} tiles in a row, each tile {@link #THUMB_TILE_SECONDS}
-     * long (the tile length in milliseconds is the representation's bandwidth).
-     */
-    String mpd(long durationSeconds) {
-        JsonObject desc = server.catalog.data.getAsJsonObject("stream");
-        StringBuilder m = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\""
-                + " minBufferTime=\"PT2S\" mediaPresentationDuration=\"PT" + durationSeconds + "S\">\n<Period id=\"0\" start=\"PT0S\">\n");
-        String template = "<SegmentTemplate timescale=\"1\" duration=\"" + SEGMENT_SECONDS + "\" startNumber=\"0\""
-                + " initialization=\"$RepresentationID$-init.mp4\" media=\"$RepresentationID$-$Number$.m4s\"/>\n";
-        m.append("<AdaptationSet id=\"video\" contentType=\"video\" mimeType=\"video/mp4\" codecs=\"avc1.42e01e\" segmentAlignment=\"true\">\n").append(template);
-        for (JsonElement v : desc.getAsJsonArray("video")) {
-            JsonObject video = v.getAsJsonObject();
-            m.append("<Representation id=\"video-").append(video.get("height").getAsInt()).append("\" bandwidth=\"")
-                    .append(video.get("bandwidth").getAsLong()).append("\" width=\"").append(video.get("width").getAsInt())
-                    .append("\" height=\"").append(video.get("height").getAsInt()).append("\"/>\n");
-        }
-        m.append("</AdaptationSet>\n");
-        for (JsonElement lang : desc.getAsJsonArray("audio")) {
-            String l = lang.getAsString();
-            m.append("<AdaptationSet id=\"audio-").append(l).append("\" contentType=\"audio\" mimeType=\"audio/mp4\" codecs=\"mp4a.40.2\"")
-                    .append(" audioSamplingRate=\"48000\" lang=\"").append(l).append("\">\n").append(template)
-                    .append("<Representation id=\"audio-").append(l).append("\" bandwidth=\"128000\">")
-                    .append("<AudioChannelConfiguration schemeIdUri=\"urn:mpeg:dash:23003:3:audio_channel_configuration:2011\" value=\"2\"/>")
-                    .append("</Representation>\n</AdaptationSet>\n");
-        }
-        for (JsonElement lang : desc.getAsJsonArray("subtitles")) {
-            String l = lang.getAsString();
-            m.append("<AdaptationSet id=\"subtitles-").append(l).append("\" contentType=\"text\" mimeType=\"text/vtt\" lang=\"").append(l)
-                    .append("\">\n<Representation id=\"subtitles-").append(l).append("\" bandwidth=\"256\"><BaseURL>subtitles-")
-                    .append(l).append(".vtt</BaseURL></Representation>\n</AdaptationSet>\n");
-        }
-        m.append("<AdaptationSet id=\"thumbnails\" contentType=\"image\" mimeType=\"image/png\">\n")
-                .append("<SegmentTemplate timescale=\"1\" duration=\"").append(THUMB_TILES * THUMB_TILE_SECONDS)
-                .append("\" startNumber=\"0\" media=\"thumbs-$Number$.png\"/>\n")
-                .append("<Representation id=\"thumbnails\" bandwidth=\"").append(THUMB_TILE_SECONDS * 1000)
-                .append("\" width=\"").append(THUMB_TILES * THUMB_WIDTH).append("\" height=\"").append(THUMB_HEIGHT).append("\">")
-                .append("<EssentialProperty schemeIdUri=\"http://dashif.org/thumbnail_tile\" value=\"").append(THUMB_TILES).append("x1\"/>")
-                .append("</Representation>\n</AdaptationSet>\n</Period>\n</MPD>\n");
-        return m.toString();
-    }
-
-    /** One thumbnail sprite: a row of tiles whose shade follows each tile's position in the content. */
-    static byte[] thumbnails(long sprite) {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(THUMB_TILES * THUMB_WIDTH, THUMB_HEIGHT,
-                java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int tile = 0; tile < THUMB_TILES; tile++) {
-            long second = (sprite * THUMB_TILES + tile) * THUMB_TILE_SECONDS;
-            int shade = (int) (second / THUMB_TILE_SECONDS * 37 % 256);
-            for (int x = tile * THUMB_WIDTH; x < (tile + 1) * THUMB_WIDTH; x++) {
-                for (int y = 0; y < THUMB_HEIGHT; y++) {
-                    image.setRGB(x, y, (shade << 16) | ((255 - shade) << 8) | 128);
-                }
-            }
-        }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(image, "png", out);
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-        return out.toByteArray();
     }
 
     /** DRM licence stand-in: answers when the request carries the token of an open heartbeat. */

@@ -77,7 +77,7 @@ import tv.caldelio.threeready.ui.push_notification.FirebaseService;
  * {@code MainActivityElisa} through its launcher intent and keeps the main looper running in real time.
  * It then reads a person's commands, one a line, from standard input or the file named by the system
  * property {@code start.script}: tap TEXT|ID, type TEXT, enter, back, wait SECONDS, screen, shot FILE.png,
- * offline, online, web, submit NAME=VALUE..., push KEY=VALUE..., notification, quit. After each command it prints what changed on screen.
+ * scroll [up], offline, online, web, submit NAME=VALUE..., push KEY=VALUE..., notification, quit. After each command it prints what changed on screen.
  * The host's WebView renders no pages: {@code web} fetches and prints the page a visible WebView was asked to
  * load, and {@code submit} posts its form, handing each redirect to the WebView's client as a browser does.
  * The push sender is a stand-in: {@code push} hands a message (title, body, image and data keys) to the app's
@@ -127,6 +127,7 @@ public class Start {
                     case "offline": online(false); break;
                     case "web": web(); break;
                     case "push": push(argument); break;
+                    case "scroll": scroll(argument.equals("up") ? -1 : 1); break;
                     case "notification": openNotification(); break;
                     case "submit": submit(argument); break;
                     case "online": online(true); break;
@@ -363,6 +364,21 @@ public class Start {
             }
         }
         throw new IllegalStateException("no text field on screen");
+    }
+
+    /** Scrolls the topmost, largest view that can scroll that way by most of its height. */
+    public static void scroll(int direction) {
+        View target = null;
+        for (View view : visibleViews()) {
+            if (view.canScrollVertically(direction) && (target == null
+                    || view.getHeight() * view.getWidth() >= target.getHeight() * target.getWidth())) {
+                target = view;
+            }
+        }
+        if (target == null) {
+            throw new IllegalStateException("nothing to scroll");
+        }
+        target.scrollBy(0, direction * target.getHeight() * 4 / 5);
     }
 
     public static void type(String text) {

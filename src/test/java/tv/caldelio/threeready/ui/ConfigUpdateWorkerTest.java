@@ -41,11 +41,10 @@ public class ConfigUpdateWorkerTest {
 
     @Test
     public void backgroundRefreshBringsTheMaintenanceWindow() throws Exception {
-        // As on a device, the app runs in a fresh main process named after the package; WorkManager runs
-        // its scheduled work only there. Earlier tests in this JVM left their WorkManager behind.
-        String packageName = RuntimeEnvironment.getApplication().getPackageName();
-        RuntimeEnvironment.getApplication().getApplicationInfo().processName = packageName;
-        ShadowApplication.setProcessName(packageName);
+        // As on a device, the app runs in a fresh main process named after the package (Start.launch names it
+        // in the application info; Application.getProcessName() answers it too); WorkManager runs its
+        // scheduled work only there. Earlier tests in this JVM left their WorkManager behind.
+        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getPackageName());
         for (String[] singleton : new String[][] {{"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
                 {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"}}) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

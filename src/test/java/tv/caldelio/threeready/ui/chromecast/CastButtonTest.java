@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.View;
-
-import java.lang.reflect.Field;
+import android.widget.ListView;
 
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
@@ -19,11 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import backend.BackendServer;
 import castdevice.CastDeviceStandIn;
+import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.start.Start;
+import tv.caldelio.threeready.ui.R;
+import tv.caldelio.threeready.ui.generic.Navigator;
 
-/** Job 13: with a cast device on the network the cast button shows and opens the app's route chooser. */
+/** Job 13: with a cast device on the network the app's cast button shows and its route chooser selects the device. */
 @RunWith(RobolectricTestRunner.class)
 public class CastButtonTest {
     private HttpServer backend;
@@ -36,7 +41,7 @@ public class CastButtonTest {
     }
 
     @Test
-    public void castDeviceMakesTheButtonShowAndOpensTheRouteChooser() throws Exception {
+    public void castDeviceShowsTheButtonAndTheChooserSelectsIt() throws Exception {
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         // The library's router outlives the host's reset between tests; a new device starts with a new one.
         Field global = MediaRouter.class.getDeclaredField("sGlobal");
@@ -44,18 +49,29 @@ public class CastButtonTest {
         global.set(null, null);
         Start.launch();
         Start.signIn("user", "pass");
+
         Context context = RuntimeEnvironment.getApplication();
         String receiver = new CastOptionsProvider().getCastOptions(context).getReceiverApplicationId();
-        CastDeviceStandIn.attach(context, new MediaRouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.categoryForCast(receiver)).build(), "Living room TV");
+        MediaRouteSelector selector = new MediaRouteSelector.Builder()
+                .addControlCategory(CastMediaControlIntent.categoryForCast(receiver)).build();
+        // Without Google Play services the cast framework gives the button no selector; set the one it would give.
+        CastButton button = Components.get(Navigator.class).getActivity().findViewById(R.id.cast);
+        button.setRouteSelector(selector);
+        CastDeviceStandIn device = CastDeviceStandIn.attach(context, selector, "Living room TV");
         Start.runFor(2000);
 
         assertEquals(View.VISIBLE, Start.find("cast").getVisibility());
         Start.tap("cast");
         Start.runFor(2000);
-        System.out.println(String.join("\n", Start.screen()));
-        Start.tap("Living room TV");
-        Start.runFor(3000);
-        System.out.println(String.join("\n", Start.screen()));
+        // A tap on the chooser's list row.
+        View row = Start.find("Living room TV");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Start.runFor(2000);
+        assertEquals(List.of("select"), device.selections());
     }
 }

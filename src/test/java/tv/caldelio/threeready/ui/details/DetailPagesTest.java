@@ -162,7 +162,7 @@ public class DetailPagesTest {
             collect(page, views);
             for (View view : views) {
                 if (idName(view).endsWith("_stripe_grid")) {
-                    assertTrue(idName(view), ((RecyclerView) view).getChildCount() > 0);
+                    assertTrue(idName(view), hasCards((RecyclerView) view));
                 }
             }
         } while (page.canScrollVertically(1));
@@ -170,6 +170,16 @@ public class DetailPagesTest {
 
     private static String idName(View view) {
         return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+    }
+
+    /** Cards have a size; an item no card presenter takes is an empty filler. */
+    private static boolean hasCards(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).getWidth() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, List<View> into) {

@@ -103,12 +103,26 @@ public class PurchaseTest {
         enterPin();
     }
 
+    /** Types the purchase PIN and runs the app until the answer shows: an error dialog or a toast. */
     private static void enterPin() throws InterruptedException {
         Start.runFor(1500);
+        int toasts = ShadowToast.shownToastCount();
         for (String digit : new String[]{"1", "2", "3", "4"}) {
             Start.type(digit);
         }
-        Start.runFor(3000);
+        // Short steps: a successful purchase starts the player, which is left to its own tests.
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts && !shown("alert_title"); i++) {
+            Start.runFor(100);
+        }
+    }
+
+    private static boolean shown(String id) {
+        try {
+            Start.find(id);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private static String text(String id) {

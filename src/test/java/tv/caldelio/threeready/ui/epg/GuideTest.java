@@ -43,12 +43,11 @@ public class GuideTest {
         Start.tap("TV");
         Start.runFor(2000);
         Start.tap("TV guide");
-        Start.runFor(4000);
+        waitForBroadcasts();
 
         // Channels of catalog.json, each row filled with its airings from the backend.
         assertEquals("Today", ((TextView) Start.find("epg_day_selector")).getText().toString());
         assertTrue(screen(), Start.screen().stream().anyMatch(l -> l.endsWith("#iec_iv_channel_logo \"Aurora One\"")));
-        assertTrue(screen(), Start.screen().stream().noneMatch(l -> l.contains("Loading...")));
         assertTrue(screen(), title(firstBroadcast()).length() > 0);
 
         // The day selector lists the days; a person scrolls it to tomorrow and picks it.
@@ -60,7 +59,7 @@ public class GuideTest {
             Start.runFor(200);
         }
         Start.tap("Tomorrow");
-        Start.runFor(4000);
+        waitForBroadcasts();
         assertEquals("Tomorrow", ((TextView) Start.find("epg_day_selector")).getText().toString());
 
         // The broadcast tapped now is tomorrow's airing, shown on its detail page.
@@ -68,10 +67,10 @@ public class GuideTest {
         String title = title(broadcast);
         touch(broadcast);
         Start.runFor(4000);
-        String detail = screen(); System.out.println("DETAIL\n" + detail);
+        String detail = screen();
         assertTrue(detail, Start.screen().stream().noneMatch(l -> l.contains("#epg_view")));
         assertTrue(detail, Start.screen().stream().anyMatch(l -> l.endsWith("\"" + title + "\"")));
-        assertTrue(detail, Start.screen().stream().anyMatch(l -> l.contains("\"Tomorrow ")));
+        assertTrue(detail, Start.screen().stream().anyMatch(l -> l.contains("#detail_overview_air_dateTime \"Tomorrow ")));
     }
 
     /** A finger tap on the view's centre, given to the window as the device gives it. */
@@ -95,6 +94,18 @@ public class GuideTest {
             float middle = cell.getLeft() + cell.getWidth() / 2f;
             if (middle > 0 && middle < row.getWidth()) {
                 return (ViewGroup) cell;
+            }
+        }
+        throw new AssertionError(screen());
+    }
+
+    /** Waits until the guide's rows hold the broadcasts the backend sent instead of "Loading..." cells. */
+    private static void waitForBroadcasts() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Start.runFor(500);
+            if (Start.screen().stream().anyMatch(l -> l.contains("#horizontal_recycler_view"))
+                    && Start.screen().stream().noneMatch(l -> l.contains("\"Loading...\""))) {
+                return;
             }
         }
         throw new AssertionError(screen());

@@ -59,7 +59,7 @@ public class ModularPagesTest {
 
         Start.tap("TV");
         Start.runFor(2000);
-        Start.find("TV guide");
+        Start.find(Components.get(Translator.class).get("MENU_TV_GUIDE"));
         showsItsModulesFilled((ModularPageView) Start.find("modular_page"));
 
         Start.tap("Series");
@@ -99,7 +99,7 @@ public class ModularPagesTest {
                     texts.add(((TextView) view).getText().toString());
                 }
                 if (id.endsWith("_stripe_grid") || id.endsWith("_collection_grid")) {
-                    assertTrue(id + " under " + texts, ((RecyclerView) view).getChildCount() > 0);
+                    assertTrue(id + " under " + texts, hasCards((RecyclerView) view));
                 }
             }
         } while (page.canScrollVertically(1));
@@ -110,6 +110,16 @@ public class ModularPagesTest {
             }
         }
         return texts;
+    }
+
+    /** Cards have a size; an item no card presenter takes is an empty filler. */
+    private static boolean hasCards(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).getWidth() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, List<View> into) {
