@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,6 +57,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -149,8 +151,16 @@ public class Start {
      */
     public static ActivityController<MainActivityElisa> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // A device names the process after the package when the manifest names none (WorkManager checks it).
+        // Each launch is a fresh process, named after the package as a device names it when the manifest names
+        // none (WorkManager runs its work only there); the host's JVM may hold an earlier launch's WorkManager.
         context.getApplicationInfo().processName = context.getPackageName();
+        ShadowApplication.setProcessName(context.getPackageName());
+        for (String[] singleton : new String[][] {{"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"}}) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
@@ -212,6 +222,14 @@ public class Start {
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         }
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            if (online) {
+                callback.onAvailable(manager.getActiveNetwork());
+                callback.onCapabilitiesChanged(manager.getActiveNetwork(), capabilities);
+            } else {
+                callback.onLost(manager.getActiveNetwork());
+            }
+        }
     }
 
     /** The window roots, bottom first: the activity, then dialogs and pop-ups. */
@@ -364,6 +382,21 @@ public class Start {
             }
         }
         throw new IllegalStateException("no text field on screen");
+    }
+
+    /** Lets the app run until a view with that id name or text shows, for at most the given time. */
+    public static View waitFor(String what, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            try {
+                return find(what);
+            } catch (IllegalArgumentException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                runFor(250);
+            }
+        }
     }
 
     /** Scrolls the topmost, largest view that can scroll that way by most of its height. */

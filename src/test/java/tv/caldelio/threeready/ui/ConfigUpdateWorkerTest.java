@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import backend.BackendServer;
 import tv.caldelio.threeready.start.Start;
@@ -41,16 +40,6 @@ public class ConfigUpdateWorkerTest {
 
     @Test
     public void backgroundRefreshBringsTheMaintenanceWindow() throws Exception {
-        // As on a device, the app runs in a fresh main process named after the package (Start.launch names it
-        // in the application info; Application.getProcessName() answers it too); WorkManager runs its
-        // scheduled work only there. Earlier tests in this JVM left their WorkManager behind.
-        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getPackageName());
-        for (String[] singleton : new String[][] {{"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
-                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"}}) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         BackendServer.setApiConfigField("update_interval", new JsonPrimitive(15000));
         Start.launch();

@@ -36,11 +36,11 @@ public class StartupTest {
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");
-        Start.runFor(3000);
 
+        // The home page's modules are filled from the backend: the gallery shows a title from its data.
+        Start.waitFor("gallery_title", 15000);
         assertEquals(View.VISIBLE, Start.find("main_menu_view").getVisibility());
         Start.find("My world");
-        assertTrue(String.join("\n", Start.screen()), Start.screen().stream().anyMatch(l -> l.contains("#gallery_title")));
     }
 
     /**

@@ -44,9 +44,6 @@ public class PlaybackAnalyticsTest {
     @Test
     public void liveTvStartReachesTheAnalyticsHostAndEventsReachTheReporters() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As the device does for a manifest naming no process: the app runs in the process named after its
-        // package, the one where WorkManager runs its work.
-        app.getApplicationInfo().processName = app.getPackageName();
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");

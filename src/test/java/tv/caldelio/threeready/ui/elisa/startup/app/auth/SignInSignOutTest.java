@@ -53,8 +53,6 @@ public class SignInSignOutTest {
     @Test
     public void workerAndRestartRefreshTheTokenAndSignOutEndsTheSessionAndShowsTheSignInPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // The device runs the app in the process named after its package, where WorkManager runs its work.
-        app.getApplicationInfo().processName = app.getPackageName();
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         ActivityController<MainActivityElisa> first = Start.launch();
         Start.signIn("user", "pass");
