@@ -251,7 +251,8 @@ class Catalog {
         boolean replay = b.channel.has("replay") && b.channel.get("replay").getAsBoolean();
         boolean recorded = user != null && server.playback.recordingFor(user, b.eventId()) != null;
         JsonObject event = o("id", b.eventId(), "IsLive", b.start <= now && now < b.end, "IsRecorded", recorded);
-        JsonObject tstv = o("AvailabilityStart", iso(b.start), "AvailabilityEnd", iso(b.end + (replay ? REPLAY_WINDOW : 0)),
+        // The event's availability is the airing itself; how long replay stays is in EntitlementEnd.
+        JsonObject tstv = o("AvailabilityStart", iso(b.start), "AvailabilityEnd", iso(b.end),
                 "Channels", o("Channel", a(List.of(channel(b.channel, user)))), "Events", o("Event", a(List.of(event))));
         return o("id", "c-" + b.eventId(), "Resolution", "hd", "IsHD", true, "EncodingProfile", "HLS",
                 "FirstAvailability", iso(b.start),

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -79,7 +80,7 @@ import tv.caldelio.threeready.ui.push_notification.FirebaseService;
  * {@code MainActivityElisa} through its launcher intent and keeps the main looper running in real time.
  * It then reads a person's commands, one a line, from standard input or the file named by the system
  * property {@code start.script}: tap TEXT|ID, type TEXT, enter, back, wait SECONDS, screen, shot FILE.png,
- * scroll [up], offline, online, web, submit NAME=VALUE..., push KEY=VALUE..., notification, quit. After each command it prints what changed on screen.
+ * touch TEXT|ID, scroll [up], offline, online, web, submit NAME=VALUE..., push KEY=VALUE..., notification, quit. After each command it prints what changed on screen.
  * The host's WebView renders no pages: {@code web} fetches and prints the page a visible WebView was asked to
  * load, and {@code submit} posts its form, handing each redirect to the WebView's client as a browser does.
  * The push sender is a stand-in: {@code push} hands a message (title, body, image and data keys) to the app's
@@ -120,6 +121,7 @@ public class Start {
                         backend.stop(0);
                         return;
                     case "tap": tap(argument); break;
+                    case "touch": touch(find(argument)); break;
                     case "type": type(argument); break;
                     case "enter": enter(); break;
                     case "back": back(); break;
@@ -397,6 +399,18 @@ public class Start {
                 runFor(250);
             }
         }
+    }
+
+    /** A finger tap on the view's centre, given to its window as the device gives it (for views that read touches). */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Scrolls the topmost, largest view that can scroll that way by most of its height. */

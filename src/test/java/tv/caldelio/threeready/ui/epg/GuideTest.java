@@ -3,8 +3,6 @@ package tv.caldelio.threeready.ui.epg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,24 +63,12 @@ public class GuideTest {
         // The broadcast tapped now is tomorrow's airing, shown on its detail page.
         ViewGroup broadcast = firstBroadcast();
         String title = title(broadcast);
-        touch(broadcast);
+        Start.touch(broadcast);
         Start.runFor(4000);
         String detail = screen();
         assertTrue(detail, Start.screen().stream().noneMatch(l -> l.contains("#epg_view")));
         assertTrue(detail, Start.screen().stream().anyMatch(l -> l.endsWith("\"" + title + "\"")));
         assertTrue(detail, Start.screen().stream().anyMatch(l -> l.contains("#detail_overview_air_dateTime \"Tomorrow ")));
-    }
-
-    /** A finger tap on the view's centre, given to the window as the device gives it. */
-    private static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View window = Start.roots().get(0);
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The cell of the first airing whose middle is in view on the top channel row. */

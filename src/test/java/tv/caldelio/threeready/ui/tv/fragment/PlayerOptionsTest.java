@@ -13,6 +13,7 @@ import backend.BackendServer;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.playback.generic.PlaybackManager;
 import tv.caldelio.threeready.start.Start;
+import tv.caldelio.threeready.ui.generic.Navigator;
 
 /** Job 6: the player's audio and subtitle options, from the served manifest's renditions. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,8 @@ public class PlayerOptionsTest {
         Start.tap("English");
         Start.runFor(1500);
         assertEquals("en", playback.getCurrentDetails().getCurrentSubtitleTrack().getLanguage());
+
+        Components.get(Navigator.class).getActivity().getOnBackPressedDispatcher().onBackPressed();
+        Start.runFor(3000);
     }
 }
