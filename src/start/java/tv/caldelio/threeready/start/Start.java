@@ -255,7 +255,8 @@ public class Start {
         return views;
     }
 
-    private static void collect(View view, List<View> into) {
+    /** Adds the view and its visible descendants, in drawing order. */
+    public static void collect(View view, List<View> into) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -268,7 +269,7 @@ public class Start {
         }
     }
 
-    private static String idName(View view) {
+    public static String idName(View view) {
         if (view.getId() == View.NO_ID) {
             return "";
         }

@@ -122,16 +122,16 @@ public class DetailPagesTest {
         Start.runFor(1000);
         for (int attempt = 0; attempt < 6; attempt++) {
             List<View> rows = new ArrayList<>();
-            collect(Start.find("epg_recycler_view"), rows);
+            Start.collect(Start.find("epg_recycler_view"), rows);
             for (View view : rows) {
-                if (!(view instanceof RecyclerView) || !"horizontal_recycler_view".equals(idName(view))) {
+                if (!(view instanceof RecyclerView) || !"horizontal_recycler_view".equals(Start.idName(view))) {
                     continue;
                 }
                 RecyclerView row = (RecyclerView) view;
                 for (int i = 0; i < row.getChildCount(); i++) {
                     View item = row.getChildAt(i);
                     List<View> texts = new ArrayList<>();
-                    collect(item, texts);
+                    Start.collect(item, texts);
                     String title = texts.stream().filter(v -> v instanceof TextView).map(v -> ((TextView) v).getText().toString())
                             .findFirst().orElse("");
                     if (!title.isEmpty() && item.getLeft() >= 0 && item.getRight() <= row.getWidth()
@@ -159,17 +159,13 @@ public class DetailPagesTest {
             page.scrollBy(0, 200);
             Start.runFor(300);
             List<View> views = new ArrayList<>();
-            collect(page, views);
+            Start.collect(page, views);
             for (View view : views) {
-                if (idName(view).endsWith("_stripe_grid")) {
-                    assertTrue(idName(view), hasCards((RecyclerView) view));
+                if (Start.idName(view).endsWith("_stripe_grid")) {
+                    assertTrue(Start.idName(view), hasCards((RecyclerView) view));
                 }
             }
         } while (page.canScrollVertically(1));
-    }
-
-    private static String idName(View view) {
-        return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
     }
 
     /** Cards have a size; an item no card presenter takes is an empty filler. */
@@ -182,15 +178,4 @@ public class DetailPagesTest {
         return false;
     }
 
-    private static void collect(View view, List<View> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        into.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-    }
 }

@@ -92,7 +92,7 @@ public class ModularPagesTest {
             page.scrollBy(0, 200);
             Start.runFor(300);
             List<View> views = new ArrayList<>();
-            collect(page, views);
+            Start.collect(page, views);
             for (View view : views) {
                 String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
                 if (view instanceof TextView) {
@@ -122,15 +122,4 @@ public class ModularPagesTest {
         return false;
     }
 
-    private static void collect(View view, List<View> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        into.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-    }
 }

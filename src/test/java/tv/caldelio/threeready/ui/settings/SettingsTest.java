@@ -160,7 +160,7 @@ public class SettingsTest {
     /** Taps a row of the settings list, scrolled into view as a person does. */
     private void open(String title) throws Exception {
         for (View view : Start.visibleViews()) {
-            if (view instanceof RecyclerView && "settings_list".equals(idName(view))) {
+            if (view instanceof RecyclerView && "settings_list".equals(Start.idName(view))) {
                 RecyclerView list = (RecyclerView) view;
                 for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                     list.scrollToPosition(i);
@@ -179,10 +179,6 @@ public class SettingsTest {
         }
         Start.tap(title);
         Start.runFor(1000);
-    }
-
-    private static String idName(View view) {
-        return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
     }
 
     private void back() throws InterruptedException {
