@@ -175,11 +175,14 @@ public class Start {
         return Robolectric.buildActivity(MainActivityElisa.class, launcher).setup();
     }
 
-    /** Runs the main looper, advancing the host's clock by the real time that passed. */
+    /**
+     * Runs the main looper, advancing the host's clock by the real time that passed, at most a fifth of a second
+     * a step: when the main thread falls behind, the app's clock runs slower rather than racing to catch up.
+     */
     private static void tick() {
         long now = System.currentTimeMillis();
-        ShadowLooper.idleMainLooper(Math.max(0, now - lastTick), TimeUnit.MILLISECONDS);
-        lastTick = now;
+        ShadowLooper.idleMainLooper(Math.min(200, Math.max(0, now - lastTick)), TimeUnit.MILLISECONDS);
+        lastTick = System.currentTimeMillis();
     }
 
     public static void runFor(long millis) throws InterruptedException {
