@@ -479,10 +479,17 @@ public class Start {
 
     /** Signs in through the sign-in page in the web view, as a person does with web and submit. */
     public static void signIn(String user, String password) throws Exception {
-        runFor(3000);
+        waitFor("login_web_view", 30000);
+        runFor(1000);
         web();
         submit("username=" + user + " password=" + password);
-        runFor(5000);
+        // Then lets the app run until its first page shows (or a dialog stands in its way).
+        try {
+            waitFor("modular_page", 30000);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        runFor(1000);
     }
 
     /** Posts the page's form with its hidden fields and the given NAME=VALUE pairs. */

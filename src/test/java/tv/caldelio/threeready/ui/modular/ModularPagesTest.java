@@ -49,7 +49,7 @@ public class ModularPagesTest {
         backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");
-        Start.runFor(3000);
+        Start.waitFor("gallery_title", 15000);
 
         ModularPageView home = (ModularPageView) Start.find("modular_page");
         assertEquals(home.getPageConfig().getModules().size(), home.getObjectAdapter().size());
