@@ -10,9 +10,8 @@ import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import backend.BackendServer;
 import castdevice.CastDeviceStandIn;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.R;
@@ -31,18 +30,11 @@ import tv.caldelio.threeready.ui.generic.Navigator;
 /** Job 13: with a cast device on the network the app's cast button shows and its route chooser selects the device. */
 @RunWith(RobolectricTestRunner.class)
 public class CastButtonTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void castDeviceShowsTheButtonAndTheChooserSelectsIt() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         // The library's router outlives the host's reset between tests; a new device starts with a new one.
         Field global = MediaRouter.class.getDeclaredField("sGlobal");
         global.setAccessible(true);

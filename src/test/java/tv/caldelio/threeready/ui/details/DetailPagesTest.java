@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
@@ -37,18 +35,11 @@ public class DetailPagesTest {
     /** The guide's programs that are episodes of a TV series (catalog data). */
     private static final Set<String> EPISODES = Set.of("Harbour Kitchen", "Little Foxes");
 
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void detailPagesShowTheirContentEpisodesAndRelated() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");
         Start.runFor(3000);

@@ -9,32 +9,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.R;
 
 /** Job 4: TV -> TV guide shows channel rows with today's broadcasts; picking tomorrow shows tomorrow's; a tapped broadcast opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void guideShowsTodaysBroadcastsJumpsToTomorrowAndOpensATappedBroadcast() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");
         Start.runFor(3000);

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.config.model.page.ModuleConfig;
 import tv.caldelio.threeready.api.config.model.page.ModuleType;
@@ -35,18 +33,11 @@ import tv.caldelio.threeready.ui.modular.view.ModularPageView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModularPagesTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void menuPagesShowTheirModulesFilledAndViewAllOpensTheCollection() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");
         Start.waitFor("gallery_title", 15000);

@@ -9,15 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
@@ -30,18 +28,11 @@ import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorldAndBookmarksTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void favouriteShowsInMyWorldAndWatchedEpisodeResumes() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         ActivityController<MainActivityElisa> controller = Start.launch();
         Start.signIn("user", "pass");
         Start.runFor(3000);

@@ -14,9 +14,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +25,18 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
 /** Job 14: a push message shows a notification whose tap opens the content in the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseServiceTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void pushMessageShowsNotificationAndItsTapOpensTheMovieDetailPage() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivityElisa> controller = Start.launch();
         Start.signIn("user", "pass");
@@ -56,7 +48,7 @@ public class FirebaseServiceTest {
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "New movie");
         message.putString("gcm.n.body", "Watch it now");
-        message.putString("gcm.n.image", "http://127.0.0.1:" + backend.getAddress().getPort() + "/images/harbour.png");
+        message.putString("gcm.n.image", "http://127.0.0.1:" + backend.server().getAddress().getPort() + "/images/harbour.png");
         message.putString(FirebaseMessageDataConstants.P_ASSET_ID, "m-harbour");
         message.putString(FirebaseMessageDataConstants.P_ASSET_TYPE, FirebaseMessageDataConstants.V_TYPE_MOVIE);
         Robolectric.setupService(FirebaseService.class).onMessageReceived(new RemoteMessage(message));

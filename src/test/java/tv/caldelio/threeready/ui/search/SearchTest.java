@@ -4,31 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /** Job 8: the toolbar's search icon opens SearchFragment; typed words find titles and series; the term is kept in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void typedWordFindsMoviesAndSeriesAndIsKeptInTheHistory() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");
         Start.runFor(3000);

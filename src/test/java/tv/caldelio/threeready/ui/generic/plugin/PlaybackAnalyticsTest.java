@@ -10,9 +10,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.handler.logger.SendEvent;
 import tv.caldelio.threeready.start.Start;
 
@@ -32,19 +32,12 @@ import tv.caldelio.threeready.start.Start;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackAnalyticsTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void liveTvStartReachesTheAnalyticsHostAndEventsReachTheReporters() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");
         Start.tap("TV");

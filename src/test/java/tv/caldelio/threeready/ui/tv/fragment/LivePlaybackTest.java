@@ -9,15 +9,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.generic.contract.playback.PlaybackType;
 import tv.caldelio.threeready.playback.generic.PlaybackManager;
@@ -28,14 +26,8 @@ import tv.caldelio.threeready.ui.generic.Navigator;
 /** Job 5: live TV from the TV page's now/next card: streaming session, player commands, picture-in-picture, end. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlaybackTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     /** Closes the hints a first playback shows, then taps the player until the control is on screen. */
     static void showControls(String control) throws InterruptedException {
@@ -62,7 +54,6 @@ public class LivePlaybackTest {
 
     @Test
     public void liveCardPlaysPausesMinimisesAndStops() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         Start.launch();

@@ -2,14 +2,12 @@ package tv.caldelio.threeready.ui.tv.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.playback.generic.PlaybackManager;
 import tv.caldelio.threeready.start.Start;
@@ -18,18 +16,11 @@ import tv.caldelio.threeready.ui.generic.Navigator;
 /** Job 6: the player's audio and subtitle options, from the served manifest's renditions. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerOptionsTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void audioAndSubtitleChoicesReachThePlayer() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         Start.launch();
         Start.signIn("user", "pass");
         Start.tap("TV");

@@ -13,12 +13,10 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import com.sun.net.httpserver.HttpServer;
-
 import net.openid.appauth.AuthState;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.generic.model.ElisaAuthSession;
 import tv.caldelio.threeready.api.generic.sharedpref.SharedPreferencesHandler;
@@ -41,19 +39,12 @@ import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInSignOutTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void workerAndRestartRefreshTheTokenAndSignOutEndsTheSessionAndShowsTheSignInPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         ActivityController<MainActivityElisa> first = Start.launch();
         Start.signIn("user", "pass");
         Start.runFor(2000);
@@ -110,7 +101,7 @@ public class SignInSignOutTest {
     }
 
     private int userInfo(String accessToken) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getAddress().getPort()
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server().getAddress().getPort()
                 + "/auth/realms/tv/protocol/openid-connect/userinfo").openConnection();
         connection.setRequestProperty("Authorization", "Bearer " + accessToken);
         return connection.getResponseCode();
