@@ -385,23 +385,26 @@ class Account {
         return null;
     }
 
+    /**
+     * The products a code names: a channel's subscription product name, a product id, a name prefix
+     * (the NPVR upsell asks for "Npvr") or a title id, which names the package the title is in.
+     */
+    List<JsonObject> productsNamed(String code) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonObject title = server.catalog.titles.get(code);
+        for (JsonObject p : products.values()) {
+            if (str(p, "id").equals(code) || str(p, "name").startsWith(code)
+                    || title != null && str(p, "name").equals(str(title, "package"))) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
     Res entitlement(Req r, User u, String rest) {
         List<JsonObject> list = new ArrayList<>();
-        if (rest.startsWith("options/channel/")) {
-            JsonObject ch = server.catalog.channels.get(rest.substring("options/channel/".length()));
-            JsonObject product = ch == null ? null : productByName(str(ch, "product"));
-            if (product != null) {
-                list.add(option(product));
-            }
-            return Res.json(a(list));
-        }
-        if (rest.startsWith("options/product/")) {
-            // Content a user can reach by subscription: the premium packages the user does not hold.
-            for (JsonObject p : products.values()) {
-                if ("premium".equals(str(p, "tag")) && !u.products.contains(str(p, "name"))) {
-                    list.add(option(p));
-                }
-            }
+        if (rest.startsWith("options/channel/") || rest.startsWith("options/product/")) {
+            productsNamed(rest.substring(rest.lastIndexOf('/') + 1)).forEach(p -> list.add(option(p)));
             return Res.json(a(list));
         }
         if (rest.equals("active_products") || rest.equals("product_options")) {

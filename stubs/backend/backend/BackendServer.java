@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,15 +40,18 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 /** Dispatcher: one context for every path, handed to the handler that owns the path. */
 public class BackendServer {
     /** The host and port written in the data files; replaced by this server's own address. */
     static final String DATA_BASE = "http://127.0.0.1:8090";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    /** 1x1 PNG, served for every image URL. */
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    /** Side of the square placeholder images, in pixels. */
+    static final int IMAGE_SIZE = 16;
+    /** Placeholder images made so far, by path. */
+    static final Map<String, byte[]> IMAGES = new java.util.concurrent.ConcurrentHashMap<>();
     /** Analytics requests received under /analytics/, newest last. */
     static final List<JsonObject> ANALYTICS = Collections.synchronizedList(new ArrayList<>());
     static volatile boolean backendHealthy = true;
@@ -168,7 +170,7 @@ public class BackendServer {
             return text == null ? Res.error(404, "UNKNOWN_LANGUAGE", lang) : Res.json(200, text);
         }
         if (p.startsWith("/images/")) {
-            return new Res(200, "image/png", PNG);
+            return new Res(200, "image/png", IMAGES.computeIfAbsent(p, BackendServer::image));
         }
         if (p.equals("/health/backend")) {
             return backendHealthy ? Res.json(200, "{\"status\":\"UP\"}") : Res.error(503, "DOWN", "backend");
@@ -220,6 +222,62 @@ public class BackendServer {
             return Res.json(200, GSON.toJson(root));
         }
         return Res.json(200, "{}");
+    }
+
+    // ------------------------------------------------------------------ images
+
+    /**
+     * A placeholder image: a square PNG of one solid colour computed from the path. The hue comes
+     * from the path's checksum; saturation and brightness keep the colours apart and dark enough
+     * for light text on top.
+     */
+    static byte[] image(String path) {
+        CRC32 crc = new CRC32();
+        crc.update(path.getBytes(StandardCharsets.UTF_8));
+        long hash = crc.getValue();
+        float hue = (hash % 360) / 60f;
+        float saturation = 0.55f + (hash / 360 % 3) * 0.1f;
+        float value = 0.30f + (hash / 1080 % 3) * 0.07f;
+        int sector = (int) hue;
+        float f = hue - sector;
+        float p = value * (1 - saturation);
+        float q = value * (1 - saturation * f);
+        float t = value * (1 - saturation * (1 - f));
+        float[][] rgbs = {{value, t, p}, {q, value, p}, {p, value, t}, {p, q, value}, {t, p, value}, {value, p, q}};
+        float[] rgb = rgbs[sector];
+        byte[] raw = new byte[IMAGE_SIZE * (1 + 3 * IMAGE_SIZE)];
+        for (int y = 0; y < IMAGE_SIZE; y++) {
+            // Each row: filter type 0, then the pixels.
+            for (int x = 0; x < IMAGE_SIZE; x++) {
+                for (int c = 0; c < 3; c++) {
+                    raw[y * (1 + 3 * IMAGE_SIZE) + 1 + 3 * x + c] = (byte) Math.round(rgb[c] * 255);
+                }
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        byte[] compressed = new byte[raw.length + 64];
+        int length = deflater.deflate(compressed);
+        deflater.end();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        // Width, height, 8 bits per channel, colour type 2 (RGB), default compression, filter and no interlace.
+        pngChunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(IMAGE_SIZE).putInt(IMAGE_SIZE).put(new byte[]{8, 2, 0, 0, 0}).array());
+        pngChunk(png, "IDAT", java.util.Arrays.copyOf(compressed, length));
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.writeBytes(name);
+        png.writeBytes(data);
+        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // ------------------------------------------------------------------ data files

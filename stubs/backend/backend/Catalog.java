@@ -258,10 +258,15 @@ class Catalog {
                 "FirstAvailability", iso(b.start),
                 "EntitlementEnd", channelEntitled(b.channel, user) && replay ? iso(b.end + REPLAY_WINDOW) : null,
                 "TstvEvents", o("TstvEvent", a(List.of(tstv))),
-                "OriginalLanguages", o("OriginalLanguage", a(List.of("fi"))),
-                "CaptionLanguages", o("CaptionLanguage", a(List.of("fi", "en"))),
+                "OriginalLanguages", o("OriginalLanguage", streamLanguages("audio")),
+                "CaptionLanguages", o("CaptionLanguage", streamLanguages("subtitles")),
                 "Products", o("Product", a(recordingOffers(user))),
                 "PlayInfos", o("Location", a(List.of(o("type", "5J", "Uri", server.base + "/stream/replay/" + b.eventId(), "asset_type", "movie")))));
+    }
+
+    /** The audio or subtitle languages of the streams this server makes (catalog.json "stream"). */
+    JsonArray streamLanguages(String kind) {
+        return data.getAsJsonObject("stream").getAsJsonArray(kind).deepCopy();
     }
 
     /** The recording service offers of an airing (products tagged "pvr"), entitled while the user holds the product. */
@@ -376,8 +381,8 @@ class Catalog {
         Long until = trailer ? Long.valueOf(now + 365 * DAY) : vodEntitledUntil(t, user);
         return o("id", (trailer ? "trailer-" : "c-") + id, "Resolution", "hd", "IsHD", true, "EncodingProfile", "HLS",
                 "FirstAvailability", iso(now - 10 * DAY), "EntitlementEnd", until == null ? null : iso(until),
-                "OriginalLanguages", o("OriginalLanguage", a(List.of("fi", "en"))),
-                "CaptionLanguages", o("CaptionLanguage", a(List.of("fi", "sv"))),
+                "OriginalLanguages", o("OriginalLanguage", streamLanguages("audio")),
+                "CaptionLanguages", o("CaptionLanguage", streamLanguages("subtitles")),
                 "PlayInfos", o("Location", a(List.of(o("type", "5J", "Uri", server.base + "/stream/vod/" + (trailer ? "trailer-" : "") + id,
                         "asset_type", trailer ? "trailer" : "movie")))),
                 "Products", offers.isEmpty() ? null : o("Product", a(offers)));
@@ -451,7 +456,9 @@ class Catalog {
             }
             seasons = List.of(first);
         }
-        return o("id", sid, "Name", str(s, "name"), "LongSynopsis", str(s, "synopsis"), "MediumSynopsis", str(s, "synopsis"),
+        // The app reads a series' own id (getSeriesId) from the first parent series.
+        return o("id", sid, "ParentSeriesCollection", o("Series", a(List.of(o("id", sid)))),
+                "Name", str(s, "name"), "LongSynopsis", str(s, "synopsis"), "MediumSynopsis", str(s, "synopsis"),
                 "ShortSynopsis", str(s, "synopsis"), "ProductionDate", str(s, "year"),
                 "AllGenres", genres(strings(s.get("genres")), null),
                 "Pictures", pictures(sid, "Series_Poster", "Series_Background", "Series_Episode_Card", "Poster", "PosterLandscape", "Gallery"),
@@ -606,11 +613,15 @@ class Catalog {
             return Res.json(seriesListResponse(list, list.size()));
         }
         if (p.equals("/api/vod/get_similar")) {
+            // The other movies sharing a genre with the asked one (or the filter's genre when the movie is unknown).
+            String vodId = tag(r.body, "VodId");
             String genre = filterValue(r.body, "Genres");
+            List<String> genres = movies.containsKey(vodId) ? strings(movies.get(vodId).get("genres"))
+                    : genre == null ? null : List.of(genre);
             String limit = tag(r.body, "Limit");
             List<JsonObject> all = new ArrayList<>();
             for (JsonObject t : movies.values()) {
-                if (genre == null || strings(t.get("genres")).contains(genre)) {
+                if (!str(t, "id").equals(vodId) && (genres == null || strings(t.get("genres")).stream().anyMatch(genres::contains))) {
                     all.add(t);
                 }
             }
