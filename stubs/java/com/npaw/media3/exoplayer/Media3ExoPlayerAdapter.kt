@@ -2,6 +2,8 @@
 package com.npaw.media3.exoplayer
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.media3.common.C
 import androidx.media3.common.MediaLibraryInfo
 import androidx.media3.common.PlaybackException
@@ -108,8 +110,11 @@ class Media3ExoPlayerAdapter(context: Context, private val player: Player) : Pla
     @Param(key = "playerVersion")
     fun getPlayerVersion(): String = MediaLibraryInfo.VERSION
 
+    /** Callable from any thread: the player takes its listeners only on its application thread. */
     override fun destroy() {
-        player.removeListener(this)
+        val looper = player.applicationLooper
+        if (Looper.myLooper() == looper) player.removeListener(this)
+        else Handler(looper).post { player.removeListener(this) }
         super.destroy()
     }
 }

@@ -295,15 +295,14 @@ public abstract class ExoControl<TStartOption extends StartPlaybackParams> exten
                         }
 
                         // allVideoTracks is filled only from the first track change that contains
-                        // video. The flag is set after the first video track, so a later group of
+                        // video. The flag is set after the first video group, so a later group of
                         // the same event is not added; stop resets the flag for the next playback.
                         if (!isInitialTrackListFilled) {
                             allVideoTracks.add(new Pair<>(videoInfo, isTrackSupported));
                         }
-
-                        isInitialTrackListFilled = true;
                     }
                 }
+                isInitialTrackListFilled |= group.getType() == C.TRACK_TYPE_VIDEO;
             }
         }
     };
@@ -627,7 +626,7 @@ public abstract class ExoControl<TStartOption extends StartPlaybackParams> exten
 
         disposables.add(disposable);
 
-        playerHandler.post(this::stopNpaw);
+        stopNpaw();
     }
 
     private void stopNpaw(){
