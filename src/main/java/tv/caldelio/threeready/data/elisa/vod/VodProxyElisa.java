@@ -307,7 +307,7 @@ public class VodProxyElisa implements VodProxy {
         // other shape fails with ClassCastException or IndexOutOfBoundsException before the null
         // check is reached.
         @SuppressWarnings("unchecked")
-        String categoryId = ((HashMap<String, String>) ((ArrayList) ((ModuleDataSourceConfigElisa) moduleDataSourceConfig).getParams().getFilter().get(AND)).get(0)).get(CATEGORY_ID);
+        String categoryId = ((HashMap<String, String>) ((ArrayList)((ModuleDataSourceConfigElisa)moduleDataSourceConfig).getParams().getFilter().get(AND)).get(0)).get(CATEGORY_ID);
         if (categoryId == null) {
             throw new IllegalStateException("No category id set for get_series_category call");
         }
@@ -338,7 +338,7 @@ public class VodProxyElisa implements VodProxy {
     @Override
     public ModuleDataSource getRecommendedSeriesCategory(ModuleDataSourceConfig moduleDataSourceConfig, Range<Integer> range) throws IOException {
         @SuppressWarnings("unchecked")
-        String categoryId = ((HashMap<String, String>) ((ArrayList) ((ModuleDataSourceConfigElisa) moduleDataSourceConfig).getParams().getFilter().get(AND)).get(0)).get(CATEGORY_ID);
+        String categoryId = ((HashMap<String, String>) ((ArrayList)((ModuleDataSourceConfigElisa)moduleDataSourceConfig).getParams().getFilter().get(AND)).get(0)).get(CATEGORY_ID);
         if (categoryId == null) {
             throw new IllegalStateException("No category id set for recommendation_series call");
         }
@@ -366,7 +366,7 @@ public class VodProxyElisa implements VodProxy {
     @Override
     public ModuleDataSource getRecommendedMovieCategory(ModuleDataSourceConfig moduleDataSourceConfig, Range<Integer> range) throws IOException {
         @SuppressWarnings("unchecked")
-        String categoryId = ((HashMap<String, String>) ((ArrayList) ((ModuleDataSourceConfigElisa) moduleDataSourceConfig).getParams().getFilter().get(AND)).get(0)).get(CATEGORY_ID);
+        String categoryId = ((HashMap<String, String>) ((ArrayList)((ModuleDataSourceConfigElisa)moduleDataSourceConfig).getParams().getFilter().get(AND)).get(0)).get(CATEGORY_ID);
         if (categoryId == null) {
             throw new IllegalStateException("No category id set for recommendation_movie call");
         }

@@ -398,13 +398,13 @@ open class ProgramSingleDetailPresenter(
                 holder.bookmarkReplay, position,
                 broadcast.start, broadcast.end
             )
-            holder.bookmarkReplay?.let { Components.get(UserAccountHandler::class.java).saveBookmark(it, true) }
+            Components.get(UserAccountHandler::class.java).saveBookmark(holder.bookmarkReplay!!, true)
         } else {
             WatchActionUtils.applyToBookmark(
                 holder.bookmark, position,
                 broadcast.start, broadcast.end
             )
-            holder.bookmark?.let { Components.get(UserAccountHandler::class.java).saveBookmark(it, true) }
+            Components.get(UserAccountHandler::class.java).saveBookmark(holder.bookmark!!, true)
         }
     }
 
