@@ -64,6 +64,7 @@ public abstract class BaseButtonDialog extends BaseDialogFragment {
         // it.
         getButtonsContainer().setAdapter(itemBridgeAdapter);
 
+        actions.clear();
         for (ButtonModel button : buttonModels) {
             addButton(button);
         }
