@@ -14,6 +14,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -40,7 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -170,6 +178,54 @@ public class Start {
                     provider.authority);
         }
         online(true);
+        // The device's decoders, which the host lists none of: H.264 and AAC, the formats of the streams. The host's
+        // codec hands each video sample on and gives a frame of 16-bit stereo silence per AAC frame. The host's audio
+        // track counts what is written as played at once: writes wait for the clock, as a device plays sound.
+        for (String mime : new String[] {MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
+            boolean video = mime.equals(MediaFormat.MIMETYPE_VIDEO_AVC);
+            MediaFormat format = new MediaFormat();
+            format.setString(MediaFormat.KEY_MIME, mime);
+            List<MediaCodecInfo.CodecProfileLevel> levels = new ArrayList<>();
+            for (int profile : video ? new int[] {MediaCodecInfo.CodecProfileLevel.AVCProfileConstrainedBaseline,
+                    MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline, MediaCodecInfo.CodecProfileLevel.AVCProfileMain,
+                    MediaCodecInfo.CodecProfileLevel.AVCProfileHigh} : new int[] {MediaCodecInfo.CodecProfileLevel.AACObjectLC}) {
+                MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+                level.profile = profile;
+                level.level = video ? MediaCodecInfo.CodecProfileLevel.AVCLevel42 : 0;
+                levels.add(level);
+            }
+            String name = "host." + (video ? "avc" : "aac") + ".decoder";
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
+                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
+                            .setProfileLevels(levels.toArray(new MediaCodecInfo.CodecProfileLevel[0]))
+                            .setColorFormats(video ? new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}
+                                    : new int[0]).build()).build());
+            ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, video
+                    ? (in, out) -> out.put(in) : (in, out) -> out.position(in.hasRemaining() ? 1024 * 2 * 2 : 0)));
+        }
+        ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            private long startedAt;
+            private long startFrames = -1;
+
+            @Override
+            public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat audioFormat) {
+                long frames = track.getPlaybackHeadPosition();
+                long now = SystemClock.elapsedRealtime();
+                long ahead = (frames - startFrames) * 1000 / audioFormat.getSampleRate() - (now - startedAt);
+                // A new track, a flush or a pause starts the clock again.
+                if (startFrames < 0 || frames < startFrames || ahead < -1000) {
+                    startedAt = now;
+                    startFrames = frames;
+                }
+                try {
+                    while ((frames - startFrames) * 1000 / audioFormat.getSampleRate() - (SystemClock.elapsedRealtime() - startedAt) > 500) {
+                        Thread.sleep(10);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         lastTick = System.currentTimeMillis();
         return Robolectric.buildActivity(MainActivityElisa.class, launcher).setup();

@@ -1,6 +1,13 @@
 package tv.caldelio.threeready.ui.tv.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -10,10 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.playback.generic.PlaybackManager;
+import tv.caldelio.threeready.playback.generic.model.MediaTrackInfo;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.generic.Navigator;
 
-/** Job 6: the player's audio and subtitle options, from the served manifest's renditions. */
+/** Job 6: the player's audio, subtitle and video quality options and seek thumbnails, from the served DASH manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerOptionsTest {
     @Rule
@@ -32,7 +40,6 @@ public class PlayerOptionsTest {
         LivePlaybackTest.showControls("player_sub_icon");
         Start.tap("player_sub_icon");
         Start.runFor(500);
-        // Under the host no audio decoder exists, so the player cannot switch audio: the choice is only offered.
         Start.find("Swedish");
         Start.find("Finnish");
         Start.tap("closeButton");
@@ -47,5 +54,58 @@ public class PlayerOptionsTest {
 
         Components.get(Navigator.class).getActivity().getOnBackPressedDispatcher().onBackPressed();
         Start.runFor(3000);
+    }
+
+    /** A movie: the quality menu lists the stream's sizes and a choice reaches the player; dragging shows a thumbnail. */
+    @Test
+    public void qualityChoiceAndSeekThumbnails() throws Exception {
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.tap("Movies");
+        Start.waitFor("search", 10000);
+        Start.tap("search");
+        Start.runFor(1000);
+        Start.type("rocket");
+        Start.enter();
+        Start.waitFor("movie_a1_portrait_cover", 10000);
+        Start.tap("movie_a1_portrait_cover");
+        Start.waitFor("Play", 10000);
+        Start.tap("Play");
+        PlaybackManager playback = Components.get(PlaybackManager.class);
+        for (long end = System.currentTimeMillis() + 30000; playback.getCurrentDetails().getVideoTracks().length < 2; ) {
+            assertTrue("no video sizes", System.currentTimeMillis() < end);
+            Start.runFor(250);
+        }
+
+        LivePlaybackTest.showControls("player_quality_icon");
+        Start.tap("player_quality_icon");
+        Start.waitFor("360p SD @ 0.8Mbps", 5000);
+        Start.find("240p SD @ 0.4Mbps");
+        MediaTrackInfo playing = playback.getCurrentDetails().getCurrentVideoTrack();
+        int chosen = playing != null && playing.getQuality() == 240 ? 360 : 240;
+        Start.tap(chosen == 240 ? "240p SD @ 0.4Mbps" : "360p SD @ 0.8Mbps");
+        for (long end = System.currentTimeMillis() + 30000; playback.getCurrentDetails().getCurrentVideoTrack() == null
+                || playback.getCurrentDetails().getCurrentVideoTrack().getQuality() != chosen; ) {
+            assertTrue("the player did not switch to " + chosen, System.currentTimeMillis() < end);
+            Start.runFor(250);
+        }
+
+        LivePlaybackTest.showControls("player_seek_bar");
+        View seekBar = Start.find("player_seek_bar");
+        long now = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getWidth() * 0.2f, seekBar.getHeight() / 2f, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, seekBar.getWidth() * 0.6f, seekBar.getHeight() / 2f, 0));
+        ImageView thumbnail = (ImageView) Start.waitFor("player_thumbnail_image", 10000);
+        // One tile of the sprite: the tile for the dragged time, cut from the image the manifest names.
+        assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
+        assertEquals(160, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        int first = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(80, 45);
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, seekBar.getWidth() * 0.9f, seekBar.getHeight() / 2f, 0));
+        for (long end = System.currentTimeMillis() + 10000;
+                ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(80, 45) == first; ) {
+            assertTrue("the thumbnail did not follow the drag", System.currentTimeMillis() < end);
+            Start.runFor(250);
+        }
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, seekBar.getWidth() * 0.9f, seekBar.getHeight() / 2f, 0));
     }
 }
