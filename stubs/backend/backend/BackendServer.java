@@ -236,8 +236,8 @@ public class BackendServer {
         crc.update(path.getBytes(StandardCharsets.UTF_8));
         long hash = crc.getValue();
         float hue = (hash % 360) / 60f;
-        float saturation = 0.55f + (hash / 360 % 3) * 0.1f;
-        float value = 0.30f + (hash / 1080 % 3) * 0.07f;
+        float saturation = 0.45f + (hash / 360 % 3) * 0.2f;
+        float value = 0.28f + (hash / 1080 % 3) * 0.08f;
         int sector = (int) hue;
         float f = hue - sector;
         float p = value * (1 - saturation);
