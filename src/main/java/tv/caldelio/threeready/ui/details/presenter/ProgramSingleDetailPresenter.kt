@@ -398,13 +398,13 @@ open class ProgramSingleDetailPresenter(
                 holder.bookmarkReplay, position,
                 broadcast.start, broadcast.end
             )
-            Components.get(UserAccountHandler::class.java).saveBookmark(holder.bookmarkReplay!!, true)
+            holder.bookmarkReplay?.let { Components.get(UserAccountHandler::class.java).saveBookmark(it, true) }
         } else {
             WatchActionUtils.applyToBookmark(
                 holder.bookmark, position,
                 broadcast.start, broadcast.end
             )
-            Components.get(UserAccountHandler::class.java).saveBookmark(holder.bookmark!!, true)
+            holder.bookmark?.let { Components.get(UserAccountHandler::class.java).saveBookmark(it, true) }
         }
     }
 
