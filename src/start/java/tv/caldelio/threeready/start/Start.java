@@ -3,15 +3,21 @@ package tv.caldelio.threeready.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioFormat;
@@ -21,9 +27,11 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,12 +54,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -66,14 +76,22 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import androidx.activity.ComponentActivity;
 
 import backend.BackendServer;
 import com.google.firebase.messaging.RemoteMessage;
@@ -88,7 +106,12 @@ import tv.caldelio.threeready.ui.push_notification.FirebaseService;
  * {@code MainActivityElisa} through its launcher intent and keeps the main looper running in real time.
  * It then reads a person's commands, one a line, from standard input or the file named by the system
  * property {@code start.script}: tap TEXT|ID, type TEXT, enter, back, wait SECONDS, screen, shot FILE.png,
- * touch TEXT|ID, scroll [up], offline, online, web, submit NAME=VALUE..., push KEY=VALUE..., notification, quit. After each command it prints what changed on screen.
+ * touch TEXT|ID, scroll [up], scroll left|right [TEXT|ID], offline, online, web, submit NAME=VALUE..., push KEY=VALUE...,
+ * notification, expand, quit (tap and touch take a number after the text to pick the nth match in screen order).
+ * After each command it prints what changed on screen; a command that fails prints why and the session goes on.
+ * As the system does, an activity of this app that the app starts comes on screen and {@code back} returns to
+ * the one below it; an intent for another app (a browser) is printed. Picture-in-picture mode changes are
+ * delivered to the activity; {@code expand} returns from picture-in-picture to full screen.
  * The host's WebView renders no pages: {@code web} fetches and prints the page a visible WebView was asked to
  * load, and {@code submit} posts its form, handing each redirect to the WebView's client as a browser does.
  * The push sender is a stand-in: {@code push} hands a message (title, body, image and data keys) to the app's
@@ -100,9 +123,19 @@ public class Start {
 
     private ActivityController<MainActivityElisa> controller;
     private static long lastTick = System.currentTimeMillis();
+    /** The activities on screen, bottom first: the launched one, then those the app started above it. */
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static boolean inPictureInPicture;
+    /** Where connections go while the device has no network: an address on this machine that answers nothing. */
+    private static ServerSocket nowhere;
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     @Test
     public void run() throws Exception {
+        // The backend's HTTP server closes a connection after a second without requests, as servers close idle
+        // keep-alive connections: a connection kept open from before the device went offline doesn't outlast it.
+        System.setProperty("sun.net.httpserver.idleInterval", "1");
+        System.setProperty("sun.net.httpserver.clockTick", "500");
         HttpServer backend = BackendServer.start(Integer.getInteger("backend.port", 38080));
         controller = launch();
         BlockingQueue<String> commands = readCommands();
@@ -111,6 +144,7 @@ public class Start {
         while (true) {
             String line = commands.poll(50, TimeUnit.MILLISECONDS);
             tick();
+            followActivities();
             if (line == null) {
                 continue;
             }
@@ -124,12 +158,11 @@ public class Start {
             try {
                 switch (command) {
                     case "quit":
-                        controller.pause().stop().destroy();
-                        tick();
+                        quit();
                         backend.stop(0);
                         return;
-                    case "tap": tap(argument); break;
-                    case "touch": touch(find(argument)); break;
+                    case "tap": click(pick(argument)); break;
+                    case "touch": touch(pick(argument)); break;
                     case "type": type(argument); break;
                     case "enter": enter(); break;
                     case "back": back(); break;
@@ -139,16 +172,25 @@ public class Start {
                     case "offline": online(false); break;
                     case "web": web(); break;
                     case "push": push(argument); break;
-                    case "scroll": scroll(argument.equals("up") ? -1 : 1); break;
+                    case "scroll":
+                        String way = argument.split(" ", 2)[0];
+                        if (way.equals("left") || way.equals("right")) {
+                            scrollSideways(way.equals("left") ? -1 : 1, argument.substring(way.length()).trim());
+                        } else {
+                            scroll(argument.equals("up") ? -1 : 1);
+                        }
+                        break;
+                    case "expand": expand(); break;
                     case "notification": openNotification(); break;
                     case "submit": submit(argument); break;
                     case "online": online(true); break;
                     default: System.out.println("unknown command: " + command);
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
             runFor(500);
+            followActivities();
             List<String> now = screen();
             printChanges(shown, now);
             shown = now;
@@ -156,8 +198,9 @@ public class Start {
     }
 
     /**
-     * What the device does before and at the launch: the manifest's content providers (WorkManager's and
-     * Firebase's initialisation), an active validated network, and the launcher intent.
+     * What the device does before and at the launch: the manifest's normal permissions granted at install, the
+     * device's name and its picture-in-picture feature, frames at the display's rate, the manifest's content
+     * providers (WorkManager's and Firebase's initialisation), an active validated network, and the launcher intent.
      */
     public static ActivityController<MainActivityElisa> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -171,6 +214,29 @@ public class Start {
             field.setAccessible(true);
             field.set(null, null);
         }
+        PackageManager packageManager = context.getPackageManager();
+        Map<String, Integer> platform = null;
+        for (String permission : packageManager.getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            int protection;
+            try {
+                protection = packageManager.getPermissionInfo(permission, 0).getProtection();
+            } catch (PackageManager.NameNotFoundException e) {
+                // The host's package manager knows only the app's own permissions: the platform's are read from
+                // the platform's manifest, as a device's package manager does.
+                platform = platform == null ? platformPermissions() : platform;
+                protection = platform.getOrDefault(permission, PermissionInfo.PROTECTION_DANGEROUS)
+                        & PermissionInfo.PROTECTION_MASK_BASE;
+            }
+            if (protection == PermissionInfo.PROTECTION_NORMAL) {
+                shadowOf((Application) context).grantPermissions(permission);
+            }
+        }
+        Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME, Build.MODEL);
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        // A frame comes when the clock reaches the next vsync, as on a display: unpaused, the host runs each frame
+        // at once and moves its clock on, so a running animation always has a frame due and the looper never idles.
+        ShadowChoreographer.setPaused(true);
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
@@ -228,16 +294,38 @@ public class Start {
         });
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         lastTick = System.currentTimeMillis();
-        return Robolectric.buildActivity(MainActivityElisa.class, launcher).setup();
+        ActivityController<MainActivityElisa> controller = Robolectric.buildActivity(MainActivityElisa.class, launcher).setup();
+        activities.clear();
+        activities.add(controller);
+        inPictureInPicture = false;
+        return controller;
+    }
+
+    /** The protection level of each permission the platform's manifest declares. */
+    private static Map<String, Integer> platformPermissions() throws Exception {
+        Map<String, Integer> levels = new HashMap<>();
+        try (XmlResourceParser manifest = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml")) {
+            for (int event = manifest.next(); event != XmlResourceParser.END_DOCUMENT; event = manifest.next()) {
+                if (event == XmlResourceParser.START_TAG && manifest.getName().equals("permission")) {
+                    levels.put(manifest.getAttributeValue(ANDROID, "name"),
+                            manifest.getAttributeIntValue(ANDROID, "protectionLevel", PermissionInfo.PROTECTION_NORMAL));
+                }
+            }
+        }
+        return levels;
     }
 
     /**
      * Runs the main looper, advancing the host's clock by the real time that passed, at most a fifth of a second
-     * a step: when the main thread falls behind, the app's clock runs slower rather than racing to catch up.
+     * a step, in slices of a frame that stop after a quarter of a second of real time: when the main thread falls
+     * behind, the app's clock runs slower rather than racing to catch up, and the runner keeps reading commands.
      */
     private static void tick() {
         long now = System.currentTimeMillis();
-        ShadowLooper.idleMainLooper(Math.min(200, Math.max(0, now - lastTick)), TimeUnit.MILLISECONDS);
+        long end = SystemClock.uptimeMillis() + Math.min(200, Math.max(0, now - lastTick));
+        while (SystemClock.uptimeMillis() < end && System.currentTimeMillis() - now < 250) {
+            ShadowLooper.idleMainLooper(Math.min(16, end - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+        }
         lastTick = System.currentTimeMillis();
     }
 
@@ -268,8 +356,42 @@ public class Start {
         return queue;
     }
 
-    /** The device's network: an active validated Wi-Fi network, or none. */
+    /**
+     * The device's network: an active validated Wi-Fi network, or none. Without one no connection gets through:
+     * the JVM's proxy selector, which every HTTP client of the app asks, sends them all to an address on this
+     * machine that closes each connection unanswered; online, they go direct again.
+     */
     public static void online(boolean online) {
+        if (online) {
+            for (String property : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost",
+                    "https.proxyPort", "http.nonProxyHosts"}) {
+                System.clearProperty(property);
+            }
+        } else {
+            if (nowhere == null) {
+                try {
+                    nowhere = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                Thread closer = new Thread(() -> {
+                    while (true) {
+                        try (Socket connection = nowhere.accept()) {
+                            connection.shutdownOutput();
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                }, "no-network");
+                closer.setDaemon(true);
+                closer.start();
+            }
+            for (String scheme : new String[] {"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", nowhere.getInetAddress().getHostAddress());
+                System.setProperty(scheme + ".proxyPort", String.valueOf(nowhere.getLocalPort()));
+            }
+            System.setProperty("http.nonProxyHosts", "");
+        }
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
@@ -293,12 +415,16 @@ public class Start {
         }
     }
 
-    /** The window roots, bottom first: the activity, then dialogs and pop-ups. */
+    /** The window roots, bottom first: the activity on top, then dialogs and pop-ups above it. */
     public static List<View> roots() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        View top = activities.isEmpty() ? null : activities.get(activities.size() - 1).get().getWindow().getDecorView();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
+            if (root != null && root == top) {
+                roots.clear();
+            }
             if (root != null && root.isShown()) {
                 roots.add(root);
             }
@@ -402,22 +528,55 @@ public class Start {
 
     /** Finds the visible view whose id name or text is the argument (the topmost window first). */
     public static View find(String what) {
-        List<View> views = visibleViews();
         for (int pass = 0; pass < 2; pass++) {
-            for (int i = views.size() - 1; i >= 0; i--) {
-                View view = views.get(i);
-                boolean match = pass == 0 ? what.equals(idName(view)) || what.equalsIgnoreCase(text(view))
-                        : text(view).toLowerCase().contains(what.toLowerCase());
-                if (match) {
-                    return view;
-                }
+            List<View> found = matching(what, pass == 0);
+            if (!found.isEmpty()) {
+                return found.get(found.size() - 1);
             }
         }
         throw new IllegalArgumentException("no visible view named " + what);
     }
 
+    /** The visible views, in the order screen lists them, whose id name or text is the argument, or whose text holds it. */
+    private static List<View> matching(String what, boolean exact) {
+        List<View> found = new ArrayList<>();
+        for (View view : visibleViews()) {
+            if (exact ? what.equals(idName(view)) || what.equalsIgnoreCase(text(view))
+                    : text(view).toLowerCase().contains(what.toLowerCase())) {
+                found.add(view);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The view a command names: TEXT|ID as find does, or "TEXT|ID N" (when no view is named that whole) the Nth
+     * of the views named TEXT|ID in the order screen lists them.
+     */
+    private static View pick(String what) {
+        Matcher numbered = Pattern.compile("(.+) ([1-9][0-9]*)").matcher(what);
+        if (!numbered.matches() || !matching(what, true).isEmpty()) {
+            return find(what);
+        }
+        int nth = Integer.parseInt(numbered.group(2));
+        for (int pass = 0; pass < 2; pass++) {
+            List<View> found = matching(numbered.group(1), pass == 0);
+            if (!found.isEmpty()) {
+                if (nth > found.size()) {
+                    throw new IllegalArgumentException(found.size() + " visible views named " + numbered.group(1));
+                }
+                return found.get(nth - 1);
+            }
+        }
+        throw new IllegalArgumentException("no visible view named " + numbered.group(1));
+    }
+
     public static void tap(String what) {
-        View view = find(what);
+        click(find(what));
+    }
+
+    /** Clicks the view, or its clickable parent. */
+    private static void click(View view) {
         View target = view;
         while (target != null && !target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
@@ -488,6 +647,49 @@ public class Start {
         target.scrollBy(0, direction * target.getHeight() * 4 / 5);
     }
 
+    /**
+     * Scrolls a horizontal list that can scroll that way by most of its width: the one nearest below the named view
+     * or holding it, or without a name the largest.
+     */
+    private static void scrollSideways(int direction, String under) {
+        View named = under.isEmpty() ? null : pick(under);
+        int[] at = new int[2];
+        int namedTop = 0;
+        if (named != null) {
+            named.getLocationOnScreen(at);
+            namedTop = at[1];
+        }
+        View target = null;
+        int best = Integer.MAX_VALUE;
+        for (View view : visibleViews()) {
+            if (!view.canScrollHorizontally(direction)) {
+                continue;
+            }
+            view.getLocationOnScreen(at);
+            if (named != null && !isParent(view, named) && at[1] < namedTop) {
+                continue;
+            }
+            int score = named == null ? -view.getHeight() * view.getWidth() : Math.abs(at[1] - namedTop);
+            if (score <= best) {
+                best = score;
+                target = view;
+            }
+        }
+        if (target == null) {
+            throw new IllegalStateException("nothing to scroll " + (direction < 0 ? "left" : "right"));
+        }
+        target.scrollBy(direction * target.getWidth() * 4 / 5, 0);
+    }
+
+    private static boolean isParent(View parent, View view) {
+        for (Object at = view.getParent(); at instanceof View; at = ((View) at).getParent()) {
+            if (at == parent) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void type(String text) {
         EditText field = focusedField();
         field.append(text);
@@ -499,16 +701,102 @@ public class Start {
         field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
     }
 
+    @SuppressWarnings("deprecation")
     private void back() {
         List<View> roots = roots();
         View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
-        MainActivityElisa activity = controller.get();
+        Activity activity = activities.get(activities.size() - 1).get();
         if (top != null && top != activity.getWindow().getDecorView()) {
             long now = SystemClock.uptimeMillis();
             top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
             top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        } else if (activity instanceof ComponentActivity) {
+            ((ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
         } else {
-            activity.getOnBackPressedDispatcher().onBackPressed();
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * What the system does with the activities: one of this app that the app started comes on screen above the
+     * one that started it (a single-task one already running takes the intent instead, the ones above it close),
+     * one that finished leaves the screen and the one below resumes; an intent for another app (a browser) is
+     * printed with its address. When the activity on top enters picture-in-picture, it is paused and told so.
+     */
+    private static void followActivities() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            ComponentName component = intent.resolveActivity(app.getPackageManager());
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("(for another app: " + intent.getAction()
+                        + (intent.getDataString() == null ? "" : " " + intent.getDataString()) + ")");
+                continue;
+            }
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            int running = -1;
+            for (int i = 0; i < activities.size(); i++) {
+                if (activities.get(i).get().getClass() == type) {
+                    running = i;
+                }
+            }
+            int mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+            if (running >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || mode == ActivityInfo.LAUNCH_SINGLE_TOP && running == activities.size() - 1)) {
+                while (activities.size() > running + 1) {
+                    closeTop();
+                }
+                activities.get(running).newIntent(intent);
+            } else {
+                ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
+                below.pause();
+                activities.add(Robolectric.buildActivity(type, intent).setup());
+                below.stop();
+            }
+        }
+        while (activities.size() > 1 && activities.get(activities.size() - 1).get().isFinishing()) {
+            closeTop();
+        }
+        Activity top = activities.get(activities.size() - 1).get();
+        if (top.isInPictureInPictureMode() && !inPictureInPicture) {
+            inPictureInPicture = true;
+            activities.get(activities.size() - 1).pause();
+            top.onPictureInPictureModeChanged(true, top.getResources().getConfiguration());
+            System.out.println("(picture-in-picture: the activity shows in a small window; expand returns)");
+        }
+    }
+
+    /** The activity on top leaves the screen and the one below it comes back. */
+    private static void closeTop() {
+        ActivityController<? extends Activity> top = activities.remove(activities.size() - 1);
+        top.pause();
+        activities.get(activities.size() - 1).restart().resume();
+        top.stop().destroy();
+    }
+
+    /** Returns from picture-in-picture to full screen, as the small window's expand button does. */
+    private static void expand() {
+        if (!inPictureInPicture) {
+            throw new IllegalStateException("not in picture-in-picture");
+        }
+        ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+        ReflectionHelpers.setField(shadowOf(top.get()), "isInPictureInPictureMode", false);
+        inPictureInPicture = false;
+        top.get().onPictureInPictureModeChanged(false, top.get().getResources().getConfiguration());
+        top.resume();
+    }
+
+    /** Ends the activities, top first, as closing the app's task does; a failing step does not stop the end. */
+    private static void quit() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> activity = activities.get(i);
+            for (Runnable step : i == activities.size() - 1 ? new Runnable[] {activity::pause, activity::stop,
+                    activity::destroy, Start::tick} : new Runnable[] {activity::destroy, Start::tick}) {
+                try {
+                    step.run();
+                } catch (RuntimeException e) {
+                    System.out.println("failed: " + e);
+                }
+            }
         }
     }
 
@@ -636,7 +924,7 @@ public class Start {
 
     /** Saves the windows as a PNG, each at its place on screen. */
     private void shot(String file) throws Exception {
-        View decor = controller.get().getWindow().getDecorView();
+        View decor = activities.get(activities.size() - 1).get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
