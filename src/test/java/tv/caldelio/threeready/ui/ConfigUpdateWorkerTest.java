@@ -1,29 +1,34 @@
 package tv.caldelio.threeready.ui;
 
+import static org.junit.Assert.assertEquals;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /**
  * Job 18 (with job 17's maintenance mode): the config refreshed in the background by ConfigUpdateWorker
- * brings a maintenance window, which shows the maintenance dialog over the sign-in screen.
+ * brings a maintenance window, which shows the maintenance dialog over the sign-in screen; at the window's
+ * end the app starts its flow again and goes home without the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdateWorkerTest {
-    private HttpServer backend;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @After
-    public void stopBackend() throws Exception {
+    public void endMaintenance() throws Exception {
         // The support keeps its state in statics: the next test in this JVM starts as a fresh process.
         for (String name : new String[] {"timeBombed", "inMaintenanceMode"}) {
             Field field = tv.caldelio.threeready.ui.generic.TimeBombAndMaintenanceModeSupport.class.getDeclaredField(name);
@@ -32,14 +37,10 @@ public class ConfigUpdateWorkerTest {
         }
         BackendServer.setApiConfigField("update_interval", null);
         BackendServer.setApiConfigField("maintenance_mode", null);
-        if (backend != null) {
-            backend.stop(0);
-        }
     }
 
     @Test
-    public void backgroundRefreshBringsTheMaintenanceWindow() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
+    public void backgroundRefreshBringsTheMaintenanceWindowAndItsEndRestartsTheApp() throws Exception {
         BackendServer.setApiConfigField("update_interval", new JsonPrimitive(15000));
         Start.launch();
         Start.signIn("user", "pass");
@@ -49,11 +50,12 @@ public class ConfigUpdateWorkerTest {
         long now = System.currentTimeMillis() / 1000;
         JsonObject window = new JsonObject();
         window.addProperty("start", now - 60);
-        window.addProperty("end", now + 3600);
+        window.addProperty("end", now + 45);
         BackendServer.setApiConfigField("maintenance_mode", window);
-        Start.runFor(25000);
-
-        Start.find("Service break");
+        Start.waitFor("Service break", 40000);
         Start.find("login_web_view");
+
+        Start.waitFor("modular_page", 60000);
+        assertEquals(1, Start.roots().size());
     }
 }

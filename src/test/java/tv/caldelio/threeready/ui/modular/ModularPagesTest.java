@@ -18,11 +18,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.config.model.page.ModuleConfig;
 import tv.caldelio.threeready.api.config.model.page.ModuleType;
+import tv.caldelio.threeready.api.config.model.page.PageConfig;
 import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.modular.view.ModularPageView;
@@ -40,13 +42,17 @@ public class ModularPagesTest {
     public void menuPagesShowTheirModulesFilledAndViewAllOpensTheCollection() throws Exception {
         Start.launch();
         Start.signIn("user", "pass");
-        Start.waitFor("gallery_title", 15000);
+        // The home page fills its modules as their data arrives; the gallery shows once its own data is in.
+        waitForModulesLoaded();
+        Start.waitFor("gallery_title", 5000);
 
         ModularPageView home = (ModularPageView) Start.find("modular_page");
         assertEquals(home.getPageConfig().getModules().size(), home.getObjectAdapter().size());
         Set<String> texts = showsItsModulesFilled(home);
-        // The gallery's first cover, a card of the series stripe and a row of the genre repeater.
-        assertTrue(texts.toString(), texts.containsAll(List.of("Frost Line", "North Station", "Documentary")));
+        // The gallery's first cover, a card of the series stripe and a row of the genre repeater; the mixed
+        // stripes draw each item with the card of its type (movies portrait, series with their episode card).
+        assertTrue(texts.toString(), texts.containsAll(List.of("Frost Line", "North Station", "Documentary",
+                "#movie_a1_portrait_cover", "#series_episode_cover")));
 
         Start.tap("TV");
         Start.runFor(2000);
@@ -75,7 +81,7 @@ public class ModularPagesTest {
 
     /**
      * Scrolls the page from top to bottom: every stripe and collection grid on the way holds cards
-     * and every stripe's and collection's title is seen. Returns the texts seen.
+     * and every stripe's and collection's title is seen. Returns the texts and the #ids seen.
      */
     private static Set<String> showsItsModulesFilled(ModularPageView page) throws InterruptedException {
         Set<String> texts = new LinkedHashSet<>();
@@ -88,6 +94,8 @@ public class ModularPagesTest {
                 String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
                 if (view instanceof TextView) {
                     texts.add(((TextView) view).getText().toString());
+                } else if (!id.isEmpty()) {
+                    texts.add("#" + id);
                 }
                 if (id.endsWith("_stripe_grid") || id.endsWith("_collection_grid")) {
                     assertTrue(id + " under " + texts, hasCards((RecyclerView) view));
@@ -101,6 +109,25 @@ public class ModularPagesTest {
             }
         }
         return texts;
+    }
+
+    /**
+     * Lets the app run until no module of the shown page is loading any more: each has its data, or was
+     * dropped for having none (a repeater's rows are modules of their own). The app's clock runs slower
+     * than the host's on a loaded machine.
+     */
+    private static void waitForModulesLoaded() throws InterruptedException {
+        List<String> loading = List.of();
+        for (int i = 0; i < 240; i++) {
+            PageConfig page = ((ModularPageView) Start.find("modular_page")).getPageConfig();
+            loading = page == null ? List.of("(no page)") : page.getModules().stream()
+                    .filter(module -> module.getType() != ModuleType.Repeater && module.isLoading()).map(ModuleConfig::getTitle).collect(Collectors.toList());
+            if (loading.isEmpty()) {
+                return;
+            }
+            Start.runFor(250);
+        }
+        throw new AssertionError("still loading: " + loading);
     }
 
     /** Cards have a size; an item no card presenter takes is an empty filler. */

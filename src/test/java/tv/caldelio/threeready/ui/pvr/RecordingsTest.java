@@ -8,17 +8,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tv.caldelio.threeready.BackendRule;
+import tv.caldelio.lib.di.Components;
+import tv.caldelio.threeready.api.generic.model.ElisaAuthSession;
 import tv.caldelio.threeready.start.Start;
 
 /**
  * Job 9: a program picked in the guide is recorded from its detail page (RecordingButtonManager), the
- * recording is listed on the recordings page (RecordingsFragment, PvrProxyElisa) and is cancelled again.
+ * recording is listed on the recordings page (RecordingsFragment, PvrProxyElisa) and is cancelled again;
+ * once the recording space is used up, recording it is refused with the storage-full dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
@@ -26,7 +38,7 @@ public class RecordingsTest {
     public final BackendRule backend = new BackendRule();
 
     @Test
-    public void programIsRecordedListedAndCancelled() throws Exception {
+    public void programIsRecordedListedCancelledAndRefusedPastTheQuota() throws Exception {
         Start.launch();
         Start.signIn("user", "pass");
         Start.runFor(3000);
@@ -67,6 +79,44 @@ public class RecordingsTest {
         Start.tap("Recordings");
         Start.runFor(3000);
         assertTrue(screen(), Start.screen().stream().noneMatch(l -> l.contains(title)));
+
+        // The space is filled with recordings of the coming week: the same program is refused (QuotaExceeded).
+        fillQuotaFromTomorrowOn();
+        Start.tap("TV");
+        Start.runFor(2000);
+        Start.tap("TV guide");
+        Start.runFor(4000);
+        row = (ViewGroup) Start.find("horizontal_recycler_view");
+        touch(row, row.getChildAt(row.getChildCount() - 1));
+        Start.runFor(3000);
+        Start.tap("Record");
+        Start.waitFor("Recording storage full", 10000);
+        Start.find("Your recording storage is full. Delete recordings to make room.");
+    }
+
+    /** Records every airing from tomorrow to a week ahead at the backend, as the user's other devices may. */
+    private void fillQuotaFromTomorrowOn() throws Exception {
+        long now = System.currentTimeMillis();
+        String programs = call("PUT", "/api/tv/get_programs", "<Request type=\"tv_epg_all_broadcasts\"><IntervalStart>"
+                + Instant.ofEpochMilli(now + TimeUnit.HOURS.toMillis(26)) + "</IntervalStart><IntervalEnd>"
+                + Instant.ofEpochMilli(now + TimeUnit.DAYS.toMillis(7)) + "</IntervalEnd></Request>");
+        Matcher event = Pattern.compile("\"id\":\"(ch\\d+_\\d+)\"").matcher(programs);
+        while (event.find()) {
+            call("POST", "/api/recording/manage", "<Request type=\"record_event\"><BroadcastId>"
+                    + event.group(1) + "</BroadcastId></Request>");
+        }
+    }
+
+    private String call(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + backend.server().getAddress().getPort() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + Components.get(ElisaAuthSession.class).getToken());
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The stop (now airing) or cancel (not started) button shown once the program is recorded. */

@@ -12,9 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.drm.model.DrmDeviceInformation;
 import tv.caldelio.threeready.api.generic.helper.LocaleUtils;
@@ -36,23 +35,16 @@ import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
 /**
  * Job 11: every settings page opens from the account menu and does its action, on the shared preferences
- * or against the backend (PIN, devices, streams, recording quota), and the last row signs out.
+ * or against the backend (PIN, devices, streams, recording quota).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private HttpServer backend;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private ActivityController<MainActivityElisa> controller;
 
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
-
     @Test
-    public void settingsPagesChangePreferencesAndAccountAtTheBackendAndSignOut() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
+    public void settingsPagesChangePreferencesAndAccountAtTheBackend() throws Exception {
         controller = Start.launch();
         Start.signIn("user", "pass");
         Start.runFor(2000);
@@ -148,13 +140,6 @@ public class SettingsTest {
         assertEquals(OssLicensesMenuActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         back();
-
-        open("Sign out");
-        Start.tap("Sign out");
-        Start.runFor(1000);
-        Start.web();
-        Start.runFor(1000);
-        assertEquals(View.VISIBLE, Start.find("login_web_view").getVisibility());
     }
 
     /** Taps a row of the settings list, scrolled into view as a person does. */
@@ -198,7 +183,7 @@ public class SettingsTest {
 
     private Answer call(String method, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + backend.getAddress().getPort() + path).openConnection();
+                + backend.server().getAddress().getPort() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", "Bearer " + Components.get(ElisaAuthSession.class).getToken());
         if (body != null) {

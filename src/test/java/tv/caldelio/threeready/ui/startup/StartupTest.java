@@ -4,45 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
 
-/** Job 1: App and MainActivityElisa, started as the program starts, reach the home page. */
+/**
+ * Job 1: App and MainActivityElisa, started as the program starts. With the backend they reach the home page in
+ * every test (its modules: ModularPagesTest); without one the app starts from what it ships with.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-    private HttpServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop(0);
-        }
-    }
-
-    @Test
-    public void startupLoadsConfigSignsInAndShowsTheHomePageModules() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
-        Start.launch();
-        Start.signIn("user", "pass");
-
-        // The home page's modules are filled from the backend: the gallery shows a title from its data.
-        Start.waitFor("gallery_title", 15000);
-        assertEquals(View.VISIBLE, Start.find("main_menu_view").getVisibility());
-        Start.find("My world");
-    }
-
     /**
      * Without a backend the config and translation requests fail to connect: the app falls back to the
      * bundled assets/config.json and assets/strings-en.json and opens the sign-in page at the bundled
