@@ -10,43 +10,41 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 10: from the service selection (ServiceSelectionPageFragment), subscribing (SubscriptionPageFragment),
- * renting (RentOptionPageFragment) and buying (BuyOptionPageFragment) ask for the purchase PIN; each unpaid
- * order is refused and the app shows its error dialog, and only once the test sets the billing stand-in
- * to paid does the purchase go through.
+ * Job 10: from the service selection (ServiceSelectionPageFragment), renting (RentOptionPageFragment) and
+ * buying (BuyOptionPageFragment) ask for the purchase PIN; each unpaid order is refused and the app shows its
+ * error dialog, and only once the test sets the billing stand-in to paid does the purchase go through; a wrong
+ * purchase PIN is refused by the backend and asked again. (Subscribing: AccountLimitsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-    private HttpServer backend;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+    private static final String WRONG_PIN = "Wrong PIN. Try again.";
 
     @After
-    public void stopBackend() {
+    public void unpay() {
         BackendServer.setPaid(false);
-        if (backend != null) {
-            backend.stop(0);
-        }
     }
 
     @Test
-    public void unpaidOrdersAreRefusedAndAPaidRentalGoesThrough() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
+    public void unpaidOrdersAreRefusedAWrongPinIsAskedAgainAndAPaidRentalGoesThrough() throws Exception {
         Start.launch();
         Start.signIn("user", "pass");
         Start.runFor(3000);
 
-        // A film that is rented, bought or included in a package: its order button opens the service selection.
+        // A film that is rented or bought: its order button opens the service selection.
         Start.tap("search");
         Start.runFor(1000);
         Start.type("harbour");
@@ -55,24 +53,13 @@ public class PurchaseTest {
         Start.tap("movie_a1_portrait_cover");
         Start.runFor(3000);
 
-        // Subscribe to the package: subscription page, PIN, refused.
-        Start.tap("Order");
-        Start.runFor(3000);
-        Start.tap("CinemaMax");
-        Start.runFor(2000);
-        Start.tap("Subscribe 14.9 €/month");
-        enterPin();
-        assertEquals("Subscription failed", text("alert_title"));
-        Start.tap("OK");
-        Start.runFor(2000);
-
         // Rent: rent page, PIN, refused.
         Start.tap("Order");
         Start.runFor(3000);
         Start.tap("3.95 € / 48h");
         Start.runFor(2000);
         Start.tap("Rent HD 3.95 €");
-        enterPin();
+        enterPin("1234");
         assertEquals("Rental failed", text("alert_title"));
         Start.tap("OK");
         Start.runFor(1000);
@@ -80,18 +67,20 @@ public class PurchaseTest {
         Start.runFor(2000);
 
         // Buy: the last card of the service selection, buy page, PIN, refused; closing the error leaves the flow.
-        buy();
+        buy("1234");
         assertEquals("Rental failed", text("alert_title"));
         Start.tap("OK");
         Start.runFor(2000);
 
-        // Paid: the same purchase now goes through.
+        // Paid: a wrong PIN is refused and asked again, then the same purchase goes through.
         BackendServer.setPaid(true);
-        buy();
+        buy("9999");
+        Start.find(WRONG_PIN);
+        enterPin("1234");
         assertTrue(toastText(), toastText().contains("Purchase completed."));
     }
 
-    private static void buy() throws InterruptedException {
+    private static void buy(String pin) throws InterruptedException {
         Start.tap("Order");
         Start.runFor(3000);
         RecyclerView services = (RecyclerView) Start.find("service_selection_container");
@@ -100,18 +89,20 @@ public class PurchaseTest {
         Start.tap("3.95 €");
         Start.runFor(2000);
         Start.tap("Buy HD 12.95 €");
-        enterPin();
+        enterPin(pin);
     }
 
-    /** Types the purchase PIN and runs the app until the answer shows: an error dialog or a toast. */
-    private static void enterPin() throws InterruptedException {
+    /** Types the purchase PIN and runs the app until the answer shows: an error dialog, a toast or the PIN asked again. */
+    private static void enterPin(String pin) throws InterruptedException {
         Start.runFor(1500);
         int toasts = ShadowToast.shownToastCount();
-        for (String digit : new String[]{"1", "2", "3", "4"}) {
-            Start.type(digit);
+        boolean askedAgain = shown(WRONG_PIN);
+        for (char digit : pin.toCharArray()) {
+            Start.type(String.valueOf(digit));
         }
         // Short steps: a successful purchase starts the player, which is left to its own tests.
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts && !shown("alert_title"); i++) {
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts && !shown("alert_title")
+                && (askedAgain || !shown(WRONG_PIN)); i++) {
             Start.runFor(100);
         }
     }

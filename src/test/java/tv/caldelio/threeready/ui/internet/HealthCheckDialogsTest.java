@@ -3,14 +3,15 @@ package tv.caldelio.threeready.ui.internet;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /**
@@ -20,20 +21,17 @@ import tv.caldelio.threeready.start.Start;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCheckDialogsTest {
-    private HttpServer backend;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @After
-    public void stopBackend() {
+    public void restoreBackend() {
         BackendServer.setHealthy(true, true);
         BackendServer.setApiConfigField("backend_error_update_interval", null);
-        if (backend != null) {
-            backend.stop(0);
-        }
     }
 
     @Test
     public void noNetworkAndFailingBackendShowTheirDialogsUntilRestored() throws Exception {
-        backend = BackendServer.start(Integer.getInteger("backend.port"));
         BackendServer.setApiConfigField("backend_error_update_interval", new JsonPrimitive(3000));
         Start.launch();
         Start.online(false);
