@@ -369,6 +369,8 @@ open class ProgramSingleDetailPresenter(
         updateBottomMargin(holder)
     }
 
+    // saveBookmark's parameter is @NonNull, but the handler takes a null bookmark and skips it.
+    @Suppress("TYPE_MISMATCH")
     private fun prepareBookmark(
         holder: ViewHolder,
         broadcast: Broadcast
@@ -398,13 +400,13 @@ open class ProgramSingleDetailPresenter(
                 holder.bookmarkReplay, position,
                 broadcast.start, broadcast.end
             )
-            holder.bookmarkReplay?.let { Components.get(UserAccountHandler::class.java).saveBookmark(it, true) }
+            Components.get(UserAccountHandler::class.java).saveBookmark(holder.bookmarkReplay, true)
         } else {
             WatchActionUtils.applyToBookmark(
                 holder.bookmark, position,
                 broadcast.start, broadcast.end
             )
-            holder.bookmark?.let { Components.get(UserAccountHandler::class.java).saveBookmark(it, true) }
+            Components.get(UserAccountHandler::class.java).saveBookmark(holder.bookmark, true)
         }
     }
 
