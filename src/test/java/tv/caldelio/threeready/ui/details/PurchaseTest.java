@@ -61,6 +61,7 @@ public class PurchaseTest {
         Start.tap("Rent HD 3.95 €");
         enterPin("1234");
         assertEquals("Rental failed", text("alert_title"));
+        Start.waitFor("OK", 5000);
         Start.tap("OK");
         Start.runFor(1000);
         Start.tap("rent_option_page_exit");
@@ -69,6 +70,7 @@ public class PurchaseTest {
         // Buy: the last card of the service selection, buy page, PIN, refused; closing the error leaves the flow.
         buy("1234");
         assertEquals("Rental failed", text("alert_title"));
+        Start.waitFor("OK", 5000);
         Start.tap("OK");
         Start.runFor(2000);
 

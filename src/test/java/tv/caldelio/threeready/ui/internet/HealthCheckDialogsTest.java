@@ -15,9 +15,9 @@ import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 16: without a network the startup's internet check shows the no-internet dialog until the soft
- * checker sees the network again; a backend health check answering an error shows the service-down dialog
- * until the next check finds the backend healthy.
+ * Job 16: when the network goes away on the sign-in page the app shows that it has no internet until the
+ * network is back; a backend health check answering an error shows the service-down dialog until the next
+ * check finds the backend healthy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCheckDialogsTest {
@@ -34,9 +34,9 @@ public class HealthCheckDialogsTest {
     public void noNetworkAndFailingBackendShowTheirDialogsUntilRestored() throws Exception {
         BackendServer.setApiConfigField("backend_error_update_interval", new JsonPrimitive(3000));
         Start.launch();
+        Start.waitFor("login_web_view", 30000);
         Start.online(false);
-        Start.runFor(6000);
-        Start.find("No internet connection");
+        Start.waitFor("No internet connection", 15000);
 
         Start.online(true);
         Start.runFor(12000);

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -94,28 +95,47 @@ public class RecordingsTest {
         Start.find("Your recording storage is full. Delete recordings to make room.");
     }
 
-    /** Records every airing from tomorrow to a week ahead at the backend, as the user's other devices may. */
+    /**
+     * Records airings from tomorrow to a week ahead at the backend, as the user's other devices may, until no
+     * airing is short enough for the space left.
+     */
     private void fillQuotaFromTomorrowOn() throws Exception {
         long now = System.currentTimeMillis();
         String programs = call("PUT", "/api/tv/get_programs", "<Request type=\"tv_epg_all_broadcasts\"><IntervalStart>"
                 + Instant.ofEpochMilli(now + TimeUnit.HOURS.toMillis(26)) + "</IntervalStart><IntervalEnd>"
-                + Instant.ofEpochMilli(now + TimeUnit.DAYS.toMillis(7)) + "</IntervalEnd></Request>");
-        Matcher event = Pattern.compile("\"id\":\"(ch\\d+_\\d+)\"").matcher(programs);
+                + Instant.ofEpochMilli(now + TimeUnit.DAYS.toMillis(7)) + "</IntervalEnd></Request>").body;
+        Matcher event = Pattern.compile("\"id\":\"(ch\\d+_\\d+)\",\"AvailabilityStart\":\"([^\"]+)\","
+                + "\"AvailabilityEnd\":\"([^\"]+)\"").matcher(programs);
+        Duration shortestRefused = Duration.ofDays(1);
         while (event.find()) {
-            call("POST", "/api/recording/manage", "<Request type=\"record_event\"><BroadcastId>"
-                    + event.group(1) + "</BroadcastId></Request>");
+            Duration length = Duration.between(Instant.parse(event.group(2)), Instant.parse(event.group(3)));
+            if (length.compareTo(shortestRefused) < 0 && call("POST", "/api/recording/manage",
+                    "<Request type=\"record_event\"><BroadcastId>" + event.group(1) + "</BroadcastId></Request>").code == 400) {
+                shortestRefused = length;
+            }
         }
     }
 
-    private String call(String method, String path, String body) throws Exception {
+    private static final class Answer {
+        final int code;
+        final String body;
+
+        Answer(int code, String body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    private Answer call(String method, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
                 + backend.server().getAddress().getPort() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", "Bearer " + Components.get(ElisaAuthSession.class).getToken());
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new Answer(code, new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
