@@ -326,6 +326,15 @@ public class Start {
         while (SystemClock.uptimeMillis() < end && System.currentTimeMillis() - now < 250) {
             ShadowLooper.idleMainLooper(Math.min(16, end - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
         }
+        // A frame the app asked for is drawn before the step ends (a few at most), as the display's next refresh
+        // comes within a frame: what was just put on screen is laid out.
+        for (int frame = 0; frame < 3; frame++) {
+            long wait = (ShadowChoreographer.getNextVsyncTimeNanos() - SystemClock.uptimeNanos() + 999_999) / 1_000_000;
+            if (wait <= 0) {
+                break;
+            }
+            ShadowLooper.idleMainLooper(wait, TimeUnit.MILLISECONDS);
+        }
         lastTick = System.currentTimeMillis();
     }
 
