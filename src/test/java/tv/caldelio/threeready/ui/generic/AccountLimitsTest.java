@@ -1,9 +1,5 @@
 package tv.caldelio.threeready.ui.generic;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,7 +11,6 @@ import org.robolectric.android.controller.ActivityController;
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.drm.model.DrmDeviceInformation;
-import tv.caldelio.threeready.api.generic.model.ElisaAuthSession;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
@@ -61,8 +56,8 @@ public class AccountLimitsTest {
     @Test
     public void channelPlayedWhileOtherDevicesUseEveryStreamShowsTheStreamLimit() throws Exception {
         for (String device : new String[] {"tablet-b", "tv-c"}) {
-            call("POST", "/api/drm/devices/register", "{\"uuid\":\"" + device + "\",\"friendly_name\":\"" + device + "\"}");
-            call("POST", "/api/drm/heartbeat/v2", "{\"uuid\":\"" + device + "\"}");
+            backend.call("POST", "/api/drm/devices/register", "{\"uuid\":\"" + device + "\",\"friendly_name\":\"" + device + "\"}");
+            backend.call("POST", "/api/drm/heartbeat/v2", "{\"uuid\":\"" + device + "\"}");
         }
         Start.touch(Start.find("Aurora One"));
         Start.waitFor("2 of 2 streams in use", 20000);
@@ -72,31 +67,13 @@ public class AccountLimitsTest {
     @Test
     public void signingInPastTheDeviceLimitShowsTheDeviceLimit() throws Exception {
         // Five other devices take every place; this one signs in again when the app starts again.
-        call("DELETE", "/api/drm/devices/" + Components.get(DrmDeviceInformation.class).getDeviceId(), null);
+        backend.call("DELETE", "/api/drm/devices/" + Components.get(DrmDeviceInformation.class).getDeviceId(), null);
         for (int i = 1; i <= 5; i++) {
-            call("POST", "/api/drm/devices/register", "{\"uuid\":\"device-" + i + "\",\"friendly_name\":\"Device " + i + "\"}");
+            backend.call("POST", "/api/drm/devices/register", "{\"uuid\":\"device-" + i + "\",\"friendly_name\":\"Device " + i + "\"}");
         }
         controller.pause().stop().destroy();
         Start.launch();
         Start.waitFor("Device limit reached", 30000);
         Start.find("Remove a device to use the service on this one.");
-    }
-
-    private int call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + backend.server().getAddress().getPort() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + Components.get(ElisaAuthSession.class).getToken());
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        int code = connection.getResponseCode();
-        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            if (in != null) {
-                in.readAllBytes();
-            }
-        }
-        return code;
     }
 }

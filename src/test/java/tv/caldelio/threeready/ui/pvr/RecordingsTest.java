@@ -8,10 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.concurrent.TimeUnit;
@@ -24,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tv.caldelio.threeready.BackendRule;
-import tv.caldelio.lib.di.Components;
-import tv.caldelio.threeready.api.generic.model.ElisaAuthSession;
 import tv.caldelio.threeready.start.Start;
 
 /**
@@ -101,7 +95,7 @@ public class RecordingsTest {
      */
     private void fillQuotaFromTomorrowOn() throws Exception {
         long now = System.currentTimeMillis();
-        String programs = call("PUT", "/api/tv/get_programs", "<Request type=\"tv_epg_all_broadcasts\"><IntervalStart>"
+        String programs = backend.call("PUT", "/api/tv/get_programs", "<Request type=\"tv_epg_all_broadcasts\"><IntervalStart>"
                 + Instant.ofEpochMilli(now + TimeUnit.HOURS.toMillis(26)) + "</IntervalStart><IntervalEnd>"
                 + Instant.ofEpochMilli(now + TimeUnit.DAYS.toMillis(7)) + "</IntervalEnd></Request>").body;
         Matcher event = Pattern.compile("\"id\":\"(ch\\d+_\\d+)\",\"AvailabilityStart\":\"([^\"]+)\","
@@ -109,33 +103,10 @@ public class RecordingsTest {
         Duration shortestRefused = Duration.ofDays(1);
         while (event.find()) {
             Duration length = Duration.between(Instant.parse(event.group(2)), Instant.parse(event.group(3)));
-            if (length.compareTo(shortestRefused) < 0 && call("POST", "/api/recording/manage",
+            if (length.compareTo(shortestRefused) < 0 && backend.call("POST", "/api/recording/manage",
                     "<Request type=\"record_event\"><BroadcastId>" + event.group(1) + "</BroadcastId></Request>").code == 400) {
                 shortestRefused = length;
             }
-        }
-    }
-
-    private static final class Answer {
-        final int code;
-        final String body;
-
-        Answer(int code, String body) {
-            this.code = code;
-            this.body = body;
-        }
-    }
-
-    private Answer call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + backend.server().getAddress().getPort() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + Components.get(ElisaAuthSession.class).getToken());
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        int code = connection.getResponseCode();
-        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new Answer(code, new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 

@@ -19,16 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.drm.model.DrmDeviceInformation;
 import tv.caldelio.threeready.api.generic.helper.LocaleUtils;
-import tv.caldelio.threeready.api.generic.model.ElisaAuthSession;
 import tv.caldelio.threeready.api.generic.sharedpref.SharedPreferencesHandler;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
@@ -51,9 +46,9 @@ public class SettingsTest {
         SharedPreferencesHandler prefs = Components.get(SharedPreferencesHandler.class);
         String device = Components.get(DrmDeviceInformation.class).getDeviceId();
         // Two more devices of the user, one of them playing.
-        call("POST", "/api/drm/devices/register", "{\"uuid\":\"tablet-b\",\"friendly_name\":\"Tablet B\",\"os_type\":\"Android\"}");
-        call("POST", "/api/drm/devices/register", "{\"uuid\":\"tv-c\",\"friendly_name\":\"Living room TV\",\"os_type\":\"Linux\"}");
-        call("POST", "/api/drm/heartbeat/v2", "{\"uuid\":\"tv-c\"}");
+        backend.call("POST", "/api/drm/devices/register", "{\"uuid\":\"tablet-b\",\"friendly_name\":\"Tablet B\",\"os_type\":\"Android\"}");
+        backend.call("POST", "/api/drm/devices/register", "{\"uuid\":\"tv-c\",\"friendly_name\":\"Living room TV\",\"os_type\":\"Linux\"}");
+        backend.call("POST", "/api/drm/heartbeat/v2", "{\"uuid\":\"tv-c\"}");
 
         Start.tap("user");
         Start.tap("More");
@@ -91,7 +86,7 @@ public class SettingsTest {
             }
             Start.runFor(1000);
         }
-        assertEquals(200, call("POST", "/api/pin/ADMIN", "4321").code);
+        assertEquals(200, backend.call("POST", "/api/pin/ADMIN", "4321").code);
         open("Forgot your PIN?");
         assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().endsWith("/pin-reset"));
         back();
@@ -118,7 +113,7 @@ public class SettingsTest {
         Start.runFor(500);
         Start.tap("Sign out device");
         Start.runFor(1500);
-        assertFalse(call("GET", "/api/drm/devices", null).body.contains("tablet-b"));
+        assertFalse(backend.call("GET", "/api/drm/devices", null).body.contains("tablet-b"));
         back();
 
         // Concurrent streams: this device takes the stream over from the playing one.
@@ -127,7 +122,7 @@ public class SettingsTest {
         Start.runFor(500);
         Start.tap("Take over");
         Start.runFor(2500);
-        String devices = call("GET", "/api/drm/devices", null).body;
+        String devices = backend.call("GET", "/api/drm/devices", null).body;
         assertTrue(devices, devices.matches(".*\"uuid\":\"tv-c\"[^}]*\"is_streaming\":false.*"));
         assertTrue(devices, devices.matches(".*\"uuid\":\"" + device + "\"[^}]*\"is_streaming\":true.*"));
 
@@ -169,30 +164,5 @@ public class SettingsTest {
     private void back() throws InterruptedException {
         controller.get().getOnBackPressedDispatcher().onBackPressed();
         Start.runFor(800);
-    }
-
-    private static final class Answer {
-        final int code;
-        final String body;
-
-        Answer(int code, String body) {
-            this.code = code;
-            this.body = body;
-        }
-    }
-
-    private Answer call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + backend.server().getAddress().getPort() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + Components.get(ElisaAuthSession.class).getToken());
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        int code = connection.getResponseCode();
-        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new Answer(code, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }
