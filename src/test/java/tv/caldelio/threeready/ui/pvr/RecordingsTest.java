@@ -38,17 +38,12 @@ public class RecordingsTest {
         Start.signIn("user", "pass");
         Start.runFor(3000);
 
-        Start.tap("TV");
-        Start.runFor(2000);
-        Start.tap("TV guide");
-        Start.runFor(4000);
-
         // The last program shown on the first channel's row has not ended yet.
-        ViewGroup row = (ViewGroup) Start.find("horizontal_recycler_view");
+        ViewGroup row = guideRow();
         View program = row.getChildAt(row.getChildCount() - 1);
         String title = firstText(program);
         touch(row, program);
-        Start.runFor(3000);
+        waitForRecordButton();
 
         Start.tap("Record");
         Start.runFor(3000);
@@ -58,18 +53,13 @@ public class RecordingsTest {
         Start.runFor(3000);
         assertTrue(screen(), Start.screen().stream().anyMatch(l -> l.contains(title)));
 
-        Start.tap("TV");
-        Start.runFor(2000);
-        Start.tap("TV guide");
-        Start.runFor(4000);
-        row = (ViewGroup) Start.find("horizontal_recycler_view");
+        row = guideRow();
         touch(row, row.getChildAt(row.getChildCount() - 1));
         Start.runFor(3000);
         Start.tap(((TextView) cancelButton()).getText().toString());
         Start.runFor(1000);
         Start.tap("Yes");
-        Start.runFor(3000);
-        Start.find("Record");
+        waitForRecordButton();
 
         Start.tap("Recordings");
         Start.runFor(3000);
@@ -77,13 +67,9 @@ public class RecordingsTest {
 
         // The space is filled with recordings of the coming week: the same program is refused (QuotaExceeded).
         fillQuotaFromTomorrowOn();
-        Start.tap("TV");
-        Start.runFor(2000);
-        Start.tap("TV guide");
-        Start.runFor(4000);
-        row = (ViewGroup) Start.find("horizontal_recycler_view");
+        row = guideRow();
         touch(row, row.getChildAt(row.getChildCount() - 1));
-        Start.runFor(3000);
+        waitForRecordButton();
         Start.tap("Record");
         Start.waitFor("Recording storage full", 10000);
         Start.find("Your recording storage is full. Delete recordings to make room.");
@@ -111,12 +97,39 @@ public class RecordingsTest {
     }
 
     /** The stop (now airing) or cancel (not started) button shown once the program is recorded. */
-    private static View cancelButton() {
-        for (String text : new String[]{"Stop recording", "Cancel recording"}) {
-            try {
-                return Start.find(text);
-            } catch (IllegalArgumentException e) {
-                // try the other one
+    private static View cancelButton() throws InterruptedException {
+        for (int i = 0; i < 120; i++) {
+            for (String text : new String[]{"Stop recording", "Cancel recording"}) {
+                try {
+                    return Start.find(text);
+                } catch (IllegalArgumentException e) {
+                    // try the other one
+                }
+            }
+            Start.runFor(250);
+        }
+        throw new AssertionError(screen());
+    }
+
+    /** Waits for the "Record" button itself (a search by text would also take the "Recordings" menu item). */
+    private static void waitForRecordButton() throws InterruptedException {
+        for (int i = 0; i < 120 && Start.screen().stream().noneMatch(l -> l.endsWith("\"Record\"")); i++) {
+            Start.runFor(250);
+        }
+    }
+
+    /** Opens TV -> TV guide and waits for the first channel's row to hold the backend's broadcasts. */
+    private static ViewGroup guideRow() throws InterruptedException {
+        Start.waitFor("TV", 30000);
+        Start.tap("TV");
+        Start.waitFor("TV guide", 30000);
+        Start.tap("TV guide");
+        for (int i = 0; i < 120; i++) {
+            Start.runFor(250);
+            if (Start.screen().stream().anyMatch(l -> l.contains("#horizontal_recycler_view"))
+                    && Start.screen().stream().noneMatch(l -> l.contains("\"Loading...\""))) {
+                Start.runFor(500);
+                return (ViewGroup) Start.find("horizontal_recycler_view");
             }
         }
         throw new AssertionError(screen());
