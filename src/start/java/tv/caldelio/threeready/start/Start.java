@@ -106,7 +106,7 @@ import tv.caldelio.threeready.ui.push_notification.FirebaseService;
  * {@code MainActivityElisa} through its launcher intent and keeps the main looper running in real time.
  * It then reads a person's commands, one a line, from standard input or the file named by the system
  * property {@code start.script}: tap TEXT|ID, type TEXT, enter, back, wait SECONDS, screen, shot FILE.png,
- * touch TEXT|ID, scroll [up], scroll left|right [TEXT|ID], offline, online, web, submit NAME=VALUE..., push KEY=VALUE...,
+ * touch TEXT|ID, drag TEXT|ID FRACTION, release, scroll [up], scroll left|right [TEXT|ID], offline, online, web, submit NAME=VALUE..., push KEY=VALUE...,
  * notification, expand, quit (tap and touch take a number after the text to pick the nth match in screen order).
  * After each command it prints what changed on screen; a command that fails prints why and the session goes on.
  * As the system does, an activity of this app that the app starts comes on screen and {@code back} returns to
@@ -128,6 +128,10 @@ public class Start {
     private static boolean inPictureInPicture;
     /** Where connections go while the device has no network: an address on this machine that answers nothing. */
     private static ServerSocket nowhere;
+    /** The window a finger is down on ({@code drag}), when it was put down, and where it is. */
+    private static View dragged;
+    private static long dragDown;
+    private static float dragX, dragY;
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     @Test
@@ -163,6 +167,11 @@ public class Start {
                         return;
                     case "tap": click(pick(argument)); break;
                     case "touch": touch(pick(argument)); break;
+                    case "drag":
+                        int cut = argument.lastIndexOf(' ');
+                        drag(pick(argument.substring(0, cut).trim()), Float.parseFloat(argument.substring(cut + 1)));
+                        break;
+                    case "release": release(); break;
                     case "type": type(argument); break;
                     case "enter": enter(); break;
                     case "back": back(); break;
@@ -639,6 +648,40 @@ public class Start {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Puts a finger down on the view at that fraction of its width, or moves the finger that is already down
+     * there as a finger moves (a move event every 20 ms), and keeps it down until {@link #release()}.
+     */
+    public static void drag(View view, float fraction) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fraction;
+        float y = at[1] + view.getHeight() / 2f;
+        if (dragged == null) {
+            dragged = view.getRootView();
+            dragDown = SystemClock.uptimeMillis();
+            dragged.dispatchTouchEvent(MotionEvent.obtain(dragDown, dragDown, MotionEvent.ACTION_DOWN, x, y, 0));
+            dragX = x;
+            dragY = y;
+        }
+        for (int step = 1; step <= 10; step++) {
+            runFor(20);
+            dragged.dispatchTouchEvent(MotionEvent.obtain(dragDown, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    dragX + (x - dragX) * step / 10, dragY + (y - dragY) * step / 10, 0));
+        }
+        dragX = x;
+        dragY = y;
+    }
+
+    /** Lifts the finger that {@link #drag} put down. */
+    public static void release() {
+        if (dragged == null) {
+            throw new IllegalStateException("no finger down");
+        }
+        dragged.dispatchTouchEvent(MotionEvent.obtain(dragDown, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, dragX, dragY, 0));
+        dragged = null;
     }
 
     /** Scrolls the topmost, largest view that can scroll that way by most of its height. */
