@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import tv.caldelio.threeready.playback.generic.PlaybackManager;
 import tv.caldelio.threeready.playback.generic.model.MediaTrackInfo;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.generic.Navigator;
+import tv.caldelio.threeready.ui.generic.view.SeekBarView;
 
 /** Job 6: the player's audio, subtitle and video quality options and seek thumbnails, from the served DASH manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +109,38 @@ public class PlayerOptionsTest {
             Start.runFor(250);
         }
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, seekBar.getWidth() * 0.9f, seekBar.getHeight() / 2f, 0));
+    }
+
+    /** A series episode dragged near its end offers the next episode, which then plays. */
+    @Test
+    public void bingeWatchingOffersTheNextEpisode() throws Exception {
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.tap("Series");
+        Start.waitFor("Pixel Pals", 10000);
+        Start.tap("Pixel Pals");
+        Start.waitFor("Play S1 E1", 10000);
+        Start.tap("Play S1 E1");
+        SeekBarView seekBar = (SeekBarView) Start.waitFor("player_seek_bar", 15000);
+        for (long end = System.currentTimeMillis() + 30000; seekBar.getThumbProgressTime() == 0; ) {
+            assertTrue("the episode did not play", System.currentTimeMillis() < end);
+            Start.runFor(250);
+        }
+        LivePlaybackTest.showControls("player_seek_bar");
+        Start.drag(seekBar, 0.97f);
+        Start.release();
+        Start.waitFor("S1 E2 Boss Fight", 15000);
+        Start.waitFor("Next episode", 5000);
+        Start.tap("Next episode");
+        for (long end = System.currentTimeMillis() + 15000; ; Start.runFor(250)) {
+            assertTrue("the next episode did not start", System.currentTimeMillis() < end);
+            try {
+                if (((TextView) Start.find("player_info_row")).getText().toString().equals("S1 E2 Boss Fight")) {
+                    break;
+                }
+            } catch (IllegalArgumentException hidden) {
+                // the player's controls are not on screen yet
+            }
+        }
     }
 }
