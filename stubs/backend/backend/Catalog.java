@@ -37,6 +37,8 @@ import static backend.BackendServer.tags;
 class Catalog {
     static final long DAY = TimeUnit.DAYS.toMillis(1);
     static final long REPLAY_WINDOW = TimeUnit.DAYS.toMillis(7);
+    /** Every channel's guard times: a replay or recording stream starts this much before the airing and ends after it. */
+    static final long PRE_GUARD_SECONDS = 60, POST_GUARD_SECONDS = 300;
 
     final BackendServer server;
     final Map<String, JsonObject> channels = new LinkedHashMap<>();
@@ -230,8 +232,8 @@ class Catalog {
                 "Products", o("Product", a(List.of(product))),
                 "Aliases", o("Alias", a(aliases)),
                 "CustomProperties", o("CustomProperty", a(List.of(
-                        o("href", "urn:eventis:metadata:cs:PropertyCS:2010:guardTime.Pre", "Value", "PT1M"),
-                        o("href", "urn:eventis:metadata:cs:PropertyCS:2010:guardTime.Post", "Value", "PT5M")))));
+                        o("href", "urn:eventis:metadata:cs:PropertyCS:2010:guardTime.Pre", "Value", "PT" + PRE_GUARD_SECONDS + "S"),
+                        o("href", "urn:eventis:metadata:cs:PropertyCS:2010:guardTime.Post", "Value", "PT" + POST_GUARD_SECONDS + "S")))));
     }
 
     JsonObject genres(List<String> names, String progType) {

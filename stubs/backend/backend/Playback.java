@@ -178,7 +178,7 @@ class Playback {
                         || b.start > now || b.end < now - Catalog.REPLAY_WINDOW) {
                     return Res.error(403, "NOT_ENTITLED", "replay " + eventId);
                 }
-                duration = (b.end - b.start) / 1000;
+                duration = (b.end - b.start) / 1000 + Catalog.PRE_GUARD_SECONDS + Catalog.POST_GUARD_SECONDS;
             } else {
                 return Res.error(404, "UNKNOWN_CONTENT", contentId);
             }
