@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -94,21 +92,20 @@ public class PlayerOptionsTest {
 
         LivePlaybackTest.showControls("player_seek_bar");
         View seekBar = Start.find("player_seek_bar");
-        long now = SystemClock.uptimeMillis();
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getWidth() * 0.2f, seekBar.getHeight() / 2f, 0));
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, seekBar.getWidth() * 0.6f, seekBar.getHeight() / 2f, 0));
+        Start.drag(seekBar, 0.2f);
+        Start.drag(seekBar, 0.6f);
         ImageView thumbnail = (ImageView) Start.waitFor("player_thumbnail_image", 10000);
         // One tile of the sprite: the tile for the dragged time, cut from the image the manifest names.
         assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
         assertEquals(160, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         int first = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(80, 45);
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, seekBar.getWidth() * 0.9f, seekBar.getHeight() / 2f, 0));
+        Start.drag(seekBar, 0.9f);
         for (long end = System.currentTimeMillis() + 10000;
                 ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(80, 45) == first; ) {
             assertTrue("the thumbnail did not follow the drag", System.currentTimeMillis() < end);
             Start.runFor(250);
         }
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, seekBar.getWidth() * 0.9f, seekBar.getHeight() / 2f, 0));
+        Start.release();
     }
 
     /** A series episode dragged near its end offers the next episode, which then plays. */
