@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.translation.Translator;
+import tv.caldelio.threeready.playback.generic.PlaybackManager;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.R;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
@@ -85,12 +86,24 @@ public class MyWorldAndBookmarksTest {
         ((ViewGroup) Start.find("mixed_a1_collection_grid")).getChildAt(0).performClick();
         Start.runFor(3000);
         ((ViewGroup) Start.find("detail_overview_buttons")).getChildAt(0).performClick();
-        Start.runFor(10000);
+        PlaybackManager playback = Components.get(PlaybackManager.class);
+        for (long end = System.currentTimeMillis() + 30000;
+                playback.getCurrentDetails().getPosition() - playback.getCurrentDetails().getStart() < 8000; ) {
+            assertTrue("the episode did not play", System.currentTimeMillis() < end);
+            Start.runFor(250);
+        }
         controller.get().getOnBackPressedDispatcher().onBackPressed();
-        Start.runFor(3000);
-        View first = ((ViewGroup) Start.find("detail_overview_buttons")).getChildAt(0);
-        String button = ((TextView) first.findViewById(R.id.default_button)).getText().toString();
-        assertTrue(button, button.startsWith(translator.get("SCREEN_DETAIL_RESUME_BUTTON")));
+        String button = "";
+        for (long end = System.currentTimeMillis() + 10000; !button.startsWith(translator.get("SCREEN_DETAIL_RESUME_BUTTON")); ) {
+            assertTrue(button, System.currentTimeMillis() < end);
+            Start.runFor(250);
+            try {
+                View first = ((ViewGroup) Start.find("detail_overview_buttons")).getChildAt(0);
+                button = ((TextView) first.findViewById(R.id.default_button)).getText().toString();
+            } catch (IllegalArgumentException | NullPointerException notYet) {
+                // the details page is not back on screen yet
+            }
+        }
     }
 
     private static boolean clickText(View view, String text) {
