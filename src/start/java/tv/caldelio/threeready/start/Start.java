@@ -38,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.text.Html;
+import android.text.Layout;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -91,8 +92,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import androidx.activity.ComponentActivity;
-
 import backend.BackendServer;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
@@ -107,7 +106,8 @@ import tv.caldelio.threeready.ui.push_notification.FirebaseService;
  * It then reads a person's commands, one a line, from standard input or the file named by the system
  * property {@code start.script}: tap TEXT|ID, type TEXT, enter, back, wait SECONDS, screen, shot FILE.png,
  * touch TEXT|ID, drag TEXT|ID FRACTION, release, scroll [up], scroll left|right [TEXT|ID], offline, online, web, submit NAME=VALUE..., push KEY=VALUE...,
- * notification, expand, quit (tap and touch take a number after the text to pick the nth match in screen order).
+ * notification, expand, quit (tap and touch take a number after the text to pick the nth match in screen order;
+ * touch on words inside a text view's text touches those words, as on a link).
  * After each command it prints what changed on screen; a command that fails prints why and the session goes on.
  * As the system does, an activity of this app that the app starts comes on screen and {@code back} returns to
  * the one below it; an intent for another app (a browser) is printed. Picture-in-picture mode changes are
@@ -166,7 +166,7 @@ public class Start {
                         backend.stop(0);
                         return;
                     case "tap": click(pick(argument)); break;
-                    case "touch": touch(pick(argument)); break;
+                    case "touch": touch(pick(argument), argument); break;
                     case "drag":
                         int cut = argument.lastIndexOf(' ');
                         drag(pick(argument.substring(0, cut).trim()), Float.parseFloat(argument.substring(cut + 1)));
@@ -640,10 +640,36 @@ public class Start {
 
     /** A finger tap on the view's centre, given to its window as the device gives it (for views that read touches). */
     public static void touch(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /**
+     * A finger tap on the words that the command names inside a text view's text (a link in it), found as a person
+     * reads them; on the view's centre when the view's whole text is named, or the view shows no such words.
+     */
+    public static void touch(View view, String words) {
+        String text = view instanceof TextView ? ((TextView) view).getText().toString().toLowerCase() : "";
+        String wanted = text.contains(words.toLowerCase()) ? words.toLowerCase()
+                : words.toLowerCase().replaceFirst(" [1-9][0-9]*$", "");
+        int start = text.indexOf(wanted);
+        Layout layout = view instanceof TextView ? ((TextView) view).getLayout() : null;
+        if (layout == null || start < 0 || wanted.length() == text.length()) {
+            touch(view);
+            return;
+        }
+        TextView textView = (TextView) view;
+        int middle = start + wanted.length() / 2;
+        int line = layout.getLineForOffset(middle);
+        touch(view, textView.getTotalPaddingLeft() - textView.getScrollX() + layout.getPrimaryHorizontal(middle),
+                textView.getTotalPaddingTop() - textView.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
+    }
+
+    /** A finger tap at that point of the view, given to its window. */
+    private static void touch(View view, float viewX, float viewY) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + viewX;
+        float y = at[1] + viewY;
         View window = view.getRootView();
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -753,20 +779,17 @@ public class Start {
         field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
     }
 
-    @SuppressWarnings("deprecation")
-    private void back() {
+    /**
+     * The back key, given to the top window (a dialog, else the activity on top) as the device gives it: the activity
+     * takes it in its onBackPressed, as on a device where the app has not opted into predictive back.
+     */
+    public static void back() {
         List<View> roots = roots();
-        View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
-        Activity activity = activities.get(activities.size() - 1).get();
-        if (top != null && top != activity.getWindow().getDecorView()) {
-            long now = SystemClock.uptimeMillis();
-            top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-            top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
-        } else if (activity instanceof ComponentActivity) {
-            ((ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
-        } else {
-            activity.onBackPressed();
-        }
+        View top = roots.isEmpty() ? activities.get(activities.size() - 1).get().getWindow().getDecorView()
+                : roots.get(roots.size() - 1);
+        long now = SystemClock.uptimeMillis();
+        top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
     }
 
     /**

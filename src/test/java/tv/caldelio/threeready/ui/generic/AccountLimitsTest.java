@@ -1,5 +1,11 @@
 package tv.caldelio.threeready.ui.generic;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -7,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
@@ -16,11 +23,13 @@ import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
 /**
  * What the account refuses, as the signed-in user meets it in the TV guide: a channel of a package the user
- * does not hold offers that package (which the unpaid billing refuses), a channel played while the user's
+ * does not hold offers that package (which the unpaid billing refuses), in the guide and through the link in its
+ * live player's error, a channel played while the user's
  * other devices use every stream shows the stream limit, and signing in on a device past the device limit
  * shows the device limit.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountLimitsTest {
     @Rule
     public final BackendRule backend = new BackendRule();
@@ -51,6 +60,26 @@ public class AccountLimitsTest {
             Start.type(String.valueOf(digit));
         }
         Start.waitFor("Subscription failed", 10000);
+    }
+
+    @Test
+    public void liveChannelOfAPackageNotHeldLinksToItsSubscription() throws Exception {
+        // The TV page's "On TV now" lists the channels in order: the last card is Cinema Max's.
+        Start.tap("Channels");
+        RecyclerView channels = (RecyclerView) Start.waitFor("mixed_a1_collection_grid", 15000);
+        for (int i = 0; i < 10 && channels.canScrollVertically(1); i++) {
+            Start.scroll(1);
+            Start.runFor(500);
+        }
+        Start.runFor(1000);
+        Start.tap("now_next_a1_now_title");
+        View error = Start.waitFor("See subscription options", 20000);
+        assertEquals("5", ((TextView) Start.find("player_provider_number")).getText().toString());
+        Start.runFor(1000);
+        Start.touch(error, "See subscription options");
+        Start.waitFor("Subscribe to CinemaMax?", 10000);
+        Start.back();
+        Start.waitFor("player_error", 10000);
     }
 
     @Test

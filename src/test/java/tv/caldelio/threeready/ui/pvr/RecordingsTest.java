@@ -1,5 +1,6 @@
 package tv.caldelio.threeready.ui.pvr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -7,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -24,8 +27,9 @@ import tv.caldelio.threeready.start.Start;
 
 /**
  * Job 9: a program picked in the guide is recorded from its detail page (RecordingButtonManager), the
- * recording is listed on the recordings page (RecordingsFragment, PvrProxyElisa) and is cancelled again;
- * once the recording space is used up, recording it is refused with the storage-full dialog.
+ * recording is listed on the recordings page (PvrProxyElisa) and is cancelled again; once the recording space is
+ * used up, recording it is refused with the storage-full dialog. The home page's Recordings card opens the
+ * recordings sub page (RecordingsFragment), which reloads every row when a recording is cancelled above it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
@@ -73,6 +77,48 @@ public class RecordingsTest {
         Start.tap("Record");
         Start.waitFor("Recording storage full", 10000);
         Start.find("Your recording storage is full. Delete recordings to make room.");
+    }
+
+    @Test
+    public void recordingsCardOpensThePageThatReloadsEveryRowWhenARecordingIsCancelled() throws Exception {
+        Start.launch();
+        Start.signIn("user", "pass");
+        // An airing of tomorrow is recorded at the backend, as the user's other devices may.
+        long now = System.currentTimeMillis();
+        Matcher event = Pattern.compile("\"id\":\"(ch\\d+_\\d+)\"").matcher(backend.call("PUT", "/api/tv/get_programs",
+                "<Request type=\"tv_epg_all_broadcasts\"><IntervalStart>" + Instant.ofEpochMilli(now + TimeUnit.HOURS.toMillis(26))
+                        + "</IntervalStart><IntervalEnd>" + Instant.ofEpochMilli(now + TimeUnit.HOURS.toMillis(27))
+                        + "</IntervalEnd></Request>").body);
+        assertTrue(event.find());
+        backend.call("POST", "/api/recording/manage", "<Request type=\"record_event\"><BroadcastId>" + event.group(1)
+                + "</BroadcastId></Request>");
+
+        // The home page's "Browse" stripe ends with the Recordings card.
+        Start.waitFor("Home", 30000);
+        for (int i = 0; i < 10 && Start.screen().stream().noneMatch(l -> l.endsWith("\"Browse\"")); i++) {
+            Start.scroll(1);
+            Start.runFor(500);
+        }
+        RecyclerView browse = (RecyclerView) Start.find("editorial_a1_stripe_grid");
+        for (int i = 0; i < 10 && browse.canScrollHorizontally(1); i++) {
+            browse.scrollBy(browse.getWidth() * 4 / 5, 0);
+            Start.runFor(500);
+        }
+        TextView card = (TextView) Start.find("editorial_a1_title");
+        assertEquals("Recordings", card.getText().toString());
+        Start.touch(card);
+        Start.waitFor("Scheduled", 15000);
+        assertTrue(screen(), Start.screen().stream().anyMatch(l -> l.endsWith("#action_bar_text \"Recordings\"")));
+
+        // Cancelled from its detail page, the recording leaves every row of the page below.
+        Start.tap("broadcast_a1_title");
+        Start.waitFor("Cancel recording", 15000);
+        Start.tap("Cancel recording");
+        Start.waitFor("Yes", 10000);
+        Start.tap("Yes");
+        waitForRecordButton();
+        Start.back();
+        Start.waitFor("no_data_text", 15000);
     }
 
     /**
