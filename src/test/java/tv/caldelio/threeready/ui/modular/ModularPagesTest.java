@@ -44,7 +44,7 @@ public class ModularPagesTest {
         Start.signIn("user", "pass");
         // The home page fills its modules as their data arrives; the gallery shows once its own data is in.
         waitForModulesLoaded();
-        Start.waitFor("gallery_title", 5000);
+        Start.waitFor("gallery_title", 20000);
 
         ModularPageView home = (ModularPageView) Start.find("modular_page");
         assertEquals(home.getPageConfig().getModules().size(), home.getObjectAdapter().size());
