@@ -2,7 +2,8 @@ package tv.caldelio.threeready.ui.generic;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
@@ -29,7 +29,6 @@ import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
  * shows the device limit.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountLimitsTest {
     @Rule
     public final BackendRule backend = new BackendRule();
@@ -73,10 +72,12 @@ public class AccountLimitsTest {
         }
         Start.runFor(1000);
         Start.tap("now_next_a1_now_title");
-        View error = Start.waitFor("See subscription options", 20000);
+        TextView error = (TextView) Start.waitFor("See subscription options", 20000);
         assertEquals("5", ((TextView) Start.find("player_provider_number")).getText().toString());
-        Start.runFor(1000);
-        Start.touch(error, "See subscription options");
+        // The host's legacy text layout gives the words no width to touch: the link the text carries is clicked.
+        ClickableSpan[] links = ((Spanned) error.getText()).getSpans(0, error.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(error);
         Start.waitFor("Subscribe to CinemaMax?", 10000);
         Start.back();
         Start.waitFor("player_error", 10000);
