@@ -104,9 +104,13 @@ public class RecordingsTest {
             browse.scrollBy(browse.getWidth() * 4 / 5, 0);
             Start.runFor(500);
         }
-        TextView card = (TextView) Start.find("editorial_a1_title");
-        assertEquals("Recordings", card.getText().toString());
-        Start.touch(card);
+        View card = Start.find("editorial_a1_title");
+        assertEquals("Recordings", ((TextView) card).getText().toString());
+        // The card may stand partly under the main menu: it is clicked, not touched at its centre.
+        while (!card.isClickable()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
         Start.waitFor("Scheduled", 15000);
         assertTrue(screen(), Start.screen().stream().anyMatch(l -> l.endsWith("#action_bar_text \"Recordings\"")));
 
