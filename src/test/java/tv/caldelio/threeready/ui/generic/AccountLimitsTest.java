@@ -63,9 +63,12 @@ public class AccountLimitsTest {
 
     @Test
     public void liveChannelOfAPackageNotHeldLinksToItsSubscription() throws Exception {
-        // The TV page's "On TV now" lists the channels in order: the last card is Cinema Max's.
+        // The TV page's "On TV now" lists the five channels in order: once all are in, the last card is Cinema Max's.
         Start.tap("Channels");
         RecyclerView channels = (RecyclerView) Start.waitFor("mixed_a1_collection_grid", 15000);
+        for (int i = 0; i < 60 && (channels.getAdapter() == null || channels.getAdapter().getItemCount() < 5); i++) {
+            Start.runFor(250);
+        }
         for (int i = 0; i < 10 && channels.canScrollVertically(1); i++) {
             Start.scroll(1);
             Start.runFor(500);
