@@ -111,7 +111,8 @@ public class DetailPagesTest {
         Start.tap(Components.get(Translator.class).get("MENU_TV_GUIDE"));
         await("epg_recycler_view");
         Start.runFor(1000);
-        for (int attempt = 0; attempt < 6; attempt++) {
+        // Later first, then earlier: the guide shows one day, so near its end only earlier programs are left.
+        for (int attempt = 0; attempt < 12; attempt++) {
             List<View> rows = new ArrayList<>();
             Start.collect(Start.find("epg_recycler_view"), rows);
             for (View view : rows) {
@@ -136,7 +137,7 @@ public class DetailPagesTest {
                         return title;
                     }
                 }
-                row.scrollBy(row.getWidth() / 2, 0);
+                row.scrollBy((attempt < 3 ? 1 : -1) * row.getWidth() / 2, 0);
             }
             Start.runFor(500);
         }
