@@ -84,14 +84,9 @@ public class RecordingsTest {
         Start.launch();
         Start.signIn("user", "pass");
         // An airing of tomorrow is recorded at the backend, as the user's other devices may.
-        long now = System.currentTimeMillis();
-        Matcher event = Pattern.compile("\"id\":\"(ch\\d+_\\d+)\"").matcher(backend.call("PUT", "/api/tv/get_programs",
-                "<Request type=\"tv_epg_all_broadcasts\"><IntervalStart>" + Instant.ofEpochMilli(now + TimeUnit.HOURS.toMillis(26))
-                        + "</IntervalStart><IntervalEnd>" + Instant.ofEpochMilli(now + TimeUnit.HOURS.toMillis(27))
-                        + "</IntervalEnd></Request>").body);
+        Matcher event = Pattern.compile("\"id\":\"(ch\\d+_\\d+)\"").matcher(airingsFromTomorrowUntil(TimeUnit.HOURS.toMillis(27)));
         assertTrue(event.find());
-        backend.call("POST", "/api/recording/manage", "<Request type=\"record_event\"><BroadcastId>" + event.group(1)
-                + "</BroadcastId></Request>");
+        record(event.group(1));
 
         // The home page's "Browse" stripe ends with the Recordings card.
         Start.waitFor("Home", 30000);
@@ -130,20 +125,30 @@ public class RecordingsTest {
      * airing is short enough for the space left.
      */
     private void fillQuotaFromTomorrowOn() throws Exception {
-        long now = System.currentTimeMillis();
-        String programs = backend.call("PUT", "/api/tv/get_programs", "<Request type=\"tv_epg_all_broadcasts\"><IntervalStart>"
-                + Instant.ofEpochMilli(now + TimeUnit.HOURS.toMillis(26)) + "</IntervalStart><IntervalEnd>"
-                + Instant.ofEpochMilli(now + TimeUnit.DAYS.toMillis(7)) + "</IntervalEnd></Request>").body;
+        String programs = airingsFromTomorrowUntil(TimeUnit.DAYS.toMillis(7));
         Matcher event = Pattern.compile("\"id\":\"(ch\\d+_\\d+)\",\"AvailabilityStart\":\"([^\"]+)\","
                 + "\"AvailabilityEnd\":\"([^\"]+)\"").matcher(programs);
         Duration shortestRefused = Duration.ofDays(1);
         while (event.find()) {
             Duration length = Duration.between(Instant.parse(event.group(2)), Instant.parse(event.group(3)));
-            if (length.compareTo(shortestRefused) < 0 && backend.call("POST", "/api/recording/manage",
-                    "<Request type=\"record_event\"><BroadcastId>" + event.group(1) + "</BroadcastId></Request>").code == 400) {
+            if (length.compareTo(shortestRefused) < 0 && record(event.group(1)).code == 400) {
                 shortestRefused = length;
             }
         }
+    }
+
+    /** The backend's airings (JSON) from 26 hours ahead, tomorrow whatever the hour, until {@code aheadMillis} ahead. */
+    private String airingsFromTomorrowUntil(long aheadMillis) throws Exception {
+        long now = System.currentTimeMillis();
+        return backend.call("PUT", "/api/tv/get_programs", "<Request type=\"tv_epg_all_broadcasts\"><IntervalStart>"
+                + Instant.ofEpochMilli(now + TimeUnit.HOURS.toMillis(26)) + "</IntervalStart><IntervalEnd>"
+                + Instant.ofEpochMilli(now + aheadMillis) + "</IntervalEnd></Request>").body;
+    }
+
+    /** Records the airing at the backend, as the user's other devices may. */
+    private BackendRule.Answer record(String eventId) throws Exception {
+        return backend.call("POST", "/api/recording/manage", "<Request type=\"record_event\"><BroadcastId>" + eventId
+                + "</BroadcastId></Request>");
     }
 
     /** The stop (now airing) or cancel (not started) button shown once the program is recorded. */
