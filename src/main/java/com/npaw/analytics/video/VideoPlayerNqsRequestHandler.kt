@@ -21,11 +21,13 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -355,12 +357,12 @@ class VideoPlayerNqsRequestHandler(
         if (receivedRequest == DESTROY_SERVICE_REQUEST) {
             // A push still awaiting its success or fail callback holds requestInProgress above
             // zero; shutdown waits so that callback runs before the scope is cancelled.
-            if (requestInProgress.get() != 0) {
+            if (requestInProgress.get() != 0 && !isDestroyed()) {
                 val currentTime = SystemClock.elapsedRealtime()
                 try {
                     // Loop: maximum 50ms, check every 5ms
                     while(requestInProgress.get() != 0 && (SystemClock.elapsedRealtime() - currentTime) < 50){
-                        delay(5)
+                        withContext(NonCancellable) { delay(5) }
                     }
                 }catch (_: TimeoutCancellationException) {
                     // Timeout reached, the request is requeued below
@@ -385,7 +387,7 @@ class VideoPlayerNqsRequestHandler(
                 requestQueue.putFirst(receivedRequest)
                 receivedRequest.videoSession.init()
                 //wait before retrying the request
-                delay(50)
+                withContext(NonCancellable) { delay(50) }
             } else {
                 // pluginLogs requests are sent to BLACK_HOLE instead of being kept by the offline
                 // consumer; every other service keeps the current consumer.

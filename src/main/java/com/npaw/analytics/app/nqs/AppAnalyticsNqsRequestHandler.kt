@@ -20,11 +20,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
 class AppAnalyticsNqsRequestHandler(
@@ -126,7 +128,7 @@ class AppAnalyticsNqsRequestHandler(
                     // initialises; the loop retries it every 50 ms until the state leaves INIT.
                     requestQueue.putFirst(request)
                     request.appSession.init()
-                    delay(50)
+                    withContext(NonCancellable) { delay(50) }
                     return
                 }
             }
