@@ -405,6 +405,7 @@ class CdnParseService(
                     }
                 }
             }.also { job ->
+                this.job = job
                 job.invokeOnCompletion {
                     if (it != null) {
                         // Both a timeout from withTimeout and the checks in getManifest,
@@ -428,10 +429,10 @@ class CdnParseService(
                                 "${getTransportFormatString()}"
                         )
                     }
-                    // This runs on success, failure and cancellation alike, so isDone always
-                    // becomes true once a launched job ends. The exceptionHandler also sets it for
-                    // uncaught failures.
-                    isDone = true
+                    // This runs on success, failure and cancellation alike, so isDone becomes true
+                    // once the current launched job ends; a job replaced by a later init leaves it
+                    // untouched. The exceptionHandler also sets it for uncaught failures.
+                    if (this.job === job) isDone = true
                 }
             }
         }
@@ -443,7 +444,7 @@ class CdnParseService(
 
     private fun reset() {
         // Cancelling the previous job makes its next isActive check throw. Its completion handler
-        // will still set isDone to true, possibly after this reset has cleared it.
+        // leaves isDone alone once a newer job has replaced it.
         job?.cancel()
         isDone = false
         cdnParseList.clear()
