@@ -329,9 +329,8 @@ class Balancer(
             Log.balancer.verbose("[Decision] Added / updated ${manifestUrl} to reload limit map")
             statsCollector.responseUUID = newSettings.UUID
             statsCollector.activeSwitching = newSettings.activeSwitching
-            // first() throws on an empty provider list. Inside apiScope that exception is logged
-            // by the handler and the remaining updates below are not made.
-            statsCollector.cdnPriority = newSettings.providersCdnList.first().name
+            // cdnPriority is null when no CDN provider was announced.
+            statsCollector.cdnPriority = newSettings.providersCdnList.firstOrNull()?.name
             statsCollector.announcedCdns = newSettings.providersCdnList.size
             val elapsedMillis = SystemClock.elapsedRealtime() - startTime
             statsCollector.onSucessfullApiResponse(elapsedMillis)
@@ -428,7 +427,7 @@ class Balancer(
 
             statsCollector.responseUUID = newSettings.UUID
             statsCollector.activeSwitching = newSettings.activeSwitching
-            statsCollector.cdnPriority = newSettings.providersCdnList.first().name
+            statsCollector.cdnPriority = newSettings.providersCdnList.firstOrNull()?.name
             statsCollector.announcedCdns = newSettings.providersCdnList.size
             val elapsedMillis = SystemClock.elapsedRealtime() - startTime
             statsCollector.onSucessfullApiResponse(elapsedMillis)
