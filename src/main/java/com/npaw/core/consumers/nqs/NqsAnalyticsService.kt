@@ -108,17 +108,19 @@ class NqsAnalyticsService(
         onSuccessCallback: () -> Unit,
         onFailCallback: () -> Unit
     ) {
-        // Events sent after destroy are dropped without calling either callback.
-        if (isDestroyed) return
+        synchronized(requestQueue) {
+            // Events sent after destroy are dropped without calling either callback.
+            if (isDestroyed) return
 
-        requestQueue.put(
-            NqsDataEventRequest(
-                dataEvent = dataEvent,
-                method = method,
-                onSuccessCallback = onSuccessCallback,
-                onFailCallback = { onFailCallback() }
+            requestQueue.put(
+                NqsDataEventRequest(
+                    dataEvent = dataEvent,
+                    method = method,
+                    onSuccessCallback = onSuccessCallback,
+                    onFailCallback = { onFailCallback() }
+                )
             )
-        )
+        }
     }
 
     /**
@@ -127,23 +129,25 @@ class NqsAnalyticsService(
     suspend fun asyncSend(offlineEvent: OfflineEvent): Result<Unit> = coroutineScope {
         runCatching {
             suspendCancellableCoroutine<Unit> { continuation ->
-                if (isDestroyed) {
-                    // Thrown inside the block, this propagates from suspendCancellableCoroutine
-                    // and runCatching turns it into a failed Result.
-                    throw IllegalStateException("NQS Analytics service is destroyed")
-                }
+                synchronized(requestQueue) {
+                    if (isDestroyed) {
+                        // Thrown inside the block, this propagates from suspendCancellableCoroutine
+                        // and runCatching turns it into a failed Result.
+                        throw IllegalStateException("NQS Analytics service is destroyed")
+                    }
 
-                requestQueue.put(
-                    NqsOfflineEventRequest(
-                        offlineEvent = offlineEvent,
-                        onSuccessCallback = {
-                            continuation.resume(Unit)
-                        },
-                        onFailCallback = {
-                            continuation.resumeWithException(it)
-                        }
+                    requestQueue.put(
+                        NqsOfflineEventRequest(
+                            offlineEvent = offlineEvent,
+                            onSuccessCallback = {
+                                continuation.resume(Unit)
+                            },
+                            onFailCallback = {
+                                continuation.resumeWithException(it)
+                            }
+                        )
                     )
-                )
+                }
             }
         }
     }
@@ -175,15 +179,17 @@ class NqsAnalyticsService(
     }
 
     fun destroy() {
-        if (isDestroyed) return
+        synchronized(requestQueue) {
+            if (isDestroyed) return
 
-        // Flag is set before queueing DestroyRequest so no send after this call can enqueue behind
-        // it.
-        isDestroyed = true
-        Log.core.verbose("NQSAnalyticsService instance destroyed through destroy()")
-        // add is used as the deque is unbounded; requests queued earlier are still processed
-        // before the loop breaks.
-        requestQueue.add(DestroyRequest)
+            // Flag is set before queueing DestroyRequest so no send after this call can enqueue behind
+            // it.
+            isDestroyed = true
+            Log.core.verbose("NQSAnalyticsService instance destroyed through destroy()")
+            // add is used as the deque is unbounded; requests queued earlier are still processed
+            // before the loop breaks.
+            requestQueue.add(DestroyRequest)
+        }
     }
 
     companion object {
