@@ -2,9 +2,11 @@ package tv.caldelio.threeready.api.generic.helper;
 
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -240,8 +242,8 @@ public class StringUtils {
      * @param clickableSpan The click span to add to the text.
      */
     public static void setUrlSpanClickListener(Spannable spanned, ClickableSpan clickableSpan) {
-        // Every URLSpan gets the same ClickableSpan instance, so one click handler serves all
-        // links in the text.
+        // Every URLSpan gets the given ClickableSpan or a span forwarding to it, so one click
+        // handler serves all links in the text.
         URLSpan[] urlSpans = spanned.getSpans(0, spanned.length(), URLSpan.class);
         // Walks the spans from last to first while removing and adding spans on the same text.
         for (int i = urlSpans.length - 1; i >= 0; i--) {
@@ -249,7 +251,18 @@ public class StringUtils {
             int start = spanned.getSpanStart(urlSpan);
             int end = spanned.getSpanEnd(urlSpan);
             spanned.removeSpan(urlSpan);
-            spanned.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ClickableSpan span = i == 0 ? clickableSpan : new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    clickableSpan.onClick(widget);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    clickableSpan.updateDrawState(ds);
+                }
+            };
+            spanned.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
