@@ -33,8 +33,8 @@ public class VodLiveBookmark extends BookmarkImpl {
 
     @Override
     public boolean isInProgress() {
-        // Position is compared with the absolute end, not with the duration end - start.
-        return getPosition() < end;
+        // Position is compared with the duration end - start, not with the absolute end.
+        return getPosition() < getDuration();
     }
 
     @Override
