@@ -32,17 +32,22 @@ public class ChangeNotifier {
      * so a later observe starts with a fresh subject.
      */
     public static Observable<Integer> observe(Uri uri) {
-        Subject subject = get(uri);
-        return subject.publishSubject
-                .onErrorResumeWith(observer -> Observable.empty())
-                .doOnSubscribe(disposable -> subject.subscribers.incrementAndGet())
-                .doFinally(() -> {
-                    // Runs on dispose, complete or error, so the counter stays matched with the
-                    // increment made on subscribe.
-                    if (subject.subscribers.decrementAndGet() == 0) {
-                        subjects.remove(uri);
-                    }
-                });
+        return Observable.defer(() -> {
+            Subject subject = subjects.compute(uri, (key, current) -> {
+                Subject s = null == current ? new Subject() : current;
+                s.subscribers.incrementAndGet();
+                return s;
+            });
+            return subject.publishSubject
+                    .onErrorResumeWith(observer -> Observable.empty())
+                    .doFinally(() -> {
+                        // Runs on dispose, complete or error, so the counter stays matched with the
+                        // increment made on subscribe.
+                        subjects.computeIfPresent(uri, (key, current) ->
+                                subject.subscribers.decrementAndGet() == 0 && current == subject
+                                        ? null : current);
+                    });
+        });
     }
 
     public static void notify(Uri uri, int refres) {
@@ -60,15 +65,8 @@ public class ChangeNotifier {
      * behind until onDestroy.
      */
     private static Subject get(Uri uri){
-        // The check and the put are two separate steps, so two threads racing can each create a
-        // subject and one of them can be replaced.
-        Subject subject = subjects.get(uri);
-        if (null == subject) {
-            subject = new Subject();
-            subjects.put(uri, subject);
-        }
-
-        return subject;
+        // The check and the put are one atomic step, so racing threads share a single subject.
+        return subjects.computeIfAbsent(uri, key -> new Subject());
     }
 
     /**
