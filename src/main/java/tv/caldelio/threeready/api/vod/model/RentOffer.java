@@ -74,10 +74,14 @@ public interface RentOffer extends Serializable, Comparable<RentOffer> {
      */
     @Override
     default int compareTo(RentOffer o) {
-        // Reversed operands give a descending order, so dearer offers sort first; floor then int
-        // cast turns a 9.5 vs 10 gap into 0, so offers less than one unit apart compare as equal.
-        return (int) Math.floor(o.getPriceForCurrency(CurrencyType.Euro).getCurrencyAmount() -
-                getPriceForCurrency(CurrencyType.Euro).getCurrencyAmount());
+        // Reversed operands give a descending order, so dearer offers sort first; offers without
+        // a Euro price sort after those with one.
+        Price mine = getPriceForCurrency(CurrencyType.Euro);
+        Price theirs = o.getPriceForCurrency(CurrencyType.Euro);
+        if (mine == null || theirs == null) {
+            return mine == null ? (theirs == null ? 0 : 1) : -1;
+        }
+        return Double.compare(theirs.getCurrencyAmount(), mine.getCurrencyAmount());
     }
 
     /**
