@@ -184,6 +184,7 @@ public abstract class Database extends SQLiteOpenHelper {
             Log.d(TAG, "Inserted [" + insert + "/" + values.size() + "] rows into table [" + entity.getTableName() + "] in [" + TimeUtils.nanoDeltaMillis(start) + "] ms");
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            insert = 0;
             Log.e(TAG, "Failed bulk insert", e);
         } finally {
             database.endTransaction();
@@ -253,6 +254,8 @@ public abstract class Database extends SQLiteOpenHelper {
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            rows = 0;
+            purged = 0;
             Log.e(TAG, "Failed bulk insert and purge in table [" + entity.getTableName() + "]", e);
         } finally {
             database.endTransaction();
@@ -496,16 +499,18 @@ public abstract class Database extends SQLiteOpenHelper {
 
         String comma = "";
         String and = "";
+        int position = 0;
         for (DbEntity.Column column : entityClass.getColumns()) {
+            ++position;
             if (NumericUtils.hasMask(column.constraint(), DbEntity.Column.PRIMARY_KEY)) {
                 keys.append(and);
                 keys.append(column.name());
-                keys.append("=?");
+                keys.append("=?").append(position);
                 and = " AND ";
             } else {
                 sql.append(comma);
                 sql.append(column.name());
-                sql.append("=?");
+                sql.append("=?").append(position);
                 comma = ",";
             }
         }
