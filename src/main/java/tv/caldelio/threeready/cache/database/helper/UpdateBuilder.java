@@ -20,7 +20,7 @@ import tv.caldelio.threeready.cache.database.DbEntity.Column;
 public class UpdateBuilder<E> extends SqlStatementBuilder<E, UpdateBuilder<E>> {
     /**
      * Insertion order is kept so the "?" setters line up with setterArgs; setting the same column
-     * again keeps its first position but appends another argument.
+     * again moves it to the end and replaces its argument.
      */
     private final Map<String, String> setters = new LinkedHashMap<>();
     private final List<String> setterArgs = new ArrayList<>();
@@ -30,14 +30,32 @@ public class UpdateBuilder<E> extends SqlStatementBuilder<E, UpdateBuilder<E>> {
     }
 
     public UpdateBuilder<E> setExpression(Column column, String expression) {
+        removeSetter(column.name());
         setters.put(column.name(), expression);
         return this;
     }
 
     public UpdateBuilder<E> set(Column column, String arg) {
+        removeSetter(column.name());
         setters.put(column.name(), "?");
         setterArgs.add(arg);
         return this;
+    }
+
+    private void removeSetter(String name) {
+        int index = 0;
+        for (Map.Entry<String, String> setter : setters.entrySet()) {
+            if (setter.getKey().equals(name)) {
+                if ("?".equals(setter.getValue())) {
+                    setterArgs.remove(index);
+                }
+                setters.remove(name);
+                return;
+            }
+            if ("?".equals(setter.getValue())) {
+                index++;
+            }
+        }
     }
 
     public int run() {
@@ -60,9 +78,12 @@ public class UpdateBuilder<E> extends SqlStatementBuilder<E, UpdateBuilder<E>> {
             sb.append(setter.getKey()).append('=').append(setter.getValue());
             separator = ",";
         }
-        // WHERE is always written, so a builder with no selection produces "WHERE " with nothing
-        // after it.
-        sb.append(" WHERE ").append(getSelection());
+        // WHERE is only written when there is a selection, so a builder with no selection updates
+        // every row.
+        String selection = getSelection() == null ? "" : getSelection().toString();
+        if (!selection.isEmpty()) {
+            sb.append(" WHERE ").append(selection);
+        }
 
         return sb.toString();
     }
