@@ -2,6 +2,7 @@ package tv.caldelio.threeready.data.elisa.config.adapter;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -32,6 +33,10 @@ public class ModuleDataTypeAdapter extends TypeAdapter<ModuleDataType> {
 
     @Override
     public ModuleDataType read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return ModuleDataType.Mixed;
+        }
         String dataType = in.nextString();
         if (dataType == null) {
             return ModuleDataType.Mixed;
