@@ -2,6 +2,7 @@ package tv.caldelio.threeready.data.elisa.config.adapter;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -25,7 +26,12 @@ public class ResolutionTypeAdapter extends TypeAdapter<VideoQuality> {
 
     @Override
     public VideoQuality read(JsonReader reader) throws IOException {
-        String strValue = reader.nextString();
+        String strValue = null;
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+        } else {
+            strValue = reader.nextString();
+        }
         // Kept as a fallback so a missing value maps to UNDEFINED rather than failing the switch.
         if (strValue == null) {
             return VideoQuality.UNDEFINED;
