@@ -24,8 +24,9 @@ public class SecondsToMillisTypeAdapter extends TypeAdapter<Long> {
     @Override
     public Long read(JsonReader in) throws IOException {
         if(in.peek() == JsonToken.NULL){
-            // A JSON null is read as Long.MIN_VALUE as a sentinel, and the null token is not
+            // A JSON null is read as Long.MIN_VALUE as a sentinel, and the null token is
             // consumed here.
+            in.nextNull();
             return Long.MIN_VALUE;
         }
 
