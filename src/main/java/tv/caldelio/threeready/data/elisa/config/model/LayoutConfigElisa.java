@@ -457,6 +457,7 @@ public class LayoutConfigElisa implements LayoutConfig {
         neutralDarkBodyColor = in.readInt();
         neutralDarkForegroundColor = in.readInt();
         neutralDarkBackgroundColor = in.readInt();
+        neutralMainBlack = in.readInt();
         emptyPageTextKey = in.readString();
         accessForbiddenTextKey = in.readString();
     }
@@ -490,6 +491,7 @@ public class LayoutConfigElisa implements LayoutConfig {
         dest.writeInt(neutralDarkBodyColor);
         dest.writeInt(neutralDarkForegroundColor);
         dest.writeInt(neutralDarkBackgroundColor);
+        dest.writeInt(neutralMainBlack);
         dest.writeString(emptyPageTextKey);
         dest.writeString(accessForbiddenTextKey);
     }
