@@ -210,6 +210,7 @@ public class PlayerSettingsElisa implements PlayerSettings {
         manifestSuffixTv = in.readString();
         manifestSuffixVod = in.readString();
         bingeWatchingTriggerPercentage = in.readInt();
+        bingeWatchingStartTimeout = in.readLong();
         bingeWatchingInactivityTimeout = in.readLong();
         timeshiftDisableDurationThreshold = in.readLong();
         // BufferConfigElisa's class loader is supplied so that the map values can be unparceled as
@@ -233,6 +234,7 @@ public class PlayerSettingsElisa implements PlayerSettings {
         dest.writeString(manifestSuffixTv);
         dest.writeString(manifestSuffixVod);
         dest.writeInt(bingeWatchingTriggerPercentage);
+        dest.writeLong(bingeWatchingStartTimeout);
         dest.writeLong(bingeWatchingInactivityTimeout);
         dest.writeLong(timeshiftDisableDurationThreshold);
         // The map is written at this exact position, which the constructor's readHashMap expects.
