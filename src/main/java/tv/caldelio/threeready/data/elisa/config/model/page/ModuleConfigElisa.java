@@ -103,7 +103,7 @@ public class ModuleConfigElisa implements ModuleConfig {
     public ModuleVariant getVariant() {
         // A collection module that wraps another collection takes its variant from the wrapped
         // one, so its own variant is ignored; A1 is the fallback when neither is set.
-        if (type == ModuleType.Collection && collection != null) {
+        if (getType() == ModuleType.Collection && collection != null) {
             return collection.getVariant();
         }
 
@@ -118,7 +118,7 @@ public class ModuleConfigElisa implements ModuleConfig {
     public ModuleDataType getDataType() {
         // Same delegation as the variant: a wrapped collection wins over this module's own data
         // type, with Mixed as the fallback.
-        if (type == ModuleType.Collection && collection != null) {
+        if (getType() == ModuleType.Collection && collection != null) {
             return collection.getDataType();
         }
 
@@ -133,7 +133,7 @@ public class ModuleConfigElisa implements ModuleConfig {
     public ModuleDataSourceConfig getDataSource() {
         // Delegates to the wrapped collection when present; otherwise this module's own data
         // source, which may be null.
-        if (type == ModuleType.Collection && collection != null) {
+        if (getType() == ModuleType.Collection && collection != null) {
             return collection.getDataSource();
         }
 
