@@ -23,7 +23,10 @@ public class ModuleDataSourceConfigElisa extends ModuleDataSourceConfig {
 
     @Override
     public ModuleDataSourceMethod getMethod() {
-        // Throws if the configuration had no "request" entry.
+        // No method is given if the configuration had no "request" entry.
+        if (request == null) {
+            return null;
+        }
         return request.getMethod();
     }
 
