@@ -92,7 +92,7 @@ public class ModuleItemElisa implements ModuleItem {
     }
 
     /**
-     * The generated _id is neither written nor read here, so a parcel copy has a null id.
+     * The generated _id is written and read here, so a parcel copy keeps the same id.
      */
     protected ModuleItemElisa(Parcel in) {
         title = in.readString();
@@ -104,6 +104,7 @@ public class ModuleItemElisa implements ModuleItem {
         pageId = in.readString();
         showWhenSubscribed = in.readString();
         titleLink = CloneUtils.byteToBoolean(in.readByte());
+        _id = in.readString();
     }
 
     @Override
@@ -115,6 +116,7 @@ public class ModuleItemElisa implements ModuleItem {
         dest.writeString(pageId);
         dest.writeString(showWhenSubscribed);
         dest.writeByte(CloneUtils.booleanToByte(titleLink));
+        dest.writeString(_id);
     }
 
     @Override
