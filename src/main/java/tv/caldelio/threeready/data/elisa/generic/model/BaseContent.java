@@ -319,8 +319,8 @@ public class BaseContent implements ContentItem {
         if (genres != null) {
             for (GenresElisa statement : genres) {
                 // Hrefs containing the ProgType key describe the program type, not a genre, so
-                // they are skipped. A null href throws here.
-                if (!statement.getHref().contains(Href.ProgType.key)) {
+                // they are skipped. An entry with a null href is kept as a genre.
+                if (statement.getHref() == null || !statement.getHref().contains(Href.ProgType.key)) {
                     genresName.add(statement.getName());
                 }
             }
@@ -335,7 +335,7 @@ public class BaseContent implements ContentItem {
 
         if (genres != null) {
             for (GenresElisa statement : genres) {
-                if (!statement.getHref().contains(Href.ProgType.key)) {
+                if (statement.getHref() != null && !statement.getHref().contains(Href.ProgType.key)) {
                     genresType.add(statement.getHref());
                 }
             }
