@@ -197,9 +197,9 @@ public class ElisaContent implements Parcelable {
      */
     public VideoQuality getVideoQuality() {
         // isHd is a boxed Boolean. If the resolution is UNDEFINED and the response left IsHD out,
-        // unboxing here throws a NullPointerException. A null resolution skips both checks and is
+        // a null flag counts as not HD. A null resolution skips both checks and is
         // returned as null.
-        if (resolution == VideoQuality.UNDEFINED && isHd) {
+        if (resolution == VideoQuality.UNDEFINED && Boolean.TRUE.equals(isHd)) {
             return VideoQuality.HD;
         }
         // An UNDEFINED resolution with no HD flag falls back to SD, so callers never get UNDEFINED
