@@ -100,7 +100,7 @@ public class SubscriptionOptionElisa implements SubscriptionOption {
      */
     protected SubscriptionOptionElisa(Parcel in) {
         this.packageName = in.readString();
-        this.price = in.readFloat();
+        this.price = (Float) in.readValue(Float.class.getClassLoader());
         this.shortDescription = in.readString();
         this.productId = in.readString();
         this.tag = in.readString();
@@ -114,8 +114,8 @@ public class SubscriptionOptionElisa implements SubscriptionOption {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(packageName);
-        // Unboxes the price, and it is read back as a float primitive.
-        dest.writeFloat(price);
+        // Writes the boxed price, which may be null, and it is read back as a Float.
+        dest.writeValue(price);
         dest.writeString(shortDescription);
         dest.writeString(productId);
         dest.writeString(tag);
