@@ -179,12 +179,13 @@ public class PvrProxyElisa implements PvrProxy {
                 .getRecordingsByEvent(url, body)
                 .execute();
 
-        if (!response.isSuccessful() || response.body() == null || response.body().getRecordings() == null) {
+        if (!response.isSuccessful() || response.body() == null || response.body().getRecordings() == null
+                || response.body().getRecordings().isEmpty()) {
             throw new BackendException(response.code(), response.message());
         }
 
-        // The first recording in the list is taken; an empty list throws IndexOutOfBoundsException
-        // rather than BackendException, since only a null list is checked above.
+        // The first recording in the list is taken; a null or empty list is reported above as a
+        // BackendException.
         return response.body().getRecordings().get(0);
     }
 
@@ -318,10 +319,11 @@ public class PvrProxyElisa implements PvrProxy {
                 // and end 3600000 give a duration of 3599000 ms for the bookmark.
                 long duration = recording.getDuration() == 0
                         ? recording.getEnd() - recording.getStart() : recording.getDuration();
-                // The persist call is subscribed without a result handler, so failures do not stop
-                // the loop or the listing that called this method.
+                // Failures of the persist call are dropped, so they do not stop the loop or the
+                // listing that called this method.
                 Components.get(UserAccountHandler.class)
                         .persistBookmark(new ElisaBookmark(recording.getId(), duration, position, PlaybackType.ReplayTv))
+                        .onErrorComplete()
                         .subscribe();
             }
 
