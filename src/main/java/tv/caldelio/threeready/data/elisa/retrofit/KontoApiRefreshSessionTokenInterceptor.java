@@ -92,6 +92,8 @@ public class KontoApiRefreshSessionTokenInterceptor implements Interceptor {
                     response.close();
                     return chain.proceed(newAuthRequest);
                 }
+            } catch (IOException ioException) {
+                throw ioException;
             } catch (Exception ignored) {
             } finally {
                 semaphore.release();
