@@ -95,6 +95,8 @@ public class RefreshSessionTokenInterceptor implements Interceptor {
                     response.close();
                     return chain.proceed(newAuthRequest);
                 }
+            } catch (IOException exception) {
+                throw exception;
             } catch (Exception ignored) {
             } finally {
                 semaphore.release();
