@@ -61,6 +61,7 @@ public class RetrofitAdapterElisa implements OkHttpClientProvider, Component {
     private OkHttpClient elisaOkHttpClient;
     private OkHttpClient kontoApiOkHttpClient;
     private OkHttpClient defaultOkHttpClient;
+    private Cache httpCache;
 
     /**
      * Base URL for the config and translation services, both of which go through the default
@@ -77,6 +78,13 @@ public class RetrofitAdapterElisa implements OkHttpClientProvider, Component {
 
     public RetrofitAdapterElisa(Context context) {
         this.context = context;
+    }
+
+    private synchronized Cache getHttpCache() {
+        if (httpCache == null) {
+            httpCache = new Cache(context.getCacheDir(), 10 * 1024 * 1024L);
+        }
+        return httpCache;
     }
 
     /**
@@ -96,7 +104,7 @@ public class RetrofitAdapterElisa implements OkHttpClientProvider, Component {
             // finally sent. The 10 MB (10 * 1024 * 1024 bytes) cache lives in the app cache
             // directory.
             elisaOkHttpClient = new OkHttpClient().newBuilder()
-                    .cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024L))
+                    .cache(getHttpCache())
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .writeTimeout(apiConfig != null ? apiConfig.getTimeoutLimit() : DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
                     .readTimeout(apiConfig != null ? apiConfig.getTimeoutLimit() : DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
@@ -119,10 +127,10 @@ public class RetrofitAdapterElisa implements OkHttpClientProvider, Component {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.level(HttpLoggingInterceptor.Level.BASIC);
             ApiConfig apiConfig = Components.getOrNull(ApiConfig.class);
-            // Shares the cache directory with the Elisa client; each client opens its own Cache
+            // Shares the cache directory with the Elisa client; both clients use the same Cache
             // instance on that directory.
             kontoApiOkHttpClient = new OkHttpClient().newBuilder()
-                    .cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024L))
+                    .cache(getHttpCache())
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .writeTimeout(apiConfig != null ? apiConfig.getTimeoutLimit() : DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
                     .readTimeout(apiConfig != null ? apiConfig.getTimeoutLimit() : DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
