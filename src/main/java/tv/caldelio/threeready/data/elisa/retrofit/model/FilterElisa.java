@@ -104,8 +104,8 @@ public class FilterElisa implements Parcelable {
 
     public static class FilterBuilder {
         /**
-         * Shared static instance: every builder method returns and writes to the most recent
-         * builder from newBuilder, not necessarily this one.
+         * Most recent builder from newBuilder; builder methods return and write to their own
+         * builder.
          */
         static FilterBuilder instance = new FilterBuilder();
         private Map<String, Object> filter = new HashMap<>();
@@ -119,38 +119,39 @@ public class FilterElisa implements Parcelable {
         private String term;
 
         /**
-         * Replaces the shared instance, so a second newBuilder call before build redirects the
-         * earlier chain's later calls.
+         * Creates a new builder and records it as the most recent instance; each chain keeps
+         * writing to its own builder.
          */
         public static FilterBuilder newBuilder(Integer offset, Integer size) {
-            instance = new FilterBuilder();
-            instance.offset = offset;
-            instance.size = size;
+            FilterBuilder builder = new FilterBuilder();
+            builder.offset = offset;
+            builder.size = size;
+            instance = builder;
 
-            return instance;
+            return builder;
         }
 
         public FilterBuilder withTerm(String term) {
             this.term = term;
 
-            return instance;
+            return this;
         }
 
         public FilterBuilder addSort(String sortField, boolean ascendingOrder) {
             sort.put(sortField, ascendingOrder ? "asc" : "desc");
-            return instance;
+            return this;
         }
 
         public FilterBuilder addSortFields(Map<String, String> value) {
             sort.putAll(value);
-            return instance;
+            return this;
         }
 
         public FilterBuilder addFilters(Map<String, Object> filters) {
             if(filters != null) {
                 filter.putAll(filters);
             }
-            return instance;
+            return this;
         }
 
         /**
@@ -169,9 +170,9 @@ public class FilterElisa implements Parcelable {
                 filterField.put(mField, filterFieldValue);
             }
 
-            instance.andFilters.add(filterField);
+            this.andFilters.add(filterField);
 
-            return instance;
+            return this;
         }
 
         public FilterBuilder addOrField(String mField, String mComparator, Object mValue) {
@@ -185,9 +186,9 @@ public class FilterElisa implements Parcelable {
                 filterField.put(mField, filterFieldValue);
             }
 
-            instance.orFilters.add(filterField);
+            this.orFilters.add(filterField);
 
-            return instance;
+            return this;
         }
 
         /**
@@ -201,9 +202,8 @@ public class FilterElisa implements Parcelable {
             if(orFilters.size() > 0) {
                 filter.put("or", orFilters);
             }
-            // Built from the shared instance, so the result reflects whatever newBuilder created
-            // last.
-            return new FilterElisa(instance);
+            // Built from this builder only.
+            return new FilterElisa(this);
         }
 
     }
