@@ -69,6 +69,9 @@ public class StreamingProxyElisa implements StreamingProxy {
     protected Handler keepAliveHandler;
     protected Handler heartbeatHandler;
 
+    private Runnable activeKeepAlive;
+    private Runnable activeHeartbeat;
+
     /**
      * Both handler threads start here and are never quit in this class, so they live as long as
      * the proxy. Network calls made from their runnables stay off the caller's thread.
@@ -243,10 +246,13 @@ public class StreamingProxyElisa implements StreamingProxy {
 
         // Any pending keep-alive from a previous session is dropped here, so only the newest
         // session id is kept alive.
-        keepAliveHandler.removeCallbacksAndMessages(null);
-        long keepAliveInterval = getKeepAliveInterval(response.body().getTimeout());
-        // The first keep-alive fires one interval after creation, not right away.
-        keepAliveHandler.postDelayed(new KeepAliveRunnable(keepAliveInterval, response.body().getId()), keepAliveInterval);
+        synchronized (keepAliveHandler) {
+            keepAliveHandler.removeCallbacksAndMessages(null);
+            long keepAliveInterval = getKeepAliveInterval(response.body().getTimeout());
+            activeKeepAlive = new KeepAliveRunnable(keepAliveInterval, response.body().getId());
+            // The first keep-alive fires one interval after creation, not right away.
+            keepAliveHandler.postDelayed(activeKeepAlive, keepAliveInterval);
+        }
         openHeartbeat();
         return response.body();
     }
@@ -290,9 +296,12 @@ public class StreamingProxyElisa implements StreamingProxy {
 
         // The heartbeat is rescheduled only after a successful open. The server interval is given
         // in seconds, so 60 becomes 60000 ms.
-        heartbeatHandler.removeCallbacksAndMessages(null);
-        long heartbeatInterval = TimeUnit.SECONDS.toMillis(response.body().getInterval());
-        heartbeatHandler.postDelayed(new HeartbeatRunnable(heartbeatInterval), heartbeatInterval);
+        synchronized (heartbeatHandler) {
+            heartbeatHandler.removeCallbacksAndMessages(null);
+            long heartbeatInterval = TimeUnit.SECONDS.toMillis(response.body().getInterval());
+            activeHeartbeat = new HeartbeatRunnable(heartbeatInterval);
+            heartbeatHandler.postDelayed(activeHeartbeat, heartbeatInterval);
+        }
 
         // The token is saved only after the next heartbeat is already posted.
         Components.get(SharedPreferencesHandler.class)
@@ -361,8 +370,14 @@ public class StreamingProxyElisa implements StreamingProxy {
      */
     @Override
     public void closeStreamingSession(StreamingSession streamingSession) {
-        keepAliveHandler.removeCallbacksAndMessages(null);
-        heartbeatHandler.removeCallbacksAndMessages(null);
+        synchronized (keepAliveHandler) {
+            activeKeepAlive = null;
+            keepAliveHandler.removeCallbacksAndMessages(null);
+        }
+        synchronized (heartbeatHandler) {
+            activeHeartbeat = null;
+            heartbeatHandler.removeCallbacksAndMessages(null);
+        }
 
         if (streamingSession instanceof OttStreamingSession) {
             closeHeartbeat();
@@ -470,8 +485,8 @@ public class StreamingProxyElisa implements StreamingProxy {
     }
 
     /**
-     * Pings one fixed play session id and always reposts itself, even after a failure. Only
-     * removeCallbacksAndMessages stops it.
+     * Pings one fixed play session id and reposts itself, even after a failure, while it is still
+     * the active keep-alive.
      */
     private class KeepAliveRunnable implements Runnable {
 
@@ -501,7 +516,11 @@ public class StreamingProxyElisa implements StreamingProxy {
                 Log.d(TAG, "Error while doing keep alive", e);
             }
             // Rescheduling sits outside the try block so a failed ping never breaks the chain.
-            keepAliveHandler.postDelayed(this, interval);
+            synchronized (keepAliveHandler) {
+                if (activeKeepAlive == this) {
+                    keepAliveHandler.postDelayed(this, interval);
+                }
+            }
         }
     }
 
@@ -614,7 +633,11 @@ public class StreamingProxyElisa implements StreamingProxy {
             } catch (Exception e) {
                 Log.d(TAG, "Error while doing heartbeat", e);
             }
-            heartbeatHandler.postDelayed(this, interval);
+            synchronized (heartbeatHandler) {
+                if (activeHeartbeat == this) {
+                    heartbeatHandler.postDelayed(this, interval);
+                }
+            }
         }
     }
 
