@@ -302,8 +302,8 @@ public class BroadcastElisa extends BaseContent implements Broadcast {
 
     @Override
     public String getProductCode() {
-        // This throws NullPointerException when no channel was flattened or set.
-        return channel.getSubscriptionProductName();
+        // This returns null when no channel was flattened or set.
+        return channel != null ? channel.getSubscriptionProductName() : null;
     }
 
     @Override
