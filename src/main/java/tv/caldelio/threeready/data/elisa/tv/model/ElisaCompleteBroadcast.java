@@ -15,7 +15,8 @@ import tv.caldelio.threeready.data.elisa.home.model.CategoryContent;
 public class ElisaCompleteBroadcast extends BroadcastElisa implements CompleteBroadcast {
 
     /**
-     * Both lists start empty and nothing here fills them, so the cast lists stay empty.
+     * Both lists start empty, or null when Gson builds the object without this constructor;
+     * nothing here fills them, so the cast lists stay empty.
      */
     private List<Person> directors;
     private List<Person> actors;
@@ -29,8 +30,13 @@ public class ElisaCompleteBroadcast extends BroadcastElisa implements CompleteBr
 
     @Override
     public List<Person> getCasts() {
-        List<Person> persons = new ArrayList<>(actors);
-        persons.addAll(directors);
+        List<Person> persons = new ArrayList<>();
+        if (actors != null) {
+            persons.addAll(actors);
+        }
+        if (directors != null) {
+            persons.addAll(directors);
+        }
         return persons;
     }
 
