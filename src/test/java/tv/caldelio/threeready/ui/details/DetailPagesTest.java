@@ -84,6 +84,43 @@ public class DetailPagesTest {
         assertTrue(((RecyclerView) Start.find("series_episode_row_episode_list")).getChildCount() > 0);
     }
 
+    @Test
+    public void relatedStripeHoldsEveryOtherMovieOfTheGenre() throws Exception {
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(3000);
+        Start.tap("search");
+        Start.runFor(1000);
+        Start.type("frost");
+        Start.enter();
+        await("movie_a1_portrait_cover");
+        Start.tap("movie_a1_portrait_cover");
+        Start.runFor(3000);
+        assertEquals("Frost Line", text("detail_overview_title"));
+
+        // The backend's related titles of this drama are the two other dramas, Harbour Lights and Long Road North.
+        String related = Components.get(Translator.class).get("DETAIL_RELATED");
+        RecyclerView page = (RecyclerView) Start.find("details_modular_page");
+        for (int i = 0; i < 20; i++) {
+            List<View> views = new ArrayList<>();
+            Start.collect(page, views);
+            for (int v = 0; v < views.size(); v++) {
+                if (views.get(v) instanceof TextView && related.contentEquals(((TextView) views.get(v)).getText())) {
+                    // The stripe's grid follows its title; a card shows a cover, a placeholder none.
+                    RecyclerView grid = (RecyclerView) views.subList(v, views.size()).stream()
+                            .filter(view -> Start.idName(view).endsWith("_stripe_grid")).findFirst().orElseThrow();
+                    List<View> cards = new ArrayList<>();
+                    Start.collect(grid, cards);
+                    assertEquals(2, cards.stream().filter(view -> Start.idName(view).equals("movie_a1_portrait_cover")).count());
+                    return;
+                }
+            }
+            page.scrollBy(0, 200);
+            Start.runFor(300);
+        }
+        throw new AssertionError("no related stripe");
+    }
+
     /** Waits until the view shows, up to ten seconds. */
     private static View await(String id) throws InterruptedException {
         for (int i = 0; ; i++) {

@@ -290,7 +290,7 @@ public class VodProxyElisa implements VodProxy {
             // The query asked for range.getUpper() + 1 items so that dropping the vod itself still
             // fills the page; when the vod was absent the surplus last item is removed to keep the
             // page at its requested size.
-            if (!containsVodItem && !filteredResult.isEmpty()) {
+            if (!containsVodItem && !filteredResult.isEmpty() && titles.size() >= queryLimit) {
                 // One extra item was requested to make up for the vod itself, drop it when the vod was not among them
                 filteredResult.remove(filteredResult.size() - 1);
             }
