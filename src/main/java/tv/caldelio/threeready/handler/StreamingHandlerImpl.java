@@ -104,10 +104,11 @@ public class StreamingHandlerImpl implements StreamingHandler {
         // If we have a bookmark for a content item, save it before closing the session.
         if (session != null && session.getBookmark() != null
                 && !TextUtils.isEmpty(session.getBookmark().getContentItemId())) {
-            // Save errors are logged but not swallowed, so a failed save ends the chain and the
-            // close after it never runs.
+            // Save errors are logged and then turned into completion, so the close after it
+            // still runs.
             completable = completable.concatWith(userAccountHandler.saveBookmark(session.getBookmark(), false)
-                    .doOnError(e -> Log.w(TAG, "Close Session: Failed to save bookmark: " + e.getMessage())));
+                    .doOnError(e -> Log.w(TAG, "Close Session: Failed to save bookmark: " + e.getMessage()))
+                    .onErrorComplete());
         }
 
         // Close the streaming session.
