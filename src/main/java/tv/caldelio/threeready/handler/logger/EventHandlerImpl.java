@@ -59,9 +59,12 @@ public class EventHandlerImpl implements EventHandler {
                     .putAll(event.getDetails())
                     .build();
         } catch (IllegalStateException ex) {
-            // The builder still holds name, domain and timestamp, so the oversized event is sent
+            // A fresh builder carries name, domain and timestamp, so the oversized event is sent
             // with a marker key in place of its details.
-            eventData = dataBuilder
+            eventData = new Data.Builder()
+                    .putString(DATA_EVENT_NAME, event.getName())
+                    .putString(DATA_EVENT_DOMAIN, event.getDomain())
+                    .putLong(DATA_EVENT_TIMESTAMP, event.getTimestamp())
                     .putString(DATA_EVENT_SEND_ERROR, DATA_EVENT_SEND_ERROR_REASON)
                     .build();
         }
