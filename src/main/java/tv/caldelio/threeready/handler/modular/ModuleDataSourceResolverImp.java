@@ -74,7 +74,7 @@ public class ModuleDataSourceResolverImp implements ModuleDataSourceResolver {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .toObservable()
-                .onErrorResumeWith(observer -> Observable.just(Collections.emptyList()))
+                .onErrorResumeWith(Observable.just(Collections.emptyList()))
                 .cacheWithInitialCapacity(1)
                 .concatWith(Observable.never());
     }
