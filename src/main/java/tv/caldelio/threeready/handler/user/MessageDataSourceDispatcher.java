@@ -33,11 +33,11 @@ public class MessageDataSourceDispatcher {
 
     /**
      * Message 0 means "no message": it switches to the given data source, and any non-zero message
-     * is emitted in place of data. flatMap keeps earlier data subscriptions alive when a later
+     * is emitted in place of data. switchMap disposes earlier data subscriptions when a later
      * message arrives.
      */
     public Observable<ModuleDataSource> setObservable(Observable<ModuleDataSource> dataSource) {
-        return build().flatMap(message ->{
+        return build().switchMap(message ->{
             if (message.getMessage() == 0) {
                 return dataSource;
             }
