@@ -23,6 +23,7 @@ public class FloatSecondsToMillisTypeAdapter extends TypeAdapter<Long> {
         // A json null is read as Long.MIN_VALUE rather than null, so callers must treat that value
         // as "not set".
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return Long.MIN_VALUE;
         }
         // Fractional seconds are rounded before scaling, so 2.6 becomes 3000 ms and sub-second
