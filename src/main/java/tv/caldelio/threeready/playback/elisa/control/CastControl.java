@@ -459,6 +459,7 @@ public class CastControl<TStartOption extends StartPlaybackParams> extends Abstr
     public void pause(long dispatchId) {
         // pause, resume and jump assume start has already set the session. Pause and resume wait
         // on latches keyed by the last content id the receiver reported.
+        mainHandler.post(() -> pauseSignals.put(lastContentId, new CountDownLatch(1)));
         mainHandler.post(() -> session.sendMessage(mChromeCastConfig.getMediaNamespace(), "{\"type\": \"PAUSE\"}")
                 .setResultCallback(result -> {
                     if (result.isSuccess()) {
@@ -471,6 +472,7 @@ public class CastControl<TStartOption extends StartPlaybackParams> extends Abstr
 
     @Override
     public void resume(long dispatchId) {
+        mainHandler.post(() -> resumeSignals.put(lastContentId, new CountDownLatch(1)));
         mainHandler.post(() -> session.sendMessage(mChromeCastConfig.getMediaNamespace(), "{\"type\": \"PLAY\"}")
                 .setResultCallback(result -> {
                     if (result.isSuccess()) {
@@ -646,7 +648,8 @@ public class CastControl<TStartOption extends StartPlaybackParams> extends Abstr
 
         // Broadcasts are reloaded only when none covers the live edge, for example at the first
         // tick or when a programme ends.
-        if (startOption instanceof LiveStartPlaybackOption && getLiveBroadcast() == null) {
+        if (startOption instanceof LiveStartPlaybackOption && getLiveBroadcast() == null
+                && (broadcastDisposable == null || broadcastDisposable.isDisposed())) {
             updateBroadcasts();
         }
     }
@@ -657,6 +660,7 @@ public class CastControl<TStartOption extends StartPlaybackParams> extends Abstr
         // overwrite newer data.
         broadcastDisposable = Components.get(TvHandler.class)
                 .getBroadcastsDetails(getBufferStart(), getBufferEnd(), ((LiveStartPlaybackOption) startOption).channel().getId())
+                .take(1)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .subscribe(broadcastList -> {
