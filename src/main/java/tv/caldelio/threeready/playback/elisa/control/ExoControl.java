@@ -507,7 +507,7 @@ public abstract class ExoControl<TStartOption extends StartPlaybackParams> exten
 
                 if (getType() == PlaybackType.ReplayTimeShift) {
                     ReplayPlaybackMetaInfo metaInfo = getDetails().getMetaInfo(ReplayPlaybackMetaInfo.class);
-                    if (metaInfo != null
+                    if (metaInfo != null && session.getBookmark() != null
                             && metaInfo.broadcast.getStart() + session.getBookmark().getPosition() > System.currentTimeMillis()) {
                         session.getBookmark().updatePosition(0, 0);
                     }
@@ -516,7 +516,7 @@ public abstract class ExoControl<TStartOption extends StartPlaybackParams> exten
                     ReplayTimeShiftStartPlaybackParams replayStartOption = (ReplayTimeShiftStartPlaybackParams) startOption;
                     // Seek to the start when neither a position nor a bookmark is given.
                     if (replayStartOption.getPosition() == 0
-                            && session.getBookmark().getPosition() == 0) {
+                            && (session.getBookmark() == null || session.getBookmark().getPosition() == 0)) {
                         player.seekTo(0);
                     }
                     // Seek to given position if handled.
@@ -1137,7 +1137,7 @@ public abstract class ExoControl<TStartOption extends StartPlaybackParams> exten
                         .doOnError(throwable -> Log.e(TAG, "Automatic bookmark save failed."))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe();
+                        .subscribe(() -> { }, throwable -> { });
             } catch (Exception ignored) {
             }
 
