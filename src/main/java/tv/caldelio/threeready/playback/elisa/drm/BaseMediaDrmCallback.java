@@ -187,9 +187,9 @@ public class BaseMediaDrmCallback implements MediaDrmCallback {
 
             String contentType = headersMap.get("content-type");
             byte[] bodyBytes = response.body().bytes();
-            // A response without a Content-Type header leaves contentType null, and this line then
-            // throws a NullPointerException, not a MediaDrmCallbackException.
-            if (contentType.contains("xml") || contentType.contains("json")) {
+            // A response without a Content-Type header leaves contentType null, and its body is
+            // then logged as hex.
+            if (contentType != null && (contentType.contains("xml") || contentType.contains("json"))) {
                 Log.d(TAG, (isLicenseRenewal?"renew": "license") + " dump=" + new String(bodyBytes));
             } else {
                 Utils.logAsLongHex(TAG, (isLicenseRenewal?"renew": "license") + " dump=", bodyBytes);
