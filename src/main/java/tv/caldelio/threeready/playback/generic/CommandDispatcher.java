@@ -417,7 +417,11 @@ class CommandDispatcher implements Lifecycleable, PlaybackDispatcher {
         public void handleMessage(Message msg) {
             PlaybackCommand command = (PlaybackCommand) msg.obj;
             try {
-                command.execute();
+                try {
+                    command.execute();
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "Failed to execute " + command, e);
+                }
                 // The flag is cleared under the lock so that the signal cannot be lost while the
                 // dispatcher is between checking the flag and awaiting.
                 lock.lockInterruptibly();
