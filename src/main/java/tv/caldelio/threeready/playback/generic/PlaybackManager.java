@@ -11,6 +11,7 @@ import androidx.media3.ui.SubtitleView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.caldelio.lib.di.Component;
 import tv.caldelio.threeready.api.generic.contract.playback.PlaybackType;
@@ -66,7 +67,7 @@ public class PlaybackManager implements PlaybackCallback, Lifecycleable, ResultD
      * Callbacks are held weakly so a registered listener never keeps a screen alive; cleared
      * entries are pruned on the next register or unregister.
      */
-    private final List<WeakReference<PlaybackCallback>> callbacks = new ArrayList<>();
+    private final List<WeakReference<PlaybackCallback>> callbacks = new CopyOnWriteArrayList<>();
     private final ResultQueue resultQ = new ResultQueue();
 
     protected final ControlManager controller;
@@ -277,8 +278,8 @@ public class PlaybackManager implements PlaybackCallback, Lifecycleable, ResultD
             }
         }
 
-        // Matches are collected first and removed afterwards, because removing inside the for-each
-        // loop would throw ConcurrentModificationException.
+        // Matches are collected first and removed afterwards in a single call, so the list is
+        // copied once rather than once per removed entry.
         callbacks.removeAll(deadReferences);
     }
 
