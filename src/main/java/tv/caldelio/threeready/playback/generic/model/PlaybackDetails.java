@@ -101,10 +101,10 @@ public class PlaybackDetails implements Serializable {
      */
     public <TMetaInfo extends PlaybackMetaInfo> TMetaInfo getMetaInfo(Class<TMetaInfo> metaInfoClass) {
         PlaybackMetaInfo metaInfoCopy = metaInfo;
-        // The check is metaInfo's class assignable from the requested class, so it matches when
-        // the requested class is the same type or a subclass of the stored one. Requesting a
-        // supertype of the stored class returns null.
-        return metaInfoCopy == null || !metaInfoCopy.getClass().isAssignableFrom(metaInfoClass) ? null : (TMetaInfo) metaInfo;
+        // The check is whether metaInfo is an instance of the requested class, so it matches when
+        // the requested class is the same type or a supertype of the stored one. Requesting a
+        // subclass of the stored class returns null.
+        return metaInfoCopy == null || !metaInfoClass.isInstance(metaInfoCopy) ? null : metaInfoClass.cast(metaInfoCopy);
     }
 
     /**
