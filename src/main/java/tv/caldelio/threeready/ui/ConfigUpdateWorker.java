@@ -66,16 +66,15 @@ public class ConfigUpdateWorker extends Worker {
      */
     public static OneTimeWorkRequest createWorkRequest(long duration) {
         // Adjust the refresh period with a random [-5, 5]%.
-        duration += ((int) (REFRESH_PERIOD_RANGE_MIN +
-                (Math.random() * (REFRESH_PERIOD_RANGE_MAX - REFRESH_PERIOD_RANGE_MIN)))) * duration / 100;
+        long delay = duration + (REFRESH_PERIOD_RANGE_MIN +
+                (int) (Math.random() * (REFRESH_PERIOD_RANGE_MAX - REFRESH_PERIOD_RANGE_MIN + 1))) * duration / 100;
 
-        // The jittered duration is both the initial delay and the stored refresh period, so each
-        // run jitters the already-jittered value again. Example: 86,400,000 ms with a -3% draw
-        // gives 83,808,000 ms. Math.random() is below 1, so the factor is an integer from -5 to 4
-        // and +5 is never drawn.
+        // The jittered duration is only the initial delay; the stored refresh period stays the
+        // configured value, so each run jitters the original period. Example: 86,400,000 ms with
+        // a -3% draw gives 83,808,000 ms. The factor is a uniform integer from -5 to 5.
         return new OneTimeWorkRequest.Builder(ConfigUpdateWorker.class)
                 .setInputData(new Data.Builder().putLong(REFRESH_PERIOD, duration).build())
-                .setInitialDelay(duration, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 .build();
     }
 
