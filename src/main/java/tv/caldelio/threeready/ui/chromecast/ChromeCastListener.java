@@ -187,7 +187,11 @@ public class ChromeCastListener extends RemoteMediaClient.Callback {
                     }
 
                     // set button
-                    VectorChildFinder vector = new VectorChildFinder(context.get(), drawableId, navigator.getActivity().getMiniControlButton());
+                    Context buttonContext = context.get();
+                    if (buttonContext == null) {
+                        return;
+                    }
+                    VectorChildFinder vector = new VectorChildFinder(buttonContext, drawableId, navigator.getActivity().getMiniControlButton());
                     // Recolours the vector path named "icon" with the layout icon colour.
                     VectorDrawableCompat.VFullPath path = vector.findPathByName("icon");
                     ViewUtils.changeDrawableFillColor(path, layoutConfig.getIconColor());
