@@ -207,9 +207,11 @@ public class ElisaMediaRouteControllerDialog extends MediaRouteControllerDialog 
             } else {
                 // Show default content as there is no media information.
                 if (validateCastState(castContext, CastState.CONNECTING)) {
-                    // Each call made while connecting registers another listener and keeps only
-                    // the latest in the field, so only that one is removed on detach.
-                    castContext.addCastStateListener(castStateListener = state -> updateTitle());
+                    // A single listener is registered while connecting and kept in the field,
+                    // so it can be removed on detach.
+                    if (castStateListener == null) {
+                        castContext.addCastStateListener(castStateListener = state -> updateTitle());
+                    }
                     mediaTitle.setText(translator.get("FEATURE_CAST_SENDER_CONNECTING"));
                     mediaSubtitle.setVisibility(View.GONE);
                 } else {
@@ -240,9 +242,10 @@ public class ElisaMediaRouteControllerDialog extends MediaRouteControllerDialog 
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         CastContext castContext = CastContext.getSharedInstance();
-        // Only the last registered listener is removed here.
+        // The registered listener is removed here.
         if (castContext != null && castStateListener != null) {
             castContext.removeCastStateListener(castStateListener);
+            castStateListener = null;
         }
     }
 }
