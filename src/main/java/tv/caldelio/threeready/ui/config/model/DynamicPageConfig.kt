@@ -80,7 +80,7 @@ class DynamicPageConfig : PageConfig {
 		fun setModule(module: ModuleConfig): Builder {
 			val localList = pageConfig._modules
 			if (localList != null) {
-				(localList as MutableList<ModuleConfig>).add(module)
+				pageConfig._modules = localList + module
 			} else {
 				pageConfig._modules = mutableListOf(module)
 			}
