@@ -77,7 +77,8 @@ public class BaseSeriesDetailFragment<TItem extends ContentItem> extends BaseDet
             if (module.getItems() != null) {
                 for (ModuleItem moduleItem : module.getItems()) {
                     // Nested modules reached from module items also get the series param.
-                    if (moduleItem.getModuleAction().getModule() != null) {
+                    if (moduleItem.getModuleAction().getModule() != null
+                            && moduleItem.getModuleAction().getModule().getDataSource() != null) {
                         moduleItem.getModuleAction().getModule().getDataSource().addParam(new SeriesDetailParam() {
                             @Override
                             public String getSeriesId() {
