@@ -46,7 +46,8 @@ public class BaseSingleDetailFragment<TItem extends ContentItem> extends BaseDet
 
                 if (module.getItems() != null) {
                     for (ModuleItem moduleItem : module.getItems()) {
-                        if (moduleItem.getModuleAction().getModule() != null) {
+                        if (moduleItem.getModuleAction().getModule() != null
+                                && moduleItem.getModuleAction().getModule().getDataSource() != null) {
                             // Nested modules reached from module items get the same item param.
                             moduleItem.getModuleAction().getModule().getDataSource().addParam(new DetailParam() {
                                 @Override
