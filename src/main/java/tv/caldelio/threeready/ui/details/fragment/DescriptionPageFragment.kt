@@ -86,6 +86,7 @@ class DescriptionPageFragment : BaseDialogFragment() {
     private lateinit var subtitle: FontTextView
     private var contentItem: ContentItem? = null
     private var orientationOnCreate = -1
+    private var peopleDisposable: Disposable? = null
 
     private val openSansFamily = FontFamily(
         Font(R.font.opensans_regular, FontWeight.Normal),
@@ -465,17 +466,17 @@ class DescriptionPageFragment : BaseDialogFragment() {
 
     private fun getAndSetupActorsAndDirectors(seriesId: String) {
         // load actors and directors asynchronously
-        disposable?.let {
+        peopleDisposable?.let {
             disposeSafely(it)
         }
 
-        disposable = Components.get(VodHandler::class.java)
+        peopleDisposable = Components.get(VodHandler::class.java)
             .getActorsAndDirectors(seriesId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 // Releases the request's subscription once it succeeds or fails.
-                disposable?.run {
+                peopleDisposable?.run {
                     disposeSafely(this)
                 }
             }
@@ -573,6 +574,9 @@ class DescriptionPageFragment : BaseDialogFragment() {
      */
     override fun onDetach() {
         disposable?.let {
+            disposeSafely(it)
+        }
+        peopleDisposable?.let {
             disposeSafely(it)
         }
         super.onDetach()
