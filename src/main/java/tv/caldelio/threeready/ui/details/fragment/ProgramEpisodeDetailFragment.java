@@ -64,6 +64,8 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
 
     private boolean retriedWithFallback = false;
 
+    private boolean bookmarkedEpisodeSelected = false;
+
     public static ProgramEpisodeDetailFragment getInstance(String uuid) {
         ProgramEpisodeDetailFragment fragment = new ProgramEpisodeDetailFragment();
         saveExtras(fragment, uuid);
@@ -214,8 +216,7 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
         }
 
         // Only when the series has a title but still no episode is it reloaded with the fallback
-        // flag, once; on a second miss getCurrentEpisode stays null and selectEvent would be
-        // called on null if eventId is set.
+        // flag, once; on a second miss getCurrentEpisode stays null and no event is selected.
         if (seriesItem.getCurrentEpisode() == null && seriesItem.getTitle() != null && !retriedWithFallback) {
             // No episode could be selected; reload the series once with the fallback flag.
             retriedWithFallback = true;
@@ -227,7 +228,7 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
         // counts down only after the final load.
         episodeSelected.countDown();
 
-        if (eventId != null) {
+        if (eventId != null && seriesItem.getCurrentEpisode() != null) {
             seriesItem.getCurrentEpisode().selectEvent(eventId);
         }
 
@@ -275,9 +276,8 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
         }
 
         selectNextEpisodeToLastBookmarked(seriesItem);
-        // A non-zero number means a bookmarked episode was chosen; both zero means no bookmark
-        // result, and the search goes on.
-        if (episodeNumber != 0 || seasonNumber != 0) {
+        // If a bookmarked episode was chosen it is kept; otherwise the search goes on.
+        if (bookmarkedEpisodeSelected) {
             return;
         }
 
@@ -360,6 +360,7 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
         episodeNumber = 0;
         seasonNumber = 0;
         boolean inProgressFound = false;
+        bookmarkedEpisodeSelected = false;
 
         for (Season<? extends Broadcast> season : seriesInfo.getSeasons()) {
             for (Broadcast episode : season.getEpisodes()) {
@@ -376,6 +377,7 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
                     episodeNumber = episode.getEpisodeNumber() == null ? 0 : episode.getEpisodeNumber();
                     seasonNumber = season.getSeasonNumber() == null ? 0 : season.getSeasonNumber();
                     episodeId = episode.getId();
+                    bookmarkedEpisodeSelected = true;
                     lookForNext = false;
                 }
 
@@ -384,6 +386,7 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
                     seasonNumber = season.getSeasonNumber() == null ? 0 : season.getSeasonNumber();
                     episodeId = episode.getId();
                     inProgressFound = true;
+                    bookmarkedEpisodeSelected = true;
                 } else if (episodeBookmark.getPosition() > 0 && !inProgressFound) {
                     lookForNext = true;
                 }
@@ -393,6 +396,7 @@ public class ProgramEpisodeDetailFragment extends BaseSeriesDetailFragment<Broad
         // A watched final episode has no next one, so the numbers are cleared; episodeId may still
         // hold an earlier pick.
         if (lookForNext) {
+            bookmarkedEpisodeSelected = false;
             episodeNumber = 0;
             seasonNumber = 0;
         }
