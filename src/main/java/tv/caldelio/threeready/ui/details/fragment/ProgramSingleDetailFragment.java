@@ -161,8 +161,9 @@ public class ProgramSingleDetailFragment extends BaseSingleDetailFragment<Broadc
 
                             @Override
                             public void onError(Throwable throwable) {
-                                // On error the latch is never counted down, so a later getItem
-                                // call blocks indefinitely.
+                                // On error the latch is released as well, so a later getItem
+                                // call returns without a loaded item.
+                                itemRetrieved.countDown();
                                 Components.get(Navigator.class).showGenericError(throwable);
                             }
                         });
