@@ -126,7 +126,8 @@ public class RecordingSingleDetailFragment extends BaseSingleDetailFragment<Reco
 
                             @Override
                             public void onError(Throwable throwable) {
-                                // On error the latch stays closed, so getItem blocks indefinitely.
+                                // On error the latch is released so getItem does not block; it returns no item.
+                                itemRetrieved.countDown();
                                 Components.get(Navigator.class).showGenericError(throwable);
                             }
                         });
