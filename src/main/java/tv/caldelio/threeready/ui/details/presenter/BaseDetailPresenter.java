@@ -245,29 +245,27 @@ public abstract class BaseDetailPresenter<THolder extends BaseDetailPresenter.Vi
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                            // Holders without a small cover view get nothing from a successful
-                            // probe; the full cover is filled only on failure.
-                            if (holder.getSmallCoverView() != null) {
-                                // Images narrower than the configured threshold go to the small
-                                // cover; images at or above it fill the full background cover.
-                                if (resource.getIntrinsicWidth() < Components.get(MiscellaneousSettings.class).getDetailPageSmallImageThreshold()) {
-                                    if (resource.getIntrinsicWidth() > resource.getIntrinsicHeight() &&  // landscape image aligned to left
-                                            DeviceUtils.isTablet(context)) {  // enabled only on tablet platforms
-                                        holder.getSmallCoverView().setScaleType(ImageView.ScaleType.FIT_START);
-                                    }
-
-                                    Glide.with(context)
-                                            .load(item)
-                                            .set(GlideOption.IMAGE_TYPE_OPTION, GlideOption.ImageType.Background)
-                                            .into(holder.getSmallCoverView())
-                                            .clearOnDetach();
-                                } else {
-                                    Glide.with(context)
-                                            .load(item)
-                                            .set(GlideOption.IMAGE_TYPE_OPTION, GlideOption.ImageType.Background)
-                                            .into(holder.getCoverView())
-                                            .clearOnDetach();
+                            // Holders without a small cover view always get the full cover.
+                            // Images narrower than the configured threshold go to the small
+                            // cover; images at or above it fill the full background cover.
+                            if (holder.getSmallCoverView() != null
+                                    && resource.getIntrinsicWidth() < Components.get(MiscellaneousSettings.class).getDetailPageSmallImageThreshold()) {
+                                if (resource.getIntrinsicWidth() > resource.getIntrinsicHeight() &&  // landscape image aligned to left
+                                        DeviceUtils.isTablet(context)) {  // enabled only on tablet platforms
+                                    holder.getSmallCoverView().setScaleType(ImageView.ScaleType.FIT_START);
                                 }
+
+                                Glide.with(context)
+                                        .load(item)
+                                        .set(GlideOption.IMAGE_TYPE_OPTION, GlideOption.ImageType.Background)
+                                        .into(holder.getSmallCoverView())
+                                        .clearOnDetach();
+                            } else {
+                                Glide.with(context)
+                                        .load(item)
+                                        .set(GlideOption.IMAGE_TYPE_OPTION, GlideOption.ImageType.Background)
+                                        .into(holder.getCoverView())
+                                        .clearOnDetach();
                             }
                         }
 
