@@ -68,6 +68,7 @@ open class ProgramSingleDetailPresenter(
      */
     private var selectedEventId: String? = null
     private var loadBookmarkDisposable: Disposable? = null
+    private var isApplyingLoadedBookmark = false
 
     private var isWatchLiveButtonPrimaryAction = false
     private var recordingButtonDisposables = CompositeDisposable()
@@ -376,17 +377,18 @@ open class ProgramSingleDetailPresenter(
         broadcast: Broadcast
     ) {
         // For a broadcast airing now whose bookmark came from replay playback, the bookmarks are
-        // reloaded instead of rewritten, and the position adjustment below is skipped.
+        // reloaded (unless they were just loaded) instead of rewritten, and the position
+        // adjustment below is skipped.
         if (broadcast.isNow) {
             when {
                 holder.bookmark?.playbackType == PlaybackType.ReplayTimeShift -> {
                     // Show replay bookmark.
-                    updateProgressIndicator(holder, broadcast)
+                    if (!isApplyingLoadedBookmark) updateProgressIndicator(holder, broadcast)
                     return
                 }
                 holder.bookmark?.playbackType == PlaybackType.ReplayTv -> {
                     // Show replay bookmark.
-                    updateProgressIndicator(holder, broadcast)
+                    if (!isApplyingLoadedBookmark) updateProgressIndicator(holder, broadcast)
                     return
                 }
             }
@@ -565,7 +567,12 @@ open class ProgramSingleDetailPresenter(
                 holder.progressIndicatorView?.setProgressData(holder.bookmark)
                 // Buttons are rebuilt here because resume text and progress depend on the freshly
                 // loaded bookmarks.
-                updateButtons(holder, broadcast)
+                isApplyingLoadedBookmark = true
+                try {
+                    updateButtons(holder, broadcast)
+                } finally {
+                    isApplyingLoadedBookmark = false
+                }
             }, { throwable ->
                 Log.e(
                     TAG,
