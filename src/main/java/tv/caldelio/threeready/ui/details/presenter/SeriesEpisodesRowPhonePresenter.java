@@ -134,6 +134,10 @@ public class SeriesEpisodesRowPhonePresenter extends SeriesEpisodesRowPresenter<
         // the same order as the season list.
         selectorView.setOnItemSelected((position, value, fromUser) -> {
 
+            if (holder.episodeAdapter == null) {
+                holder.episodeAdapter = new ArrayObjectAdapter();
+                holder.episodeList.setAdapter(new ItemBridgeAdapter(holder.episodeAdapter, episodePresenterSelector));
+            }
             holder.episodeAdapter.replaceAll(seasonEpisodeRow.getSeasons().get(position).getEpisodes());
             scrollToEpisode(holder);
 
