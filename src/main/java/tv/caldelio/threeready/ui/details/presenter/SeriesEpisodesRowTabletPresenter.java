@@ -42,8 +42,7 @@ public class SeriesEpisodesRowTabletPresenter extends SeriesEpisodesRowPresenter
     @Override
     public void onBindHolder(ViewHolder holder, SeasonEpisodeRow seasonEpisodeRow) {
         // Initialize episode adapter (if it's not done already).
-        if (holder.episodeAdapter == null && seasonEpisodeRow.getSelectedSeason() != null &&
-                seasonEpisodeRow.getSelectedSeason().getEpisodes() != null) {
+        if (holder.episodeAdapter == null) {
             holder.episodeAdapter = new ArrayObjectAdapter();
             ItemBridgeAdapter episodeBridgeAdapter = new ItemBridgeAdapter(holder.episodeAdapter, episodePresenterSelector);
             holder.episodeList.setAdapter(episodeBridgeAdapter);
@@ -97,11 +96,11 @@ public class SeriesEpisodesRowTabletPresenter extends SeriesEpisodesRowPresenter
         holder.selectorView.setAdapter(seasonBridgeAdapter);
         final int selectedSeasonPosition = selectedPosition;
         seasonBridgeAdapter.setSelectedPosition(selectedSeasonPosition);
-        // Needs the episode adapter created above; if the selected season had no episodes it is
-        // still null here.
+        // Uses the episode adapter created above.
         holder.episodeAdapter.replaceAll(seasonEpisodeRow.getSeasons().get(selectedSeasonPosition).getEpisodes());
         scrollToEpisode(holder);
         holder.selectorView.scrollToPosition(selectedSeasonPosition);
+        holder.selectorInitialized = true;
 
     }
 
@@ -170,9 +169,11 @@ public class SeriesEpisodesRowTabletPresenter extends SeriesEpisodesRowPresenter
 
         @Override
         public void onItemClick(View itemView, String item) {
-            // indexOf returns -1 for an unknown label, and that index is then used to read a
-            // season below.
+            // indexOf returns -1 for an unknown label, in which case the selection is left as is.
             int newSelectedPosition = holder.selectorAdapter.indexOf(item);
+            if (newSelectedPosition < 0) {
+                return;
+            }
             ItemBridgeAdapter seasonBridgeAdapter = (ItemBridgeAdapter)holder.selectorView.getAdapter();
             int oldSelectedPosition = seasonBridgeAdapter.getSelectedPosition();
             // Update adapter if the selection changed.
