@@ -77,6 +77,7 @@ public class ElisaRefreshTokenWorker extends Worker {
         } catch (Exception e) {
             Log.e(TAG, "Error while waiting to refresh the token", e);
         }
+        service.dispose();
 
         if (success) {
             AppAuthWebView.updateAuthState(getApplicationContext(), authState.jsonSerializeString());
