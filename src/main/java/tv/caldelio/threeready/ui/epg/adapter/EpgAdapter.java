@@ -66,6 +66,9 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
         }
 
         int from = findPosition(broadcasts, tvPrograms);
+        List<Broadcast> head = tvPrograms.subList(0, from);
+        removeExisting(broadcasts, head);
+        from = head.size();
         removeExisting(broadcasts, tvPrograms);
         // if first element is a loading program, means we are looking to the past.
         // the past data must be added before the position
@@ -312,7 +315,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
             }
 
             // check the in the past limit has broadcast
-            Broadcast broadcast = broadcastList.get(1);
+            Broadcast broadcast = broadcastList.get(Math.min(1, broadcastList.size() - 1));
             if (broadcast.getStart() > start || broadcast instanceof LoadingBroadcast) {
                 return true;
             }
