@@ -195,11 +195,10 @@ public class ProgramsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void onBindData(@NonNull RecyclerView.ViewHolder holder, int position) {
         Broadcast item = getItem(position);
-        // At position 0, Math.max makes the item its own predecessor, so start clamping uses its
-        // own end and its duration comes out as zero or less. No-data items skip clamping through
-        // the -1.
+        // The item at position 0 has no predecessor and is not clamped. No-data items skip
+        // clamping through the -1.
         long prevItemEnd = -1;
-        if (!(item instanceof NoDataBroadcast)) {
+        if (position > 0 && !(item instanceof NoDataBroadcast)) {
             prevItemEnd = getItem(Math.max(0, position - 1)).getEnd();
         }
 
