@@ -54,6 +54,7 @@ public class EpgPresenter extends ModulePresenter<EpgPresenter.ViewHolder> {
     public void onBindHolder(ViewHolder holder, ModuleConfig module) {
         modules.put(module, holder);
         boundHolder = holder;
+        holder.epgView.rebind();
     }
 
     @Override

@@ -161,8 +161,21 @@ public class EPGView extends RelativeLayout {
 
 
 
-    public void unbind() {
+    private boolean unbound;
 
+    public void unbind() {
+        compositeDisposable.clear();
+        unbound = true;
+    }
+
+    /**
+     * Loads the channels again when the view is bound after an unbind cleared its subscriptions.
+     */
+    public void rebind() {
+        if (unbound) {
+            unbound = false;
+            loadChannels();
+        }
     }
 
     public EPGView(Context context, AttributeSet attrs) {
@@ -890,6 +903,10 @@ public class EPGView extends RelativeLayout {
 
                     @Override
                     public void onNext(List<List<Broadcast>> plannedEpgPrograms) {
+                        // Rows are filled only while they still hold the channels that were requested.
+                        if (!filteredList.equals(getChannelList(filteredChannels, request.firstChannelPosition, request.lastChannelPosition))) {
+                            return;
+                        }
                         EPGView.this.onBroadcastRetrieved(plannedEpgPrograms, request);
                     }
                 });
@@ -986,12 +1003,15 @@ public class EPGView extends RelativeLayout {
                 // Every emission resets the working list to the full channel list, so any active
                 // filter is dropped.
                 filteredChannels = new ArrayList<>(channels);
-                // Only the first emission builds the view. Later emissions just swap the channel
-                // items and rebuild the filters.
+                // Only the first emission builds the view. Later emissions swap the channel
+                // items, reset and reload the grid rows, and rebuild the filters.
                 if (channelsAdapter == null) {
                     init();
                 } else {
                     channelsAdapter.setItems(channels);
+                    epgAdapter.update(getDummyData());
+                    epgAdapter.notifyDataSetChanged();
+                    loadPrograms(true);
                 }
 
                 setupChannelFilters(channels);
