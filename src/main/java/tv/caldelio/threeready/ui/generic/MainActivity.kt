@@ -31,6 +31,7 @@ import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.cast.framework.CastStateListener
 import com.google.firebase.crashlytics.internal.common.CommonUtils
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -137,6 +138,7 @@ abstract class MainActivity : AppCompatActivity() {
     private var offlineModeDialog: AlertDialog? = null
 
     private var chromeCastListener: ChromeCastListener? = null
+    private var castStateListener: CastStateListener? = null
     private var timestampDisposable: Disposable? = null
     private var uiUpdateInterval: Long = 0L
     private var signedIn = false
@@ -184,7 +186,8 @@ abstract class MainActivity : AppCompatActivity() {
 
             // Any state other than CONNECTED clears the stored cast update and hides the mini
             // control.
-            castContext.addCastStateListener { state ->
+            castStateListener?.let { castContext.removeCastStateListener(it) }
+            castStateListener = CastStateListener { state ->
                 if (state == CastState.CONNECTED)
                     connectCastChannel(castContext)
                 else {
@@ -197,7 +200,7 @@ abstract class MainActivity : AppCompatActivity() {
                     hideMiniControl()
 
                 }
-            }
+            }.also { castContext.addCastStateListener(it) }
 
             miniControlButton.setOnClickListener { _ ->
                 val currentCastSession = castContext.sessionManager.currentCastSession
@@ -364,7 +367,6 @@ abstract class MainActivity : AppCompatActivity() {
 
         // Receiver for changes in network
         internetStateReceiver.onCreate()
-        internetStateReceiver.addStateChangedListener(internetStateChangedListener)
 
         castButton = findViewById(R.id.cast)
         setUpCastButton(castButton)
@@ -516,6 +518,7 @@ abstract class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        internetStateReceiver.addStateChangedListener(internetStateChangedListener)
 
         // On a rooted device startup never runs. Only the not available dialog is shown, and no
         // start event is logged.
@@ -539,8 +542,7 @@ abstract class MainActivity : AppCompatActivity() {
         startupFlow.onStop()
         SoftInternetChecker.stop()
 
-        // The listener added in onCreate is removed here. After a stop and restart without a new
-        // onCreate, network changes are no longer delivered.
+        // The listener added in onStart is removed here and added again on the next start.
         internetStateReceiver.removeStateChangedListener(internetStateChangedListener)
         Log.event(ApplicationEvent.AppStop)
     }
@@ -553,6 +555,7 @@ abstract class MainActivity : AppCompatActivity() {
         navigator?.cancelBackendCheck()
         navigator?.cancelKontoCheck()
         RxUtils.disposeSafely(timestampDisposable)
+        castStateListener?.let { ChromecastUtils.getCastContext(this)?.removeCastStateListener(it) }
 
         NetworkConnectivityUtils.unregisterNetworkConnectivityListener(this)
     }
