@@ -1224,7 +1224,7 @@ public class Navigator implements NavigatorApi, Component {
         // Snackbars are suppressed over players, the splash screen and any visible dialog.
         return !(actualFragment instanceof ContentPlayerFragment
                 || actualFragment instanceof SplashScreenFragment
-                || getDialogFragment() != null);
+                || getVisibleDialog() != null);
     }
 
     /**
@@ -1306,7 +1306,7 @@ public class Navigator implements NavigatorApi, Component {
      */
     public AlertDialog showStreamWasTakenOverAlert(String deviceName) {
         // A takeover dialog that is already visible is not stacked again.
-        if (getDialogFragment() instanceof StreamWasTakenOverDialog) {
+        if (getVisibleDialog() instanceof StreamWasTakenOverDialog) {
             return null;
         }
 
@@ -1331,7 +1331,7 @@ public class Navigator implements NavigatorApi, Component {
     public AlertDialog showStreamLimitReachedAlert(ElisaRegisteredDrmDevicesInfo deviceInfo) {
         // A limit dialog that is already visible is not shown again; null is returned in that
         // case.
-        if (getDialogFragment() instanceof StreamLimitReachedDialog) {
+        if (getVisibleDialog() instanceof StreamLimitReachedDialog) {
             return null;
         }
 
@@ -1375,7 +1375,7 @@ public class Navigator implements NavigatorApi, Component {
             return;
         }
 
-        BaseDialogFragment actualDialog = getDialogFragment();
+        BaseDialogFragment actualDialog = getVisibleDialog();
         // A lower-priority dialog never replaces a higher-priority one that is still visible; an
         // equal or higher priority replaces it.
         if (actualDialog != null && dialog.getPriority() < actualDialog.getPriority()) {
@@ -1385,6 +1385,9 @@ public class Navigator implements NavigatorApi, Component {
         // Any existing dialog is dismissed even if it is not cancelable, so at most one dialog
         // uses the shared tag at a time.
         clearDialog(true);
+        if (getContentFragment() != null) {
+            clearDialog(getContentFragment().getChildFragmentManager(), true);
+        }
 
         // Attach the dialog to the content fragment when there is one.
         if (getContentFragment() != null) {
@@ -1411,12 +1414,39 @@ public class Navigator implements NavigatorApi, Component {
     }
 
     /**
+     * @return The visible dialog fragment, in the content fragment's child manager or the
+     * activity-level manager.
+     */
+    public BaseDialogFragment getVisibleDialog() {
+        // The content fragment's child manager is searched first, then the activity-level
+        // manager; the cast assumes every fragment under this tag is a BaseDialogFragment.
+        BaseFragment contentFragment = getContentFragment();
+        BaseDialogFragment dialog = contentFragment != null
+                ? (BaseDialogFragment) contentFragment.getChildFragmentManager().findFragmentByTag(TAG_DIALOG_FRAGMENTS)
+                : null;
+        if (dialog == null || !dialog.isAdded() || dialog.isDismissed()) {
+            dialog = (BaseDialogFragment) fragmentManager.findFragmentByTag(TAG_DIALOG_FRAGMENTS);
+        }
+        if (dialog != null && dialog.isAdded() && !dialog.isDismissed()) {
+            return dialog;
+        }
+        return null;
+    }
+
+    /**
      * Dismiss the dialog fragment's.
      *
      * @param force If the dialogs shall be force cleaned.
      */
     public void clearDialog(boolean force) {
-        BaseDialogFragment baseGeneralDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag(TAG_DIALOG_FRAGMENTS);
+        clearDialog(fragmentManager, force);
+    }
+
+    /**
+     * Dismiss the dialog fragment found in the given manager.
+     */
+    private void clearDialog(FragmentManager manager, boolean force) {
+        BaseDialogFragment baseGeneralDialog = (BaseDialogFragment) manager.findFragmentByTag(TAG_DIALOG_FRAGMENTS);
         if (baseGeneralDialog != null) {
             // Without force, only cancelable dialogs are dismissed.
             if (baseGeneralDialog.isCancelable() || force) {
