@@ -122,22 +122,27 @@ public class ArrayObjectAdapter extends ObjectAdapter implements Serializable {
         if (this.items.size() > totalItemsCount) {
             this.items.subList(totalItemsCount, this.items.size()).clear();
         }
+        int removed = 0;
+        int insertPos = pos;
         if (pos < this.items.size()) {
             // The range removed is capped at the list end, so a page that overlaps the tail
             // replaces only what exists and appends the rest.
             int removeTill = Math.min(pos + len, this.items.size());
             if (removeTill > pos) {
+                removed = removeTill - pos;
                 this.items.subList(pos, removeTill).clear();
             }
             this.items.addAll(pos, items);
         } else {
             // A position past the end appends the items instead of leaving a gap.
+            insertPos = this.items.size();
             this.items.addAll(items);
         }
-        // The removed and inserted notifications both use len, even when fewer items were actually
-        // removed.
-        notifyItemRangeRemoved(pos, len);
-        notifyItemRangeInserted(pos, len);
+        // The removed and inserted notifications use the count and position actually changed.
+        if (removed > 0) {
+            notifyItemRangeRemoved(pos, removed);
+        }
+        notifyItemRangeInserted(insertPos, len);
         notifyDataSourceChanged();
     }
 
@@ -180,9 +185,9 @@ public class ArrayObjectAdapter extends ObjectAdapter implements Serializable {
      */
     public void replace(int pos, Object item) {
         if (pos == 0 && items.size() == 0) {
-            // This path adds the item without sending any change notification, unlike the append
+            // This path adds the item and sends the insert notification, like the append
             // path below.
-            items.add(item);
+            add(item);
         } else if (pos >= items.size()) {
             add(item);
         } else {
