@@ -248,9 +248,10 @@ public class ItemBridgeAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         BasePresenter presenter;
-        // The range check uses the raw item count, so positions past it, including circular
-        // positions, fall to EmptyPresenter. The adapter must not be null here.
-        if (position >= 0 && position < adapter.getItems().size()) {
+        // The range check uses the raw item count unless circular, so positions past it fall to
+        // EmptyPresenter; circular positions are normalized by getItem. The adapter must not be
+        // null here.
+        if (position >= 0 && (circular || position < adapter.getItems().size())) {
             Object item = getItem(position);
             presenter = (BasePresenter) presenterSelector.getPresenter(item);
             if (presenter == null) {
