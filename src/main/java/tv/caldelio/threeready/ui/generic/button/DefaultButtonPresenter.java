@@ -103,6 +103,7 @@ public class DefaultButtonPresenter extends BasePresenter<DefaultButtonPresenter
         background.addState(state_default, progressDrawable);
 
         holder.button.setBackground(background);
+        holder.defaultBackground = background;
     }
 
     protected int getCornerRadius() {
@@ -115,6 +116,11 @@ public class DefaultButtonPresenter extends BasePresenter<DefaultButtonPresenter
         holder.button.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 item.getLeftDrawable(), null, item.getRightDrawable(), null
         );
+
+        // A recycled holder may still carry the auto-progress background of its previous item.
+        if (holder.defaultBackground != null) {
+            holder.button.setBackground(holder.defaultBackground);
+        }
 
         // Set button progress percent.
         try {
@@ -195,6 +201,7 @@ public class DefaultButtonPresenter extends BasePresenter<DefaultButtonPresenter
 
     public static class ViewHolder extends Presenter.ViewHolder {
         protected Button button;
+        Drawable defaultBackground;
 
         public ViewHolder(View view) {
             super(view);
