@@ -166,8 +166,8 @@ public abstract class BaseButtonDialog extends BaseDialogFragment {
         }
 
         /**
-         * Fields are read in exactly the order writeToParcel writes them. Icons and buttons are
-         * not parcelled, so after recreation they are null and empty respectively.
+         * Fields are read in exactly the order writeToParcel writes them. Icons and per-button
+         * click listeners are not parcelled, so after recreation they are null.
          */
         protected DialogModel(Parcel in) {
             title = in.readString();
@@ -178,6 +178,10 @@ public abstract class BaseButtonDialog extends BaseDialogFragment {
             isCancelable = in.readByte() != 0;
             priority = in.readInt();
             dismissOnBtnClick = in.readByte() != 0;
+            int buttonCount = in.readInt();
+            for (int i = 0; i < buttonCount; i++) {
+                buttons.add(new ButtonModel(in.readInt(), in.readString(), in.readString(), in.readByte() != 0));
+            }
         }
 
         public List<ButtonModel> getButtons() {
@@ -234,6 +238,13 @@ public abstract class BaseButtonDialog extends BaseDialogFragment {
             dest.writeByte((byte) (isCancelable ? 1 : 0));
             dest.writeInt(priority);
             dest.writeByte((byte) (dismissOnBtnClick ? 1 : 0));
+            dest.writeInt(buttons.size());
+            for (ButtonModel button : buttons) {
+                dest.writeInt(button.getId());
+                dest.writeString(button.getText());
+                dest.writeString(button.getTrackId());
+                dest.writeByte((byte) (button.isSecondary() ? 1 : 0));
+            }
         }
     }
 
