@@ -213,6 +213,8 @@ public abstract class BasePinDialog extends BaseDialogFragment {
         // Clears and hides any countdown left from the blocked state.
         countdownView.setVisibility(View.GONE);
         countdownView.setText(null);
+        // Shows the digit container again after the blocked state hid it.
+        digitsContainer.setVisibility(View.VISIBLE);
         focusFirstDigit();
     }
 
