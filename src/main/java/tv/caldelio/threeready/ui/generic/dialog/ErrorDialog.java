@@ -13,9 +13,9 @@ import tv.caldelio.threeready.api.logger.events.ApplicationEvent;
 public class ErrorDialog extends AlertDialog {
 
     /**
-     * Private so instances come only from newInstance, which always sets the "model" argument.
+     * Public so the system can recreate the fragment; create instances with newInstance, which always sets the "model" argument.
      */
-    private ErrorDialog() { }
+    public ErrorDialog() { }
 
     /**
      * Instantiate a new ErrorDialog.
