@@ -27,9 +27,10 @@ public class GenericErrorDialog extends AlertDialog {
     }
 
     /**
-     * Private so instances come only from newInstance, which always sets the "model" argument.
+     * Public so the framework can restore the fragment; create instances with newInstance, which
+     * always sets the "model" argument.
      */
-    private GenericErrorDialog() { }
+    public GenericErrorDialog() { }
 
     public static GenericErrorDialog newInstance(String title, String description, String errorCode) {
         // No retry listener: try again reloads the content fragment and close navigates away.
