@@ -50,7 +50,7 @@ class StreamTakeOverFailedDialog : AlertDialog() {
                             disposable?.dispose()
                             dialogFragment.dismiss()
                         }
-                        .subscribe()
+                        .subscribe({}, {})
                 }
                 .dismissOnBtnClick(true)
                 .cancelable(true)
