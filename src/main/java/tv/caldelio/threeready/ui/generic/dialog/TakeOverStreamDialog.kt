@@ -47,7 +47,7 @@ class TakeOverStreamDialog : AlertDialog() {
                             Components.get(Navigator::class.java)
                                 .showTakeOverStreamFailedAlert(deviceIdToReplace, dialogListener)
                         }
-                        .subscribe()
+                        .subscribe({}, {})
                 }
                 .dismissOnBtnClick(true)
                 .cancelable(true)
