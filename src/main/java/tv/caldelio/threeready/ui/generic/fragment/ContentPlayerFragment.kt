@@ -955,7 +955,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
             val remaining: Long = end - newPos
 
             if (elapsed > 0) {
-                restoreBookmarkPos = elapsed
+                restoreBookmarkPos = newPos
             }
             startOverImageView?.visibility = if (playbackManager.currentDetails.canSeek()) View.VISIBLE else View.GONE
 
@@ -1608,6 +1608,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
     protected var openedFromMiniEPG = false
 
     private fun doStart(isCasting: Boolean) {
+        RxUtils.disposeSafely(stopDisposable)
         if (started) {
             stopCommand = playbackManager.stop()
             stopDisposable = stopSubject
