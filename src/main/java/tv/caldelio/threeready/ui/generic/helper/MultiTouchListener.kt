@@ -2,7 +2,7 @@ package tv.caldelio.threeready.ui.generic.helper
 
 import android.content.Context
 import android.os.Handler
-import android.os.HandlerThread
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import tv.caldelio.threeready.ui.R
@@ -35,11 +35,8 @@ abstract class MultiTouchListener
     private var endY = 0f
 
     init {
-        // Each listener starts its own thread, which is never quit here, so the delayed tap
-        // callbacks run off the main thread.
-        val handlerThread = HandlerThread(HANDLER_THREAD_NAME)
-        handlerThread.start()
-        handler = Handler(handlerThread.looper)
+        // The delayed tap callbacks run on the main thread, alongside the touch events.
+        handler = Handler(Looper.getMainLooper())
         clickActionThreshold = context.resources.getDimensionPixelOffset(R.dimen.epg_click_threshold)
     }
 
@@ -161,7 +158,6 @@ abstract class MultiTouchListener
 
     companion object {
         private const val DOUBLE_CLICK_TIME_DELTA: Long = 300 // ms
-        private const val HANDLER_THREAD_NAME = "MultiTapDetector"
     }
 
 }
