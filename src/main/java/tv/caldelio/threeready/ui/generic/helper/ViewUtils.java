@@ -131,6 +131,7 @@ public class ViewUtils {
     public static void setDrawableKeepingEvenOdd(ImageView iconView, @DrawableRes int id, int color) {
         Drawable drawable = AppCompatResources.getDrawable(iconView.getContext(), id);
         if (drawable != null) {
+            drawable = drawable.mutate();
             // Tinting the drawable instead of recoloring single paths keeps the path data, and so
             // the even-odd fill rule, as it is.
             drawable.setTint(color);
