@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import tv.caldelio.lib.di.Components;
@@ -90,7 +91,7 @@ public class ReportPlugin implements PlaybackPlugin, PlaybackCallback {
             }
 
             // The chain stops by itself when the state is not Playing; only a later successful
-            // start posts it again.
+            // start or resume posts it again.
             if (playbackManager != null
                     && playbackManager.getCurrentStatus().getState() == PlaybackState.Playing) {
                 // Removing first keeps a single pending report even when the start posts this
@@ -145,7 +146,7 @@ public class ReportPlugin implements PlaybackPlugin, PlaybackCallback {
         }
 
         if (command instanceof StartCommand) {
-            sessionId = "";
+            sessionId = UUID.randomUUID().toString();
         }
     }
 
@@ -201,6 +202,7 @@ public class ReportPlugin implements PlaybackPlugin, PlaybackCallback {
         } else if (command instanceof PauseCommand) {
             log(PlaybackLogEvent.PlaybackPaused, command);
         } else if (command instanceof ResumeCommand) {
+            reportHandler.post(sendPlaybackProgress);
             log(PlaybackLogEvent.PlaybackResumed, command);
         } else if (command instanceof JumpCommand) {
             logSeek((JumpCommand) command);
