@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import tv.caldelio.threeready.api.config.model.page.ModuleConfig;
 import tv.caldelio.threeready.api.modular.model.ModuleDataSource;
 import tv.caldelio.threeready.ui.R;
@@ -26,10 +29,9 @@ import tv.caldelio.threeready.ui.modular.presenter.module.ModulePresenter;
 public abstract class ProgressBarModulePresenter extends ModulePresenter<ProgressBarModulePresenter.ViewHolder> {
 
     /**
-     * A single data source is shared by every module this presenter binds, and the latest load
-     * replaces it.
+     * Loaded data source of each module, applied when that module is bound.
      */
-    private ModuleDataSource data;
+    private final Map<ModuleConfig, ModuleDataSource> dataByModule = new HashMap<>();
 
     public ProgressBarModulePresenter(Context context, DataSourceLoader loader) {
         super(context, loader);
@@ -74,9 +76,10 @@ public abstract class ProgressBarModulePresenter extends ModulePresenter<Progres
         updateTitle(viewHolder, module);
         // Data may arrive before or after binding. If it has not loaded yet, only the title is
         // shown until onDataSourceLoaded.
-        if(data != null) {
-            updateProgress(viewHolder, data);
-            updateSuffix(viewHolder, data);
+        ModuleDataSource moduleData = dataByModule.get(module);
+        if(moduleData != null) {
+            updateProgress(viewHolder, moduleData);
+            updateSuffix(viewHolder, moduleData);
         }
     }
 
@@ -87,7 +90,7 @@ public abstract class ProgressBarModulePresenter extends ModulePresenter<Progres
 
     @Override
     public void onDataSourceLoaded(ModuleDataSource param, ArrayObjectAdapter objectAdapter, ModuleConfig config) {
-        data = param;
+        dataByModule.put(config, param);
         // If no holder is bound for this module, the data is only stored and is applied on the
         // next bind.
         ViewHolder vh = modules.get(config);
