@@ -141,7 +141,7 @@ public class FontTextView extends AppCompatTextView {
      */
     public void setTextWithBold(String text, final String toBold) {
         // reset style
-        setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), typefaceStyle);
+        setTypeface(Typeface.create(getTypeface(), Typeface.NORMAL), typefaceStyle);
 
         StyleSpan boldStyle = new StyleSpan(Typeface.BOLD);
 
