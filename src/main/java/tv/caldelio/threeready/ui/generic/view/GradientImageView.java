@@ -59,9 +59,9 @@ public class GradientImageView extends RelativeLayout {
         int bgColor = Components.get(LayoutConfig.class).getBackgroundColor();
 
         // Apply the gradient tint.
-        ViewUtils.loadImageWithTint(backgroundImage, R.drawable.gradient_bottom, bgColor);
-        // The bottom gradient drawable is loaded into backgroundImage, not backgroundGradient, so
-        // a later addBackgroundImage replaces it.
+        ViewUtils.loadImageWithTint(backgroundGradient, R.drawable.gradient_bottom, bgColor);
+        // The bottom gradient drawable is loaded into backgroundGradient, so a later
+        // addBackgroundImage leaves it in place.
         ViewUtils.loadImageWithTint(middleGradient, R.drawable.gradient_left, bgColor);
     }
 
