@@ -79,6 +79,9 @@ class MoreEllipseTextView @JvmOverloads constructor(
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
                 setText(spannableStringBuilder, TextView.BufferType.SPANNABLE)
+            } else {
+                // The text is left as it is, so the next text change is not one made here.
+                lastKnownLength = -1
             }
         }
     }
