@@ -256,7 +256,7 @@ public class SeekBarView extends View {
                 } else {
                     // While paused, the stored paused position is shown instead; a value of 0
                     // leaves the primary bar where it was.
-                    long pausedPosition = playbackManager.getCurrentDetails().getPausedPosition();
+                    long pausedPosition = playbackDetails.getPausedPosition();
                     if (pausedPosition != 0) {
                         setPrimaryProgress(0, pausedPosition - progressStart, false, true);
                     }
