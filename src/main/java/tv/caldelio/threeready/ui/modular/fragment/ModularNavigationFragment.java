@@ -26,6 +26,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.config.model.Config;
@@ -77,6 +78,7 @@ public class ModularNavigationFragment extends ModularPageFragment {
 
     private ModularPageView modularPageView;
     protected GradientImageView backgroundView;
+    private RecyclerView.OnScrollListener backgroundScrollListener;
 
     protected int currentSubmenuItemIndex;
     protected PageConfig pageConfig;
@@ -385,10 +387,11 @@ public class ModularNavigationFragment extends ModularPageFragment {
                                 showPlaceholderLoading(R.drawable.placeholder_epg);
 
                                 // Wait for the EPG view to be available in the layout
-                                disposables.add(Observable.just(0L)
+                                disposables.add(Observable.interval(50, TimeUnit.MILLISECONDS)
                                         .subscribeOn(Schedulers.computation())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .skipWhile(value -> rootView.findViewById(R.id.epg_view) == null)
+                                        .take(1)
                                         .subscribe(value -> {
                                             EPGView epgView = (EPGView) rootView.findViewById(R.id.epg_view);
                                             epgView.setOnLoadingListener(this::hidePlaceholderLoading);
@@ -523,12 +526,15 @@ public class ModularNavigationFragment extends ModularPageFragment {
                 Boolean isAdvancedPage = page.getLayoutConfig().isAdvanced();
                 backgroundView.addBackgroundImage(backgroundUrl);
                 backgroundView.addBackgroundGradient(isAdvancedPage);
-                if (isAdvancedPage) {
-                    // Each call adds another decoration and scroll listener; repeated page
-                    // switches stack them.
+                if (isAdvancedPage && !hasTopOffsetDecoration()) {
+                    // The decoration is added once; the previous background scroll listener is
+                    // replaced on every call.
                     modularPageView.addItemDecoration(new TopOffsetDecoration(backgroundView.getContext(), R.dimen.advanced_page_offset));
                 }
-                modularPageView.addOnScrollListener(new  RecyclerView.OnScrollListener(){
+                if (backgroundScrollListener != null) {
+                    modularPageView.removeOnScrollListener(backgroundScrollListener);
+                }
+                backgroundScrollListener = new  RecyclerView.OnScrollListener(){
                     boolean firstViewReached = false;
 
                     @Override
@@ -547,9 +553,19 @@ public class ModularNavigationFragment extends ModularPageFragment {
                         }
                         backgroundView.setVisibility(firstViewReached ? View.VISIBLE : View.GONE);
                     }
-                });
+                };
+                modularPageView.addOnScrollListener(backgroundScrollListener);
             }
         }
+    }
+
+    private boolean hasTopOffsetDecoration() {
+        for (int i = 0; i < modularPageView.getItemDecorationCount(); i++) {
+            if (modularPageView.getItemDecorationAt(i) instanceof TopOffsetDecoration) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
