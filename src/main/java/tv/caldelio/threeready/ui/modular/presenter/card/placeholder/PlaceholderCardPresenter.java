@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -73,9 +74,10 @@ public class PlaceholderCardPresenter extends ContentCardPresenter<PlaceholderCa
         // Set before the animation starts so the layout listener keeps reapplying the blink.
         holder.loading = true;
 
-        // The supplier reads holder.loading on every layout, so unbinding stops the reapply
-        // without removing the listener.
-        startAnimation(context, holder.view, () -> holder.loading);
+        // The supplier reads holder.loading on every layout, so unbinding or a later bind stops the
+        // reapply and lets the listener remove itself.
+        final int bindId = ++holder.bindCount;
+        startAnimation(context, holder.view, () -> holder.loading && holder.bindCount == bindId);
     }
 
     @Override
@@ -122,6 +124,10 @@ public class PlaceholderCardPresenter extends ContentCardPresenter<PlaceholderCa
          * True between bind and unbind; read by the layout listener in startAnimation.
          */
         protected boolean loading;
+        /**
+         * Incremented on every bind so listeners from earlier binds can tell they are stale.
+         */
+        protected int bindCount;
         private final ImageView coverView;
 
         public ViewHolder(View view) {
@@ -168,17 +174,21 @@ public class PlaceholderCardPresenter extends ContentCardPresenter<PlaceholderCa
     public static void startAnimation(Context context, View view, BooleanSupplier loading) {
         view.setAnimation(getAnimation(context));
         // A layout pass can drop the running animation, so it is set again after each layout while
-        // loading is true. The listener is never removed, so each bind adds another one.
-        view.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            // BooleanSupplier.getAsBoolean declares Throwable, so any failure is swallowed and the
-            // card simply stops blinking.
-            try {
-                if (!loading.getAsBoolean()) {
-                    return;
+        // loading is true. The listener removes itself once loading returns false.
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // BooleanSupplier.getAsBoolean declares Throwable, so any failure is swallowed and the
+                // card simply stops blinking.
+                try {
+                    if (!loading.getAsBoolean()) {
+                        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        return;
+                    }
+                    view.setAnimation(getAnimation(context));
+                } catch (Throwable t) {
+                    // Ignored.
                 }
-                view.setAnimation(getAnimation(context));
-            } catch (Throwable t) {
-                // Ignored.
             }
         });
     }
