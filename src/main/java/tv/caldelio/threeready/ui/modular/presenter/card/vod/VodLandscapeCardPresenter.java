@@ -36,12 +36,6 @@ public abstract class VodLandscapeCardPresenter<THolder extends VodLandscapeCard
     // Components
     private final UserAccountHandler userAccountHandler = Components.get(UserAccountHandler.class);
 
-    /**
-     * One field is shared by all holders of this presenter. Each bind overwrites it, so unbind
-     * disposes only the request started last.
-     */
-    private Disposable loadBookmarkDisposable;
-
     public VodLandscapeCardPresenter(Context context) {
         super(context);
     }
@@ -96,7 +90,7 @@ public abstract class VodLandscapeCardPresenter<THolder extends VodLandscapeCard
         // Hide all icons
         holder.iconsContainer.hideAllIcons();
         // Dispose loading the bookmark.
-        RxUtils.disposeSafely(loadBookmarkDisposable);
+        RxUtils.disposeSafely(holder.loadBookmarkDisposable);
     }
 
     /**
@@ -104,6 +98,7 @@ public abstract class VodLandscapeCardPresenter<THolder extends VodLandscapeCard
      */
     private void updateProgressView(THolder holder, VodItem item) {
         holder.getProgressIndicator().reset();
+        RxUtils.disposeSafely(holder.loadBookmarkDisposable);
 
         // The progress is cleared first, so items without entitlement end with an empty indicator
         // and no request is made.
@@ -111,7 +106,7 @@ public abstract class VodLandscapeCardPresenter<THolder extends VodLandscapeCard
             return;
         }
 
-        loadBookmarkDisposable = this.userAccountHandler.getVodBookmark(item, null)
+        holder.loadBookmarkDisposable = this.userAccountHandler.getVodBookmark(item, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bookmark -> holder.progressIndicatorView.setProgressData(bookmark),
@@ -132,6 +127,7 @@ public abstract class VodLandscapeCardPresenter<THolder extends VodLandscapeCard
         OrderedIconsContainer iconsContainer;
         ProgressIndicatorView progressIndicatorView;
         private RoundedCornerView coverOverlayView;
+        Disposable loadBookmarkDisposable;
 
         public ViewHolder(View view) {
             super(view);
