@@ -33,8 +33,6 @@ import tv.caldelio.threeready.ui.generic.view.ContentMarkersView;
 public class CharacterA1CardPresenter extends CharacterCardPresenter<CharacterA1CardPresenter.ViewHolder, VodSeries> {
 
     private final UserAccountHandler userAccountHandler = Components.get(UserAccountHandler.class);
-    // Listen to favorite changes.
-    Disposable disposable;
 
     public CharacterA1CardPresenter(Context context) {
         super(context);
@@ -80,13 +78,12 @@ public class CharacterA1CardPresenter extends CharacterCardPresenter<CharacterA1
                 .subscribe(new LoggedConsumer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposable = d;
+                        RxUtils.disposeSafely(holder.favoriteDisposable);
+                        holder.favoriteDisposable = d;
                     }
 
                     @Override
                     public void onNext(Boolean favorite) {
-                        // The view holder is captured here; if it is rebound before the result
-                        // arrives, the icon is applied to whichever series it then shows.
                         if (favorite) {
                             // The ImageView is only a carrier for the tinted vector drawable and
                             // is never added to the layout.
@@ -108,8 +105,9 @@ public class CharacterA1CardPresenter extends CharacterCardPresenter<CharacterA1
     public void onUnbindHolder(ViewHolder holder) {
         super.onUnbindHolder(holder);
 
-        // Disposes only the most recent subscription held in the shared field.
-        RxUtils.disposeSafely(disposable);
+        // Disposes the favorite subscription held by this holder.
+        RxUtils.disposeSafely(holder.favoriteDisposable);
+        holder.favoriteDisposable = null;
     }
 
     @Override
@@ -125,6 +123,7 @@ public class CharacterA1CardPresenter extends CharacterCardPresenter<CharacterA1
     protected static class ViewHolder extends CharacterCardPresenter.ViewHolder {
         private final TextView titleView;
         private final ImageView coverView;
+        Disposable favoriteDisposable;
 
         public ViewHolder(View view) {
             super(view);
