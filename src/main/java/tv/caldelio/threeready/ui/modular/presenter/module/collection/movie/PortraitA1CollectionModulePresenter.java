@@ -52,19 +52,14 @@ import tv.caldelio.threeready.ui.modular.presenter.card.vod.VodA1PortraitCardPre
  */
 public class PortraitA1CollectionModulePresenter extends PortraitCollectionPresenter<PortraitA1CollectionModulePresenter.ViewHolder> {
     /**
-     * Holds the last inflated module view; with several holders, the sorting control is looked up
-     * in the most recent one only.
-     */
-    private View view;
-    /**
      * A LinkedHashMap keeps the insertion order, which is the order the sorting options are shown.
      * Keys are translated labels, values are sort option values; two labels translating to the
      * same text would collapse into one entry.
      */
     private final Map<String, String> filterMap = new LinkedHashMap<>(3);
     /**
-     * -1 means the sorting control has not been set up yet; any other value marks it as done and,
-     * on tablet, is the highlighted option.
+     * -1 until the sorting control is first set up; after that, on tablet, it is the highlighted
+     * option.
      */
     private int selectedPosition = -1;
 
@@ -90,7 +85,7 @@ public class PortraitA1CollectionModulePresenter extends PortraitCollectionPrese
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        view = LayoutInflater.from(context)
+        View view = LayoutInflater.from(context)
                 .inflate(R.layout.mixed_a1_collection, parent, false);
 
         return new ViewHolder(view);
@@ -122,7 +117,7 @@ public class PortraitA1CollectionModulePresenter extends PortraitCollectionPrese
         super.onBindHolder(holder, module);
 
         //Do this only once
-        if (selectedPosition != -1) {
+        if (holder.view.getTag(R.id.mixed_a1_content_filter) != null) {
             // This also stops the re-bind in addParamAndReloadPage from building the sorting
             // control a second time.
             return;
@@ -131,15 +126,16 @@ public class PortraitA1CollectionModulePresenter extends PortraitCollectionPrese
         //sorting options are only shown for category data sources
         if(module != null && module.getDataSource() != null && module.getDataSource().getMethod().equals(ModuleDataSourceMethod.Category)) {
             selectedPosition = 0;
+            holder.view.setTag(R.id.mixed_a1_content_filter, Boolean.TRUE);
             ArrayList<String> keys = new ArrayList<>(filterMap.keySet());
             if (DeviceUtils.isTablet(context)) {
                 // On tablet the filter id is a RecyclerView of buttons; otherwise the same id is a
                 // SelectorView, so the layout variant must match the device type.
-                RecyclerView filterRecyclerView = view.findViewById(R.id.mixed_a1_content_filter);
+                RecyclerView filterRecyclerView = holder.view.findViewById(R.id.mixed_a1_content_filter);
                 filterRecyclerView.setVisibility(View.VISIBLE);
                 filterRecyclerView.setAdapter(getItemBridgeAdapter(holder, keys, filterRecyclerView, module));
             } else {
-                SelectorView filterView = view.findViewById(R.id.mixed_a1_content_filter);
+                SelectorView filterView = holder.view.findViewById(R.id.mixed_a1_content_filter);
                 filterView.setTrackId("dropdown_sorting_selector");
                 filterView.setVisibility(View.VISIBLE);
                 int[] pressed = new int[]{android.R.attr.state_pressed};
@@ -207,7 +203,7 @@ public class PortraitA1CollectionModulePresenter extends PortraitCollectionPrese
             dataSourceLoader.unsubscribe();
         }
 
-        // Re-binding returns early on the sorting setup because selectedPosition is no longer -1.
+        // Re-binding returns early on the sorting setup because this holder already has it.
         onUnbindHolder(holder);
         onBindHolder(holder, module);
         // Loading starts again from the first page with the updated data source params.
