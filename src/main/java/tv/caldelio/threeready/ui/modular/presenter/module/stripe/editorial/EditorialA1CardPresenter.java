@@ -174,6 +174,7 @@ public class EditorialA1CardPresenter extends BaseModularCardPresenter<Editorial
     }
 
     private void loadBackgroundColor(ViewHolder holder, @ColorInt int fromColor, @ColorInt int toColor, GradientOrientation gradientOrientation) {
+        Glide.with(context).clear(holder.imageView);
         @ColorInt int colors[] = {fromColor, toColor};
         // With no orientation configured the gradient runs top to bottom.
         GradientDrawable.Orientation attribute = gradientOrientation == null ? GradientDrawable.Orientation.TOP_BOTTOM : GradientOrientation.getAttribute(gradientOrientation);
