@@ -280,6 +280,9 @@ public abstract class BaseGalleryItemPresenter<THolder extends BaseGalleryItemPr
         } else {
             // INVISIBLE keeps the logo slot's space so non-broadcast items keep the same layout.
             holder.channelIcon.setVisibility(View.INVISIBLE);
+            if (holder.fallbackChannelName != null) {
+                holder.fallbackChannelName.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -420,14 +423,14 @@ public abstract class BaseGalleryItemPresenter<THolder extends BaseGalleryItemPr
         }
 
         // show country from information
-        if (item.getReleaseYear() != null && countries != null) {
+        if (holder.countryOfOrigin != null && item.getReleaseYear() != null && countries != null) {
             String photoInformation = countries + " " + String.valueOf(item.getReleaseYear());
             holder.countryOfOrigin.setText(photoInformation);
             holder.countryOfOrigin.setVisibility(View.VISIBLE);
-        } else if (item.getReleaseYear() == null && countries != null) {
+        } else if (holder.countryOfOrigin != null && item.getReleaseYear() == null && countries != null) {
             holder.countryOfOrigin.setText(countries);
             holder.countryOfOrigin.setVisibility(View.VISIBLE);
-        } else if (item.getReleaseYear() != null) {
+        } else if (holder.countryOfOrigin != null && item.getReleaseYear() != null) {
             holder.countryOfOrigin.setText(String.valueOf(item.getReleaseYear()));
             holder.countryOfOrigin.setVisibility(View.VISIBLE);
         }
@@ -443,7 +446,7 @@ public abstract class BaseGalleryItemPresenter<THolder extends BaseGalleryItemPr
                 }
             }
 
-            if (!genres.isEmpty()) {
+            if (holder.genres != null && !genres.isEmpty()) {
                 holder.genres.setText(TextUtils.join(", ", genres));
                 holder.genres.setVisibility(View.VISIBLE);
             }
@@ -454,11 +457,11 @@ public abstract class BaseGalleryItemPresenter<THolder extends BaseGalleryItemPr
         if (item instanceof Broadcast) {
             Broadcast broadcast = (Broadcast) item;
             // A start or end of 0 is treated as unknown time and no broadcast time is shown.
-            if (broadcast.getStart() != 0 && broadcast.getEnd() != 0) {
+            if (holder.dateTime != null && broadcast.getStart() != 0 && broadcast.getEnd() != 0) {
                 holder.dateTime.setText(LocaleTimeUtils.getDetailsBroadcastTime(broadcast, translator, localeSettings));
                 holder.dateTime.setVisibility(View.VISIBLE);
             }
-        } else if (item.getDuration() != 0) {
+        } else if (holder.dateTime != null && item.getDuration() != 0) {
             holder.dateTime.setText(LocaleTimeUtils.getDuration(item.getDuration(), translator));
             holder.dateTime.setVisibility(View.VISIBLE);
         }
