@@ -104,8 +104,20 @@ public class GalleryStripePresenter extends ModulePresenter<GalleryStripePresent
             viewHolder.view.setVisibility(View.GONE);
             // GONE alone would still leave layout params in the recycler row. Zero-size params
             // make the module take no space.
+            if (viewHolder.hiddenLayoutParams == null) {
+                viewHolder.hiddenLayoutParams = viewHolder.view.getLayoutParams();
+            }
             viewHolder.view.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         } else {
+            viewHolder.view.setVisibility(View.VISIBLE);
+            if (viewHolder.hiddenLayoutParams != null) {
+                viewHolder.view.setLayoutParams(viewHolder.hiddenLayoutParams);
+                viewHolder.hiddenLayoutParams = null;
+            }
+            if (viewHolder.pageChangeListener != null) {
+                viewHolder.galleryViewPager.removeOnPageChangeListener(viewHolder.pageChangeListener);
+                viewHolder.pageChangeListener = null;
+            }
             //set the gallery adapter
             viewHolder.galleryViewPager.setAdapter(galleryAdapter);
             //keep half of the items off screen
@@ -120,7 +132,7 @@ public class GalleryStripePresenter extends ModulePresenter<GalleryStripePresent
                 viewHolder.viewPagerPlayPauseButton.setVisibility(View.VISIBLE);
                 PaginationAdapter paginationAdapter = new PaginationAdapter(galleryAdapter.getItemCount());
                 //and add listener to update the page
-                viewHolder.galleryViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                viewHolder.pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
                         // The virtual pager position is folded back to an item index for the
@@ -145,7 +157,8 @@ public class GalleryStripePresenter extends ModulePresenter<GalleryStripePresent
                     @Override
                     public void onPageScrollStateChanged(int i) {
                     }
-                });
+                };
+                viewHolder.galleryViewPager.addOnPageChangeListener(viewHolder.pageChangeListener);
                 viewHolder.paginationContainer.setAdapter(paginationAdapter);
             }
             //check for any saved position
@@ -212,6 +225,8 @@ public class GalleryStripePresenter extends ModulePresenter<GalleryStripePresent
         private final ImageView previousPage;
         private final ImageView nextPage;
         private final ImageView viewPagerPlayPauseButton;
+        private ViewPager.OnPageChangeListener pageChangeListener;
+        private ViewGroup.LayoutParams hiddenLayoutParams;
 
         protected ViewHolder(View view) {
             super(view);
