@@ -45,11 +45,15 @@ public class GalleryViewPager extends WrapHeightViewPager {
     };
 
     /**
-     * This constructor creates no handler, transformer, listener or custom scroller; scroller
-     * stays null, so rotate() would throw if it ran on a pager built this way.
+     * This constructor sets up the same handler, transformer, listener and custom scroller as the
+     * attribute constructor.
      */
     public GalleryViewPager(Context context) {
         super(context);
+        this.handler = new Handler();
+        this.setPageTransformer(true, new FadePageTransformer());
+        galleryPageChangeListener = new GalleryPageChangeListener();
+        overrideScroller();
     }
 
     public GalleryViewPager(Context context, AttributeSet attrs) {
