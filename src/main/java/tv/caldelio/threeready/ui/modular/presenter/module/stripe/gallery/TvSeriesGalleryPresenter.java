@@ -64,8 +64,6 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
     int seasonNumber;
     String episodeId;
 
-    private Disposable loadSeriesInfoDisposable;
-
     public TvSeriesGalleryPresenter(Context context) {
         super(context);
     }
@@ -114,24 +112,28 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
 
         // Drops any earlier series load so a stale result cannot overwrite this card after
         // rebinding.
-        RxUtils.disposeSafely(loadSeriesInfoDisposable);
+        RxUtils.disposeSafely(holder.loadSeriesInfoDisposable);
 
         Components.get(TvHandler.class).getTvSeries(tvSeries.getId(), false)
                 .subscribeOn(Schedulers.io())
+                .doOnSuccess(series -> {
+                    // Picks the episode before setCurrentEpisode uses episodeId; if no rule
+                    // matches, episodeId stays null.
+                    synchronized (TvSeriesGalleryPresenter.this) {
+                        selectEpisode(series);
+                        series.setCurrentEpisode(episodeId, null);
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoggedSingleConsumer<CompleteTvSeries<? extends Broadcast>>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        loadSeriesInfoDisposable = d;
+                        holder.loadSeriesInfoDisposable = d;
                     }
 
                     @Override
                     public void onSuccess(CompleteTvSeries<? extends Broadcast> series) {
-                        // Picks the episode before setCurrentEpisode uses episodeId; if no rule
-                        // matches, episodeId keeps its value from an earlier bind.
-                        selectEpisode(series);
-                        series.setCurrentEpisode(episodeId, null);
                         loadBookmark(holder, series.getCurrentEpisode(), tvSeries.getId());
                         updateSubtitle(holder, series);
                     }
@@ -208,6 +210,7 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
      * the series' first episode.
      */
     private void selectEpisode(CompleteTvSeries<? extends Broadcast> tvSeries) {
+        setEpisode(0, 0, null);
         selectNextEpisodeToLastBookmarked(tvSeries);
 
         // Episode was not selected select first not future episode user is subscribed to
@@ -297,7 +300,7 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
 
     /**
      * Walks seasons and episodes from last to first, blocking on each bookmark, so it must run off
-     * the main thread; here it runs on the series-load success callback.
+     * the main thread; here it runs on the io thread before the series result reaches the main thread.
      */
     private void selectNextEpisodeToLastBookmarked(CompleteTvSeries<? extends Broadcast> tvSeries) {
         ListIterator<? extends Season<? extends Broadcast>> seasonIt = tvSeries.getSeasons().listIterator(tvSeries.getSeasons().size());
@@ -326,9 +329,11 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
                         setEpisode(next.getEpisodeNumber(), season.getSeasonNumber(), next.getId());
                     } else if (seasonIt.hasNext()) {
                         Season<? extends Broadcast> nextSeason = seasonIt.next();
-                        // Assumes the next season has at least one episode.
-                        Broadcast next = nextSeason.getEpisodes().get(0);
-                        setEpisode(next.getEpisodeNumber(), nextSeason.getSeasonNumber(), next.getId());
+                        // Nothing is set when the next season lists no episodes yet.
+                        if (!nextSeason.getEpisodes().isEmpty()) {
+                            Broadcast next = nextSeason.getEpisodes().get(0);
+                            setEpisode(next.getEpisodeNumber(), nextSeason.getSeasonNumber(), next.getId());
+                        }
                     }
                     return;
                 }
@@ -376,7 +381,7 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
     @Override
     public void onUnbindHolder(TvSeriesGalleryPresenter.ViewHolder holder) {
         super.onUnbindHolder(holder);
-        RxUtils.disposeSafely(loadSeriesInfoDisposable);
+        RxUtils.disposeSafely(holder.loadSeriesInfoDisposable);
     }
 
     @Override
@@ -390,6 +395,8 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
     }
 
     public class ViewHolder extends BaseGalleryItemPresenter.ViewHolder {
+
+        Disposable loadSeriesInfoDisposable;
 
         public ViewHolder(View view) {
             super(view);
