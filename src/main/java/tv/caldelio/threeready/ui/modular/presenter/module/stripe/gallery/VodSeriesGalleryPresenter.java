@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
@@ -42,9 +43,8 @@ import tv.caldelio.threeready.ui.generic.view.ordered.icons.VodSeriesGalleryOrde
  */
 public class VodSeriesGalleryPresenter extends BaseGalleryItemPresenter<VodSeriesGalleryPresenter.ViewHolder, VodSeries> {
     /**
-     * One container is shared by every holder bound through this presenter. Disposing it on any
-     * unbind cancels the series loads of all cards, and once disposed it immediately disposes
-     * anything added to it later.
+     * One container is shared by every holder bound through this presenter. On unbind, each holder
+     * removes and cancels only its own series load.
      */
     private final CompositeDisposable loadSeriesInfoDisposables = new CompositeDisposable();
 
@@ -106,21 +106,27 @@ public class VodSeriesGalleryPresenter extends BaseGalleryItemPresenter<VodSerie
         Components.get(VodHandler.class)
                 .getVodSeries(vodSeries.getId())
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(disposable -> loadSeriesInfoDisposables.add(disposable))
+                .doOnSubscribe(disposable -> {
+                    holder.loadSeriesInfoDisposable = disposable;
+                    loadSeriesInfoDisposables.add(disposable);
+                })
                 .concatMap(completeSeries -> {
-                    // This runs on the main thread after observeOn, yet it blocks on one bookmark
-                    // lookup per episode.
-                    selectLastBookmarkedEpisode(holder, completeSeries);
-                    // The selection from the previous call is applied here. If no episode was
-                    // found, episodeId still holds the value left by an earlier series.
-                    completeSeries.setCurrentEpisode(episodeId);
+                    // This runs before observeOn, off the main thread, and blocks on one bookmark
+                    // lookup per episode. The selection fields are shared by the cards, so picking
+                    // and applying the episode is done under the presenter's lock.
+                    synchronized (VodSeriesGalleryPresenter.this) {
+                        selectLastBookmarkedEpisode(holder, completeSeries);
+                        // If no episode was found, episodeId is null.
+                        completeSeries.setCurrentEpisode(episodeId);
+                    }
 
                     return Components.get(UserAccountHandler.class)
                             .getVodBookmark(completeSeries.getCurrentEpisode(), null)
                             .firstOrError()
                             .map(bookmark -> new SeriesWithBookmark(completeSeries, bookmark));
-                }).subscribe((LoggedSingleConsumer<SeriesWithBookmark>) seriesWithBookmark -> {
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((LoggedSingleConsumer<SeriesWithBookmark>) seriesWithBookmark -> {
                     holder.bookmark = seriesWithBookmark.bookmark();
 
                     CompleteVodSeries<? extends VodItem> completeSeries = seriesWithBookmark.completeVodSeries();
@@ -219,6 +225,7 @@ public class VodSeriesGalleryPresenter extends BaseGalleryItemPresenter<VodSerie
         boolean isInProgress = false;
         seasonNumber = 0;
         episodeNumber = 0;
+        episodeId = null;
         // The seasons and episodes are walked in order. An episode in progress takes precedence.
         // Once one is found, later fully watched episodes no longer move the selection, although a
         // later in-progress episode still does.
@@ -273,12 +280,15 @@ public class VodSeriesGalleryPresenter extends BaseGalleryItemPresenter<VodSerie
     public void onUnbindHolder(ViewHolder holder) {
         super.onUnbindHolder(holder);
 
-        // This cancels the rating and bookmark loads and the shared series loads.
+        // This cancels the rating and bookmark loads and this holder's series load.
         RxUtils.disposeSafely(
                 holder.ratingDisposable,
-                loadSeriesInfoDisposables,
                 holder.loadBookmarkDisposable
         );
+        if (holder.loadSeriesInfoDisposable != null) {
+            loadSeriesInfoDisposables.remove(holder.loadSeriesInfoDisposable);
+            holder.loadSeriesInfoDisposable = null;
+        }
     }
 
     @Override
@@ -292,6 +302,8 @@ public class VodSeriesGalleryPresenter extends BaseGalleryItemPresenter<VodSerie
     }
 
     public class ViewHolder extends BaseGalleryItemPresenter.ViewHolder {
+        private Disposable loadSeriesInfoDisposable;
+
         public ViewHolder(View view) {
             super(view);
         }
