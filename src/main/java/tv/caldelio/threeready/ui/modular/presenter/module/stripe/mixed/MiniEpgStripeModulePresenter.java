@@ -74,6 +74,10 @@ public class MiniEpgStripeModulePresenter extends MixedStripeModulePresenter<Min
 
         // The channel list arrives asynchronously. Until onNext fires, allChannels is empty,
         // getFirstPage returns 0 and every onLoadMore request stops at the size check.
+        subscribeChannels();
+    }
+
+    private void subscribeChannels() {
         Components.get(TvHandler.class)
                 .getChannelsSortedByNumber()
                 .subscribeOn(Schedulers.computation())
@@ -111,6 +115,9 @@ public class MiniEpgStripeModulePresenter extends MixedStripeModulePresenter<Min
     @Override
     public void onBindHolder(MiniEpgStripeModulePresenter.ViewHolder holder, ModuleConfig moduleConfig) {
         super.onBindHolder(holder, moduleConfig);
+        if (disposable == null || disposable.isDisposed()) {
+            subscribeChannels();
+        }
         // Removing the previous listener first stops a rebind from stacking a second listener on
         // the same RecyclerView.
         holder.getRecyclerView().removeOnScrollListener(scrollListener);
@@ -249,8 +256,8 @@ public class MiniEpgStripeModulePresenter extends MixedStripeModulePresenter<Min
     public void onUnbindHolder(MiniEpgStripeModulePresenter.ViewHolder holder) {
         super.onUnbindHolder(holder);
         holder.getRecyclerView().removeOnScrollListener(scrollListener);
-        // Unbinding also stops the channel-list subscription that the constructor started, so it
-        // is not restarted if this presenter is bound again.
+        // Unbinding also stops the channel-list subscription, which is started again if this
+        // presenter is bound again.
         RxUtils.disposeSafely(disposable);
     }
 
