@@ -26,7 +26,6 @@ import tv.caldelio.threeready.ui.generic.presenter.ClassPresenterSelector;
 import tv.caldelio.threeready.ui.generic.presenter.PresenterSelector;
 import tv.caldelio.threeready.ui.modular.DataSourceLoader;
 import tv.caldelio.threeready.ui.modular.presenter.card.broadcast.BroadcastA1CardPresenter;
-import tv.caldelio.threeready.ui.modular.presenter.card.broadcast.TvMovieA1LandscapeCardPresenter;
 import tv.caldelio.threeready.ui.modular.presenter.card.broadcast.TvMovieA1PortraitCardPresenter;
 import tv.caldelio.threeready.ui.modular.presenter.card.placeholder.MixedPlaceholderCardPresenter;
 import tv.caldelio.threeready.ui.modular.presenter.card.series.ProgramSeriesA1CardPresenter;
@@ -58,7 +57,7 @@ public class MixedA1StripeModulePresenter extends MixedStripeModulePresenter<Mix
                 .addClassPresenterSelector(Recording.class,
                         new AlignmentPresenterSelector(
                                 new BroadcastA1CardPresenter<>(context),
-                                new TvMovieA1LandscapeCardPresenter(context)
+                                new TvMovieA1PortraitCardPresenter(context)
                         )
                 )
 
