@@ -246,9 +246,11 @@ public class RepeaterModulePresenter extends ModulePresenter<RepeaterModulePrese
 
                         @Override
                         public ModuleItemAction getModuleAction() {
-                            // Every getter reads roundedItem.getModuleAction() when it is called,
-                            // so an item without an action fails when any of these methods is
-                            // called.
+                            // An item without an action has no wrapper. Every getter reads
+                            // roundedItem.getModuleAction() when it is called.
+                            if (roundedItem.getModuleAction() == null) {
+                                return null;
+                            }
                             return new ModuleItemAction() {
                                 @Override
                                 public ModuleItemActionType getActionType() {
