@@ -101,6 +101,10 @@ public class ModularPageView extends RecyclerView {
                     }
                 } else {
                     // Already present, so only its row is refreshed instead of inserted twice.
+                    index = 0;
+                    while (!moduleConfig.equals(adapter.get(index))) {
+                        index++;
+                    }
                     adapter.notifyItemRangeChanged(index, 1);
                 }
 
