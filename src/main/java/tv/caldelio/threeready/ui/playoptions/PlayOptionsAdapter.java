@@ -106,6 +106,10 @@ public class PlayOptionsAdapter extends RecyclerView.Adapter<PlayOptionsAdapter.
         String title = LocaleTimeUtils.getBroadcastTime(item.getStart(), item.getEnd(), translator, localeSettings);
         holder.title.setText(title);
 
+        // A recycled holder may still show the channel name from an earlier failed logo load.
+        holder.icon.setVisibility(View.VISIBLE);
+        holder.channelTitle.setVisibility(View.INVISIBLE);
+
         // Check if we can show channel logo.
         Glide.with(context)
                 .load(item)
@@ -121,8 +125,8 @@ public class PlayOptionsAdapter extends RecyclerView.Adapter<PlayOptionsAdapter.
                         // Add the title under the channel logo.
                         holder.channelTitle.setText(item.getChannelName());
                         holder.channelTitle.setVisibility(View.VISIBLE);
-                        // A recycled holder keeps channelTitle visible and icon gone from an
-                        // earlier failure, because nothing here resets them on a later success.
+                        // Both views are reset at the start of every bind, so a later success
+                        // on a recycled holder shows the logo again.
                         return false;
                     }
 
