@@ -101,6 +101,11 @@ public class PlayOptionsManager {
                 continue;
             }
 
+            // Keep the selected event once it is the option for this channel.
+            if (broadcast.getEventId() != null && broadcast.getEventId().equals(existingOption.getId())) {
+                continue;
+            }
+
             // Live Event of the same channel.
             if (event.isNow() && isSameServiceId) {
                 events.remove(existingOption);
