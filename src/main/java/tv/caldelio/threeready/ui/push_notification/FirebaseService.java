@@ -39,7 +39,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
     // Unique ID for notification messages. If a new message is received with the same ID the
     // previous notification will be replaced. Increment ID for every message received.
-    private final AtomicInteger NOTIFICATION_ID_GENERATOR = new AtomicInteger(0);
+    private static final AtomicInteger NOTIFICATION_ID_GENERATOR = new AtomicInteger(0);
 
     @Override
     public void onNewToken(String token) {

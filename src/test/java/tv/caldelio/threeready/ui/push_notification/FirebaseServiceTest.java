@@ -60,6 +60,14 @@ public class FirebaseServiceTest {
         assertEquals("New movie", notification.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
 
+        // A second message, handed to a new instance of the service as the host may do, is shown
+        // beside the first instead of replacing it.
+        Bundle second = new Bundle(message);
+        second.putString("gcm.n.title", "Another movie");
+        second.putString(FirebaseMessageDataConstants.P_ASSET_ID, "m-frost");
+        Robolectric.setupService(FirebaseService.class).onMessageReceived(new RemoteMessage(second));
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+
         // The person taps it: the host starts the single-task activity again, which gets the intent.
         notification.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
