@@ -359,19 +359,12 @@ public class SearchFragment extends ModularNavigationFragment {
             // consumes the action; any other action is passed on.
             searchInputField.setOnEditorActionListener((view, i, keyEvent) -> {
                 if(i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_DONE) {
-                    triggerSearch(lastSearchTerm);
                     String currentText = view.getText().toString().trim();
 
                     // A term is saved only when it differs from the last saved one, so pressing
                     // search repeatedly does not reorder the history.
                     if (!currentText.equals(lastSavedSearchTerm)) {
                         saveToSearchHistory(currentText);
-                    }
-
-                    if (currentText.length() >= characterThreshold && currentText.equals(lastSearchTerm)) {
-                        //We are already searching for this term, there is no need to send it again.
-                        DeviceUtils.hideKeyboard(getActivity());
-                        return true;
                     }
 
                     // Empty input clears the results instead of searching.
