@@ -14,6 +14,8 @@ abstract class SettingsBaseListWithContainerFragment : SettingsBaseListFragment(
 
     private lateinit var button: FontTextView
 
+    private var inflatedContainer: ViewGroup? = null
+
     abstract fun buttonTitle(): String
     abstract fun getContainerLayout(): Int?
     abstract fun onButtonClick()
@@ -31,10 +33,12 @@ abstract class SettingsBaseListWithContainerFragment : SettingsBaseListFragment(
         // looked up, so subclasses can add content above it.
         return super.onCreateView(inflater, container, savedInstanceState)?.also { root ->
             getContainerLayout()?.let { layout ->
-                inflater.inflate(
-                    layout,
+                val contentContainer: ViewGroup =
                     root.rootView.findViewById(R.id.settings_content_container)
-                )
+                if (inflatedContainer !== contentContainer) {
+                    inflater.inflate(layout, contentContainer)
+                    inflatedContainer = contentContainer
+                }
             }
 
             // The button must be bound here because initButton, called from onViewCreated, reads
