@@ -119,9 +119,11 @@ class SettingsManageConcurrentStreamsFragment : SettingsManageDevicesFragment() 
 
     override fun executeRetryAction() {
         // Goes back on the main thread one second after success so the user can see the updated
-        // list first.
+        // list first, unless this page has already been left.
         Handler(Looper.getMainLooper()).postDelayed({
-            Components.get(Navigator::class.java).activity.onBackPressed()
+            if (isAdded) {
+                Components.get(Navigator::class.java).activity.onBackPressed()
+            }
         }, RETRY_DELAY)
     }
 
