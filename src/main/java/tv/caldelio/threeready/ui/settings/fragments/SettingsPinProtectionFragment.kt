@@ -1,5 +1,6 @@
 package tv.caldelio.threeready.ui.settings.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -54,9 +55,11 @@ class SettingsPinProtectionFragment : SettingsBaseListFragment() {
                 // A missing or empty reset link from PinSettings falls back to the constant URL.
                 val url = Components.get(PinSettings::class.java).resetPinLink?.takeIf { it.isNotEmpty() }
                     ?: FALLBACK_RESET_PIN_URL
-                // This assumes an activity exists that can handle ACTION_VIEW for the URL.
-                // Otherwise startActivity throws.
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                // If no activity can handle ACTION_VIEW for the URL, the tap is ignored.
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                }
             }
             .hasArrow(true)
             .build()
