@@ -50,7 +50,7 @@ class SettingsRecordingOptionsFragment : SettingsBaseListWithContainerFragment()
     override fun getContainerLayout(): Int? = R.layout.settings_recording_option
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return super.onCreateView(inflater, container, savedInstanceState)?.also {
+        return super.onCreateView(inflater, container, savedInstanceState)?.also { view ->
             settingsTitle = view.findViewById(R.id.recording_settings_title)
             totalView = view.findViewById(R.id.recording_total_time)
             recordedTextView = view.findViewById(R.id.recording_recorded_text)
