@@ -64,8 +64,8 @@ class DefaultViewHolder(itemView: View) : SettingsAdapter.ViewHolder(itemView) {
             // can hold several until clear runs.
             greyedOutDisposable = item.isGreyedOut
                 .subscribe { grey ->
-                    val color = if (grey == true) layoutConfig.fontColor
-                    else ColorUtils.applyTransparencyToColor(layoutConfig.fontColor, 0.4f)
+                    val color = if (grey == true) ColorUtils.applyTransparencyToColor(layoutConfig.fontColor, 0.4f)
+                    else layoutConfig.fontColor
                     title.setTextColor(color)
                 }
         } else {
@@ -91,8 +91,8 @@ class DefaultViewHolder(itemView: View) : SettingsAdapter.ViewHolder(itemView) {
 
         checkMark?.visibility = if (item.hasCheckMark()) View.VISIBLE else View.GONE
 
-        // If neither target nor listener is set, the click listener from an earlier bind stays in
-        // place.
+        // If neither target nor listener is set, the click listener from an earlier bind is
+        // removed.
         when {
             item.targetFragment != null -> {
                 itemView.setOnClickListener {
@@ -102,6 +102,10 @@ class DefaultViewHolder(itemView: View) : SettingsAdapter.ViewHolder(itemView) {
             }
             item.clickListener != null -> {
                 itemView.setOnClickListener(item.clickListener)
+            }
+            else -> {
+                itemView.setOnClickListener(null)
+                itemView.isClickable = false
             }
         }
 
