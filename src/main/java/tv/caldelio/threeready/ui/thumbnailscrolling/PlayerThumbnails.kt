@@ -86,7 +86,9 @@ data class PlayerThumbnails(
 
         // For a dynamic manifest, positions past the last known segment give null instead of a URL
         // that may not exist yet.
-        if (dashManifest.dynamic && segmentNum > segmentIndex.getSegmentCount(C.TIME_UNSET)) {
+        if (dashManifest.dynamic &&
+            segmentNum >= segmentIndex.getFirstSegmentNum() + segmentIndex.getSegmentCount(C.TIME_UNSET)
+        ) {
             return null
         }
 
