@@ -619,7 +619,7 @@ class LivePlayerFragment : BroadcastPlayerFragment() {
                                 false, casting
                             )
                         } else {
-                            playbackManager.startLiveTv(channel, casting)
+                            playbackManager.startLiveTv(this, casting)
                         }
                     }
                     else -> showNotSubscribedError()
