@@ -256,7 +256,7 @@ public class TvProxyElisa implements TvProxy {
             // Genres whose href contains the ProgType key fill progType, and the last such entry
             // wins. Every other entry is a candidate for genre, and only the first one is kept.
             for (GenresElisa genreElisa : ((BroadcastElisa)item).getElisaGenres()) {
-                if (genreElisa.getHref().contains(Href.ProgType.key)) {
+                if (genreElisa.getHref() != null && genreElisa.getHref().contains(Href.ProgType.key)) {
                     progType = genreElisa.getHref();
                 } else  if (genre == null){
                     genre = genreElisa.getName();

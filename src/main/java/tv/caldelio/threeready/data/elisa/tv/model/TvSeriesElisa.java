@@ -77,7 +77,7 @@ public class TvSeriesElisa extends VodBaseElisa implements TvSeries {
                 for (GenresElisa genresElisa : seriesContent.getGenreList()) {
                     // Genres whose href contains the progtype key are program types, not genres,
                     // and are skipped.
-                    if (!genresElisa.getHref().contains(Href.ProgType.key)) {
+                    if (genresElisa.getHref() == null || !genresElisa.getHref().contains(Href.ProgType.key)) {
                         genreList.add(genresElisa.getName());
                     }
                 }

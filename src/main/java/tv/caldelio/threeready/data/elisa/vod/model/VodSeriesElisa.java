@@ -140,8 +140,8 @@ public class VodSeriesElisa extends VodBaseElisa implements VodSeries {
             List<String> result = new ArrayList();
             if (content.getGenreList() != null) {
                 for (GenresElisa genre : content.getGenreList()) {
-                    // A genre with a null href throws here.
-                    if (!genre.getHref().contains(Href.ProgType.key)) {
+                    // A genre with a null href is kept as a genre.
+                    if (genre.getHref() == null || !genre.getHref().contains(Href.ProgType.key)) {
                         result.add(genre.getName());
                     }
                 }
