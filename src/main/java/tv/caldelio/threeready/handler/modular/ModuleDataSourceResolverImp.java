@@ -126,6 +126,9 @@ public class ModuleDataSourceResolverImp implements ModuleDataSourceResolver {
 
         // Stays null for methods with no case below, which then fall back to the empty source.
         Observable<ModuleDataSource> items = null;
+        if (dataSourceConfig.getMethod() == null) {
+            return EMPTY_COLLECTION_OBSERVABLE;
+        }
 
         // Get data from the data source.
         switch (dataSourceConfig.getMethod()) {

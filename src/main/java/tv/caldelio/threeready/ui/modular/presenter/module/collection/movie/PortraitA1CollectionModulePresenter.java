@@ -124,7 +124,7 @@ public class PortraitA1CollectionModulePresenter extends PortraitCollectionPrese
         }
 
         //sorting options are only shown for category data sources
-        if(module != null && module.getDataSource() != null && module.getDataSource().getMethod().equals(ModuleDataSourceMethod.Category)) {
+        if(module != null && module.getDataSource() != null && ModuleDataSourceMethod.Category.equals(module.getDataSource().getMethod())) {
             selectedPosition = 0;
             holder.view.setTag(R.id.mixed_a1_content_filter, Boolean.TRUE);
             ArrayList<String> keys = new ArrayList<>(filterMap.keySet());
