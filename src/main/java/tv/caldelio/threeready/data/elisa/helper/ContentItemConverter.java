@@ -65,7 +65,7 @@ public class ContentItemConverter {
 
                     // Fire and forget: the conversion neither waits for the bookmark to be stored
                     // nor sees whether storing it failed.
-                    accountHandler.persistBookmark(bookmark).subscribe();
+                    accountHandler.persistBookmark(bookmark).onErrorComplete().subscribe();
                 }
 
                 ContentItem item;

@@ -404,7 +404,7 @@ public class TvProxyElisa implements TvProxy {
                         // time span instead. For example, start 1000 and end 4600000 give a
                         // duration of 4599000.
                         long duration = bE.getDuration() == 0 ? bE.getEnd() - bE.getStart() : bE.getDuration();
-                        Components.get(UserAccountHandler.class).persistBookmark(new ElisaBookmark(bE.getId(), duration, bE.getBookmarkPosition(), PlaybackType.ReplayTv)).subscribe();
+                        Components.get(UserAccountHandler.class).persistBookmark(new ElisaBookmark(bE.getId(), duration, bE.getBookmarkPosition(), PlaybackType.ReplayTv)).onErrorComplete().subscribe();
                     }
                 }
             } else {
@@ -572,7 +572,7 @@ public class TvProxyElisa implements TvProxy {
 
             if (episodeElisa.getBookmarkPosition() > 0) {
                 long duration = episodeElisa.getDuration() == 0 ? episodeElisa.getEnd() - episodeElisa.getStart() : episodeElisa.getDuration();
-                Components.get(UserAccountHandler.class).persistBookmark(new ElisaBookmark(episodeElisa.getId(), duration, episodeElisa.getBookmarkPosition(), PlaybackType.ReplayTv)).subscribe();
+                Components.get(UserAccountHandler.class).persistBookmark(new ElisaBookmark(episodeElisa.getId(), duration, episodeElisa.getBookmarkPosition(), PlaybackType.ReplayTv)).onErrorComplete().subscribe();
             }
         }
 

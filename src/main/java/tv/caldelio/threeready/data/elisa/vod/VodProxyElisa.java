@@ -185,7 +185,7 @@ public class VodProxyElisa implements VodProxy {
                             episode.getDuration(),
                             episode.getBookmarkPosition(),
                             PlaybackType.VodFeature
-                    )).subscribe();
+                    )).onErrorComplete().subscribe();
                 }
             }
             return separateTrailersIfAny(response.body());
