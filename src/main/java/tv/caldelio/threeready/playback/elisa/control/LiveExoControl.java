@@ -110,7 +110,8 @@ public class LiveExoControl extends DrmProtectedExoControl<LiveStartPlaybackOpti
         super.applyPosition(position);
 
         //Update the broadcast list if there is no broadcast at the live position.
-        if (getLiveBroadcast() == null && !isNoInfoChannel()) {
+        if (getLiveBroadcast() == null && !isNoInfoChannel()
+                && (broadcastDisposable == null || broadcastDisposable.isDisposed())) {
             updateBroadcasts();
         }
     }
@@ -139,6 +140,7 @@ public class LiveExoControl extends DrmProtectedExoControl<LiveStartPlaybackOpti
         // Both bounds are the current time, so the request covers only the broadcast airing now.
         broadcastDisposable = tvHandler.getBroadcastsDetails(getBufferStart(), getBufferEnd(),
                 startOption.channel().getId())
+                .take(1)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .subscribe(broadcastPlayList -> {
