@@ -184,7 +184,8 @@ public class SearchFragment extends ModularNavigationFragment {
 
                 if (moduleConfig.getItems() != null) {
                     for (ModuleItem item : moduleConfig.getItems()) {
-                        if (item.getModuleAction().getModule() != null) {
+                        if (item.getModuleAction().getModule() != null
+                                && item.getModuleAction().getModule().getDataSource() != null) {
                             item.getModuleAction().getModule().getDataSource().addParam(new SearchParam() {
 
                                 @Override
