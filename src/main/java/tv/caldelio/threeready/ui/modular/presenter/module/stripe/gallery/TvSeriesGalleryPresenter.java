@@ -214,7 +214,7 @@ public class TvSeriesGalleryPresenter  extends BaseGalleryItemPresenter<TvSeries
         selectNextEpisodeToLastBookmarked(tvSeries);
 
         // Episode was not selected select first not future episode user is subscribed to
-        if (episodeNumber == 0 && seasonNumber == 0) {
+        if (episodeId == null) {
             // Last aired episode, user is subscribed to.
             Broadcast lastAired = filterEpisodes(tvSeries,
                     broadcast -> !broadcast.isFuture() && broadcast.isSubscribed(), startTimeDescending);
