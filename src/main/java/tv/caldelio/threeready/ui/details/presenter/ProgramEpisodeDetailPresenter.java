@@ -96,6 +96,7 @@ public class ProgramEpisodeDetailPresenter extends BaseSeriesDetailPresenter<Pro
      * the same updateButtons() pass, so getWatchText() must run before those checks.
      */
     private boolean isWatchLiveButtonPrimaryAction;
+    private boolean isApplyingLoadedBookmark = false;
     /**
      * Drawable of the watch live button.
      */
@@ -393,8 +394,8 @@ public class ProgramEpisodeDetailPresenter extends BaseSeriesDetailPresenter<Pro
 
     /**
      * If the broadcast is airing but the bookmark comes from time-shift or catch-up playback,
-     * nothing is saved. The bookmarks are reloaded instead, which rebuilds the buttons again once
-     * they arrive.
+     * nothing is saved. The bookmarks are reloaded instead (unless they were just loaded), which
+     * rebuilds the buttons again once they arrive.
      */
     private void prepareBookmark(ViewHolder holder, Broadcast broadcast) {
         if (broadcast.isNow() &&
@@ -402,7 +403,9 @@ public class ProgramEpisodeDetailPresenter extends BaseSeriesDetailPresenter<Pro
             ((holder.bookmark != null && holder.bookmark.getPlaybackType() == PlaybackType.ReplayTimeShift) ||
             // Broadcast is now but the user was already watching catch-up.
             (holder.bookmark != null && holder.bookmark.getPlaybackType() == PlaybackType.ReplayTv))) {
-            updateProgressIndicator(holder, broadcast);
+            if (!isApplyingLoadedBookmark) {
+                updateProgressIndicator(holder, broadcast);
+            }
             return;
         }
 
@@ -650,7 +653,12 @@ public class ProgramEpisodeDetailPresenter extends BaseSeriesDetailPresenter<Pro
                                 holder.progressIndicatorView.setProgressData(holder.bookmark);
                             }
 
-                            updateButtons(holder, broadcast);
+                            isApplyingLoadedBookmark = true;
+                            try {
+                                updateButtons(holder, broadcast);
+                            } finally {
+                                isApplyingLoadedBookmark = false;
+                            }
                         },
                         e -> Log.e(TAG, "Failed to retrieve bookmark(s) for broadcast [" + broadcast.getId() + "]", e));
 
