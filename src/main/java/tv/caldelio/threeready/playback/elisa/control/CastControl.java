@@ -11,6 +11,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.ConnectionResult;
@@ -132,6 +133,7 @@ public class CastControl<TStartOption extends StartPlaybackParams> extends Abstr
 
     private CastSession session;
     private String lastContentId;
+    private final CastStateListener castStateListener = newState -> lastContentId = null;
     /**
      * Broadcasts of the live channel around the buffer window, filled asynchronously by
      * updateBroadcasts. It is null until loaded and again after reset.
@@ -157,7 +159,7 @@ public class CastControl<TStartOption extends StartPlaybackParams> extends Abstr
             if (castContext != null) {
                 // Any cast state change forgets the last loaded content. The next start therefore
                 // sends loadMedia again instead of treating the content as already playing.
-                castContext.addCastStateListener(newState -> lastContentId = null);
+                castContext.addCastStateListener(castStateListener);
             } else {
                 Log.e(TAG, "onCreate. Failed to addCastStateListener. CastContext is null.");
             }
@@ -169,6 +171,10 @@ public class CastControl<TStartOption extends StartPlaybackParams> extends Abstr
         super.onDestroy();
 
         RxUtils.disposeSafely(startDisposable, castSessionDisposable);
+        CastContext castContext = CastContext.getSharedInstance();
+        if (castContext != null) {
+            castContext.removeCastStateListener(castStateListener);
+        }
     }
 
     @Override
