@@ -108,7 +108,7 @@ public class MainActivityElisa extends MainActivity {
      * Only a description page dialog is dismissed; other dialogs stay open.
      */
     private void dismissDialogs() {
-        DialogFragment dialogFragment = navigator.getDialogFragment();
+        DialogFragment dialogFragment = navigator.getVisibleDialog();
         if (dialogFragment instanceof DescriptionPageFragment) {
             dialogFragment.dismiss();
         }

@@ -1663,7 +1663,7 @@ abstract class ContentPlayerFragment<TItem : ContentItem?> : BaseFragment() {
         super.onResume()
 
         DeviceUtils.hideActionBar(activity)
-        if (navigator.getDialogFragment() == null)
+        if (navigator.getVisibleDialog() == null)
             DeviceUtils.requestPlayerLandscapeOrientation(activity)
     }
 

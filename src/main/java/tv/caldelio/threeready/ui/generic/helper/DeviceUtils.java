@@ -166,7 +166,7 @@ public class DeviceUtils {
      */
     public static void requestLandscapeOrientation(Activity activity) {
         // While a dialog is shown the orientation is left as it is.
-        if (Components.get(Navigator.class).getDialogFragment() != null) {
+        if (Components.get(Navigator.class).getVisibleDialog() != null) {
             return;
         }
 

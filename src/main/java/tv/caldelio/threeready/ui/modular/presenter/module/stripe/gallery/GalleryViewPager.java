@@ -107,7 +107,7 @@ public class GalleryViewPager extends WrapHeightViewPager {
 
     protected void rotate() {
         // Only advance when the previous scroll has finished and no dialog is shown.
-        if (scroller.isFinished() && Components.get(Navigator.class).getDialogFragment() == null) {
+        if (scroller.isFinished() && Components.get(Navigator.class).getVisibleDialog() == null) {
             // Clears the offset baseline so onPageScrolled takes its first sample of the new
             // scroll as the reference.
             prevOffset = -1;
