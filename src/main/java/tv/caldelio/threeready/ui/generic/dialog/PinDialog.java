@@ -1,6 +1,7 @@
 package tv.caldelio.threeready.ui.generic.dialog;
 
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -213,7 +214,13 @@ public class PinDialog extends BasePinDialog {
                 .text(resetPinButton)
                 .trackId("button_reset_pin")
                 .isSecondaryButton(false)
-                .clickListener(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pinSettings.getResetPinLink()))))
+                .clickListener(() -> {
+                    // If no activity can handle ACTION_VIEW for the link, the tap is ignored.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pinSettings.getResetPinLink())));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                })
                 .build());
 
         ItemBridgeAdapter adapter = new ItemBridgeAdapter(list, new VerticalButtonPresenterSelector(getContext()));

@@ -1,5 +1,6 @@
 package tv.caldelio.threeready.ui.settings.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import tv.caldelio.lib.di.Components
@@ -30,7 +31,11 @@ class SettingsAccountInfoFragment : SettingsBaseListWithContainerFragment() {
             .blockingGet().let { subscription ->
                 return@let UPDATE_ACCOUNT_INFORMATION_URL + subscription
             }
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        // If no activity can handle ACTION_VIEW for the URL, the tap is ignored.
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     override fun buildList(list: SettingsBuilder): SettingsBuilder {
