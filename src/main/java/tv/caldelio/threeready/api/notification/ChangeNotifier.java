@@ -39,7 +39,7 @@ public class ChangeNotifier {
                 return s;
             });
             return subject.publishSubject
-                    .onErrorResumeWith(observer -> Observable.empty())
+                    .onErrorResumeWith(Observable.empty())
                     .doFinally(() -> {
                         // Runs on dispose, complete or error, so the counter stays matched with the
                         // increment made on subscribe.
