@@ -18,7 +18,7 @@ import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 18 (with job 17's maintenance mode): the config refreshed in the background by ConfigUpdateWorker
+ * The config refreshed in the background by ConfigUpdateWorker
  * brings a maintenance window, which shows the maintenance dialog over the sign-in screen; at the window's
  * end the app starts its flow again and goes home without the dialog.
  */

@@ -27,7 +27,7 @@ import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 7: detail pages of a movie, a VOD series, a TV program, a TV episode and its TV series, with
+ * Detail pages of a movie, a VOD series, a TV program, a TV episode and its TV series, with
  * related content and the description page, opened from the cards and the guide a person taps.
  */
 @RunWith(RobolectricTestRunner.class)

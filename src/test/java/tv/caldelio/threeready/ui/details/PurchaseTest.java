@@ -22,7 +22,7 @@ import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 10: from the service selection (ServiceSelectionPageFragment), renting (RentOptionPageFragment) and
+ * From the service selection (ServiceSelectionPageFragment), renting (RentOptionPageFragment) and
  * buying (BuyOptionPageFragment) ask for the purchase PIN; each unpaid order is refused and the app shows its
  * error dialog, and only once the test sets the billing stand-in to paid does the purchase go through; a wrong
  * purchase PIN is refused by the backend and asked again. (Subscribing: AccountLimitsTest.)

@@ -18,7 +18,7 @@ import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.R;
 
-/** Job 4: TV -> TV guide shows channel rows with today's broadcasts; picking tomorrow shows tomorrow's; a tapped broadcast opens its detail page. */
+/** TV -> TV guide shows channel rows with today's broadcasts; picking tomorrow shows tomorrow's; a tapped broadcast opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     @Rule

@@ -15,7 +15,7 @@ import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 17: an expired time bomb in the served config blocks the app, and signing in does not get past it.
+ * An expired time bomb in the served config blocks the app, and signing in does not get past it.
  * (The maintenance window, from a refreshed config, is ConfigUpdateWorkerTest's.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 16: when the network goes away on the sign-in page the app shows that it has no internet until the
+ * When the network goes away on the sign-in page the app shows that it has no internet until the
  * network is back; a backend health check answering an error shows the service-down dialog until the next
  * check finds the backend healthy.
  */

@@ -30,7 +30,7 @@ import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.modular.view.ModularPageView;
 
 /**
- * Job 3: the home page and every menu page show their modules (gallery, stripes, collections,
+ * The home page and every menu page show their modules (gallery, stripes, collections,
  * editorial, repeater, sub menu) with cards; a stripe title with more items opens its collection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import tv.caldelio.threeready.ui.R;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
 /**
- * Job 12: the self-service page lists the user's packages; a movie added to my world from its detail page shows on the my world page and opens from
+ * The self-service page lists the user's packages; a movie added to my world from its detail page shows on the my world page and opens from
  * there; an episode watched for a while offers to resume where it was left.
  */
 @RunWith(RobolectricTestRunner.class)

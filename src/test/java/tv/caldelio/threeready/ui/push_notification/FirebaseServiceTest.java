@@ -29,7 +29,7 @@ import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
-/** Job 14: a push message shows a notification whose tap opens the content in the running app. */
+/** A push message shows a notification whose tap opens the content in the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseServiceTest {
     @Rule

@@ -26,7 +26,7 @@ import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 9: a program picked in the guide is recorded from its detail page (RecordingButtonManager), the
+ * A program picked in the guide is recorded from its detail page (RecordingButtonManager), the
  * recording is listed on the recordings page (PvrProxyElisa) and is cancelled again; once the recording space is
  * used up, recording it is refused with the storage-full dialog. The home page's Recordings card opens the
  * recordings sub page (RecordingsFragment), which reloads every row when a recording is cancelled above it.

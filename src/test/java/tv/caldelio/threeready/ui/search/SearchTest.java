@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.threeready.start.Start;
 
-/** Job 8: the toolbar's search icon opens SearchFragment; typed words find titles and series; the term is kept in the history. */
+/** The toolbar's search icon opens SearchFragment; typed words find titles and series; the term is kept in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule

@@ -29,7 +29,7 @@ import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
 /**
- * Job 11: every settings page opens from the account menu and does its action, on the shared preferences
+ * Every settings page opens from the account menu and does its action, on the shared preferences
  * or against the backend (PIN, devices, streams, recording quota).
  */
 @RunWith(RobolectricTestRunner.class)

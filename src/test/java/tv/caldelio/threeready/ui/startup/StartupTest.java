@@ -15,7 +15,7 @@ import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
 
 /**
- * Job 1: App and MainActivityElisa, started as the program starts. With the backend they reach the home page in
+ * App and MainActivityElisa, started as the program starts. With the backend they reach the home page in
  * every test (its modules: ModularPagesTest); without one the app starts from what it ships with.
  */
 @RunWith(RobolectricTestRunner.class)

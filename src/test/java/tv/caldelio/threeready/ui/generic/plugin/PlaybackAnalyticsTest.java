@@ -27,7 +27,7 @@ import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.generic.Navigator;
 
 /**
- * Job 15: live TV sends the playback analytics (start and join time with the content's details) to the analytics
+ * Live TV sends the playback analytics (start and join time with the content's details) to the analytics
  * host, leaving the player stops the view (stop, then no more pings) and a new view starts with the next play,
  * and the app's events go through the SendEvent worker to the reporters.
  */

@@ -23,7 +23,7 @@ import tv.caldelio.threeready.playback.generic.contract.PlaybackState;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.generic.Navigator;
 
-/** Job 5: live TV from the TV page's now/next card: streaming session, player commands, picture-in-picture, end. */
+/** Live TV from the TV page's now/next card: streaming session, player commands, picture-in-picture, end. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlaybackTest {
     @Rule

@@ -21,7 +21,7 @@ import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.generic.Navigator;
 import tv.caldelio.threeready.ui.generic.view.SeekBarView;
 
-/** Job 6: the player's audio, subtitle and video quality options and seek thumbnails, from the served DASH manifest. */
+/** The player's audio, subtitle and video quality options and seek thumbnails, from the served DASH manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerOptionsTest {
     @Rule

@@ -34,7 +34,7 @@ import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
 /**
- * Job 2: sign in with user info, the refresh-token worker and a restart renewing the tokens at the sign-in
+ * Sign in with user info, the refresh-token worker and a restart renewing the tokens at the sign-in
  * service, and sign-out ending the session in the app and at the backend and going back to the sign-in page.
  */
 @RunWith(RobolectricTestRunner.class)
