@@ -209,10 +209,10 @@ public class PlaybackQueue implements Lifecycleable {
         }
     }
 
-    private boolean discardDelayed(long one, PlaybackCommand two) {
-        if (one > two.getId()) {
-            Log.w(TAG, two + " was late so it is discarded.");
-            postFailedResult(two, FailureReason.Delayed);
+    private boolean discardDelayed(long lastCommandId, PlaybackCommand command) {
+        if (lastCommandId > command.getId()) {
+            Log.w(TAG, command + " was late so it is discarded.");
+            postFailedResult(command, FailureReason.Delayed);
             return true;
         }
         return false;

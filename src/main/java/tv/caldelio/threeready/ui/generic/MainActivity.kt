@@ -692,11 +692,11 @@ abstract class MainActivity : AppCompatActivity() {
         }
 
         override fun onInternetChecked(
-            backendAvailable: Boolean,
+            isAvailable: Boolean,
             isSoftCheck: Boolean,
             closePageOnNoInternetDismiss: Boolean
         ) {
-            if (backendAvailable) {
+            if (isAvailable) {
                 navigator?.showBackendErrorDialog()
                 navigator?.showAuthorizationErrorDialog()
             }

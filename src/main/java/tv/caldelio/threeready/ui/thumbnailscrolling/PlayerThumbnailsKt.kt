@@ -14,13 +14,13 @@ import androidx.media3.exoplayer.dash.manifest.Representation
 internal fun getThumbnailRepresentation(dashManifest: DashManifest): Representation? {
     for (i in 0 until dashManifest.periodCount) {
         val adaptationSets = dashManifest.getPeriod(i).adaptationSets
-        val videoAdaptationSets = adaptationSets.filter { adaptation ->
+        val imageAdaptationSets = adaptationSets.filter { adaptation ->
             adaptation.type == C.TRACK_TYPE_IMAGE
         }
-        if (videoAdaptationSets.isEmpty()) {
+        if (imageAdaptationSets.isEmpty()) {
             continue
         }
-        return videoAdaptationSets[0].representations.firstOrNull { representation ->
+        return imageAdaptationSets[0].representations.firstOrNull { representation ->
             representation.baseUrls.isNotEmpty()
         }
     }

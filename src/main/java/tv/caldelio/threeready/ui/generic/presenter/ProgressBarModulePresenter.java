@@ -89,14 +89,14 @@ public abstract class ProgressBarModulePresenter extends ModulePresenter<Progres
     }
 
     @Override
-    public void onDataSourceLoaded(ModuleDataSource param, ArrayObjectAdapter objectAdapter, ModuleConfig config) {
-        dataByModule.put(config, param);
+    public void onDataSourceLoaded(ModuleDataSource dataSource, ArrayObjectAdapter objectAdapter, ModuleConfig config) {
+        dataByModule.put(config, dataSource);
         // If no holder is bound for this module, the data is only stored and is applied on the
         // next bind.
         ViewHolder vh = modules.get(config);
         if(vh != null) {
-            updateProgress(vh, param);
-            updateSuffix(vh, param);
+            updateProgress(vh, dataSource);
+            updateSuffix(vh, dataSource);
         }
     }
 

@@ -200,19 +200,19 @@ public class GalleryStripePresenter extends ModulePresenter<GalleryStripePresent
                 if (view.getHeight() != 0) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int headerHeight = context.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
-                    int bugfixMargin = 0;
+                    int bottomOverlap = 0;
                     // On landscape tablets the negative bottom margin pulls the next row up. For
                     // example, a 600 px view with a 40 px gallery bottom margin gets -560, so it
                     // reserves only 40 px.
                     if (DeviceUtils.isLandscapeTablet(context)) {
                         // On landscape tablets, pull the bottom up to leave only the gallery bottom margin.
-                        bugfixMargin = view.getHeight() - context.getResources().getDimensionPixelSize(R.dimen.gallery_margin_bottom);
+                        bottomOverlap = view.getHeight() - context.getResources().getDimensionPixelSize(R.dimen.gallery_margin_bottom);
                     }
 
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                     // The negative top margin of the toolbar height pulls the gallery up
                     // underneath the header.
-                    params.setMargins(0, -headerHeight, 0, -bugfixMargin);
+                    params.setMargins(0, -headerHeight, 0, -bottomOverlap);
                 }
             }
         });

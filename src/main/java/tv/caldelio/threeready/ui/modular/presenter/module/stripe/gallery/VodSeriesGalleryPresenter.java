@@ -91,8 +91,8 @@ public class VodSeriesGalleryPresenter extends BaseGalleryItemPresenter<VodSerie
     }
 
     @Override
-    void updateIcons(ViewHolder holder, VodSeries vsberiesItem) {
-        holder.orderedIconsContainer.update(VodSeriesGalleryOrderedIconsTypeHandler.class, vsberiesItem);
+    void updateIcons(ViewHolder holder, VodSeries vodSeries) {
+        holder.orderedIconsContainer.update(VodSeriesGalleryOrderedIconsTypeHandler.class, vodSeries);
     }
 
     @Override
