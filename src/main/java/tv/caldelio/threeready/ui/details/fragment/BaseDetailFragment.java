@@ -22,6 +22,7 @@ import tv.caldelio.threeready.api.logger.Log;
 import tv.caldelio.threeready.ui.R;
 import tv.caldelio.threeready.ui.generic.KpiMeasurements;
 import tv.caldelio.threeready.ui.generic.helper.DeviceUtils;
+import tv.caldelio.threeready.ui.generic.helper.ViewUtils;
 import tv.caldelio.threeready.ui.generic.view.ActionBarView;
 import tv.caldelio.threeready.ui.modular.fragment.ModularPageFragment;
 import tv.caldelio.threeready.ui.modular.presenter.card.placeholder.DetailPlaceholderPresenter;
@@ -50,7 +51,7 @@ public class BaseDetailFragment extends ModularPageFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // The action bar changes state once the page scrolls more than 108 pixels from the
                 // top.
-                boolean isAtTop = modularPageView.computeVerticalScrollOffset() <= 108;
+                boolean isAtTop = modularPageView.computeVerticalScrollOffset() <= ViewUtils.TOOLBAR_SCROLL_THRESHOLD;
                 actionBar.toggleState(!isAtTop);
             }
         });

@@ -15,10 +15,6 @@ import java.util.List;
  */
 @SuppressWarnings("unused")
 public abstract class BasePresenter<THolder extends Presenter.ViewHolder, TItem> extends Presenter {
-    /**
-     * getMaxRecyclerViewCount returns its own literal 5, so changing this constant alone has no
-     * effect.
-     */
     private static final int MAX_RECYCLER_VIEW_COUNT = 5;
     private static final String TAG = "tv.caldelio.threeready.ui.generic.presenter.BasePresenter";
 
@@ -151,7 +147,7 @@ public abstract class BasePresenter<THolder extends Presenter.ViewHolder, TItem>
     }
 
     public int getMaxRecyclerViewCount() {
-        return 5;
+        return MAX_RECYCLER_VIEW_COUNT;
     }
 
     /**

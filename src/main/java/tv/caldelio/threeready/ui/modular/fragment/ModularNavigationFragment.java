@@ -588,9 +588,8 @@ public class ModularNavigationFragment extends ModularPageFragment {
     }
 
     private void updateToolbar(ModularPageView modularPageView) {
-        final int scrollOffset = 108;
         // Offsets up to 108 pixels still count as scrolled to top for the toolbar.
-        boolean currentScrolledToTop = modularPageView.computeVerticalScrollOffset() <= scrollOffset;
+        boolean currentScrolledToTop = modularPageView.computeVerticalScrollOffset() <= ViewUtils.TOOLBAR_SCROLL_THRESHOLD;
         // Only changes are forwarded to the activity, not every scroll event.
         if (currentScrolledToTop != isScrolledToTop) {
             isScrolledToTop = currentScrolledToTop;
