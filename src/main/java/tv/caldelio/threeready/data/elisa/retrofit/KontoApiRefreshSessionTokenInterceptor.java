@@ -52,7 +52,6 @@ public class KontoApiRefreshSessionTokenInterceptor implements Interceptor {
             token = request.headers().get(AUTHORIZATION).replace(BEARER, "");
         }
 
-        String finalToken = token;
         Request newRequest = newRequestBuilder.build();
         Response response = chain.proceed(newRequest);
 
@@ -60,7 +59,7 @@ public class KontoApiRefreshSessionTokenInterceptor implements Interceptor {
 
         // Only authorized requests trigger handling, and never while sign-in is showing, to avoid
         // repeated redirects.
-        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && finalToken != null && !onLoginScreen) {
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && token != null && !onLoginScreen) {
 
             try {
                 semaphore.acquire();
@@ -73,7 +72,7 @@ public class KontoApiRefreshSessionTokenInterceptor implements Interceptor {
 
                 // If the stored token already differs, another request refreshed it, so this one
                 // only retries.
-                if (oldToken != null && oldToken.equals(finalToken)) {
+                if (oldToken != null && oldToken.equals(token)) {
                     refreshToken();
                 }
 

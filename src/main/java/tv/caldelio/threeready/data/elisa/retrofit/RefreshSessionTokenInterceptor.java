@@ -52,7 +52,6 @@ public class RefreshSessionTokenInterceptor implements Interceptor {
             mediaToken = request.url().queryParameter(SESSION_ID);
         }
 
-        String finalSessionToken = mediaToken;
         Request newRequest = newRequestBuilder.build();
         Response response = chain.proceed(newRequest);
 
@@ -71,7 +70,7 @@ public class RefreshSessionTokenInterceptor implements Interceptor {
 
                 // A refresh runs only if no other request already replaced the session this one
                 // used.
-                if (oldMediaToken != null && oldMediaToken.equals(finalSessionToken)) {
+                if (oldMediaToken != null && oldMediaToken.equals(mediaToken)) {
                     // A failed refresh sends the user to the login screen before the retry below.
                     if (!refreshToken()) {
                         logout();

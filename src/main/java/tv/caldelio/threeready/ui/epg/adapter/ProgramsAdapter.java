@@ -98,14 +98,13 @@ public class ProgramsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 title = translator.get("EPG_NO_INFO");
             }
 
-            int finalBackgroundColor = backgroundColor;
             // The touch listener consumes every event, so a click only reaches the view through
             // performClick on ACTION_UP. Any other action restores the rounded background that
             // ACTION_DOWN replaced with the half-transparent flat color.
             programItemView.setOnTouchListener((v, event) -> {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        v.setBackgroundColor(ColorUtils.setAlphaComponent(finalBackgroundColor, 128));
+                        v.setBackgroundColor(ColorUtils.setAlphaComponent(backgroundColor, 128));
                         break;
                     case MotionEvent.ACTION_UP:
                         programItemView.setBackground(background);

@@ -779,8 +779,7 @@ public class EPGView extends RelativeLayout {
                 rawTimeMillis = (rawTimeMillis - programsViewWidthInMillis) + displayOffset;
             }
         }
-        long finalTime = rawTimeMillis;
-        if (scrollToTime == 0) scrollToTime = finalTime;
+        if (scrollToTime == 0) scrollToTime = rawTimeMillis;
         epgAdapter.update(getDummyData());
         epgAdapter.notifyDataSetChanged();
         epgStateHolder.resetAllObservers();

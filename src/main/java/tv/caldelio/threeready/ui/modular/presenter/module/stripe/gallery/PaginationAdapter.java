@@ -31,8 +31,7 @@ public class PaginationAdapter extends RecyclerView.Adapter<PaginationAdapter.My
     public PaginationAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pagination_layout, parent, false);
-        PaginationAdapter.MyViewHolder myViewHolder = new PaginationAdapter.MyViewHolder(view);
-        return myViewHolder;
+        return new PaginationAdapter.MyViewHolder(view);
     }
 
     @Override
