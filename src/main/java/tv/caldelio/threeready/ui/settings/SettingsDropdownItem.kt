@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
@@ -33,7 +32,7 @@ class SettingsDropdownItem @JvmOverloads constructor(
      * LinearLayout.
      */
     init {
-        val view = LayoutInflater.from(context).inflate(R.layout.settings_dropdown_item, this as ViewGroup)
+        val view = LayoutInflater.from(context).inflate(R.layout.settings_dropdown_item, this)
 
         titleView = view.findViewById(R.id.settings_item_title)
         iconView = view.findViewById(R.id.settings_item_icon)

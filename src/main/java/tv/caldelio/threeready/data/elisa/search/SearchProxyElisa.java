@@ -65,7 +65,7 @@ public class SearchProxyElisa implements SearchProxy {
                 .build(), MediaType.parse("application/xml"));
 
         // Perform retrofit request synchronously.
-        String searchMoviesUrl = (String) Components.get(Routes.class).getSearch().get("search_movies");
+        String searchMoviesUrl = Components.get(Routes.class).getSearch().get("search_movies");
         Response<TitlesResponse> response = retrofitAdapter.getSearchApiService().getSearchMoviesResult(searchMoviesUrl, body).execute();
 
         if (!response.isSuccessful()) {
@@ -118,7 +118,7 @@ public class SearchProxyElisa implements SearchProxy {
 
 
         // Perform retrofit request synchronously.
-        String searchSeriesUrl = (String) Components.get(Routes.class).getSearch().get("search_series");
+        String searchSeriesUrl = Components.get(Routes.class).getSearch().get("search_series");
         Response<VodSeriesListResponseElisa> response = retrofitAdapter.getSearchApiService().getSearchSeriesResult(searchSeriesUrl, body).execute();
 
         if (!response.isSuccessful()) {

@@ -77,7 +77,7 @@ public class VodProxyElisa implements VodProxy {
         RequestBody body = RequestBody.create(RequestBodyBuilder.create(requestBody).set(RequestBodyBuilder.Variable.VodId, id).build(), MediaType.parse("application/xml"));
 
         Routes routes = Components.get(Routes.class);
-        String callPath = (String) routes.getVod().get("get_movie_details");
+        String callPath = routes.getVod().get("get_movie_details");
 
         Response<TitleResponse> response = retrofitAdapter.getVodApiService().getVodMovie(callPath, body).execute();
         if (response.isSuccessful()) {
@@ -115,7 +115,7 @@ public class VodProxyElisa implements VodProxy {
         }
 
         Routes routes = Components.get(Routes.class);
-        String callPath = (String) routes.getTv().get("get_cast_crew");
+        String callPath = routes.getTv().get("get_cast_crew");
 
         Response<PersonResponse> response = retrofitAdapter.getVodPersonApiService().getPersons(callPath, id).execute();
 
@@ -131,7 +131,7 @@ public class VodProxyElisa implements VodProxy {
             String requestBody = ResourceUtils.readRawTextResource(context, R.raw.req_persons);
             RequestBody body = RequestBody.create(RequestBodyBuilder.create(requestBody).set(RequestBodyBuilder.Variable.BroadcastId, broadcastId).build(), MediaType.parse("application/xml"));
 
-            callPath = (String) routes.getTv().get("get_details");
+            callPath = routes.getTv().get("get_details");
 
             Response<FallbackPersonsResponse> fallbackResponse = retrofitAdapter.getTvApiService().getPersons(callPath, body).execute();
             if (fallbackResponse.isSuccessful()) {
@@ -168,7 +168,7 @@ public class VodProxyElisa implements VodProxy {
                 .build(), MediaType.parse("application/xml"));
 
         Routes routes = Components.get(Routes.class);
-        String callPath = (String) routes.getVod().get("get_series_details");
+        String callPath = routes.getVod().get("get_series_details");
 
         Response<CompleteVodSeriesElisa> response = retrofitAdapter.getVodApiService().getVodSeries(callPath, body).execute();
         if (response.isSuccessful()) {
@@ -267,7 +267,7 @@ public class VodProxyElisa implements VodProxy {
                 .build(), MediaType.parse("application/xml"));
 
         Routes routes = Components.get(Routes.class);
-        String callPath = (String) routes.getVod().get("get_similar");
+        String callPath = routes.getVod().get("get_similar");
 
         Response<TitlesResponse> response = retrofitAdapter.getVodApiService().getRelatedVods(callPath, body).execute();
         if (response.isSuccessful()) {
@@ -313,7 +313,7 @@ public class VodProxyElisa implements VodProxy {
         }
 
         Routes routes = Components.get(Routes.class);
-        String callPath = (String) routes.getVod().get("get_series_category");
+        String callPath = routes.getVod().get("get_series_category");
         callPath = callPath.replace("{categoryId}", categoryId);
         Response<ElisaSeriesIdsResponse> response = retrofitAdapter.getVodApiService().getSeriesWorldIds(callPath).execute();
         if (!response.isSuccessful()) {
@@ -344,7 +344,7 @@ public class VodProxyElisa implements VodProxy {
         }
 
         Routes routes = Components.get(Routes.class);
-        String callPath = (String) routes.getRecommendations().get("recommendation_series");
+        String callPath = routes.getRecommendations().get("recommendation_series");
         callPath = callPath.replace("{categoryId}", categoryId);
 
         Response<ElisaSeriesIdsResponse> response = retrofitAdapter.getRecommendationsApi().getRecommendedIds(callPath).execute();
@@ -372,7 +372,7 @@ public class VodProxyElisa implements VodProxy {
         }
 
         Routes routes = Components.get(Routes.class);
-        String callPath = (String) routes.getRecommendations().get("recommendation_movie");
+        String callPath = routes.getRecommendations().get("recommendation_movie");
         // The backend is paged by start index and item count. Example: range [20, 40] sends
         // startIndex 20 and numberOfItems 20.
         callPath = callPath.replace("{categoryId}", categoryId)
@@ -403,7 +403,7 @@ public class VodProxyElisa implements VodProxy {
                 .build(), MediaType.parse("application/xml"));
 
         Routes routes = Components.get(Routes.class);
-        String callPath = (String) routes.getVod().get("get_series_by_ids");
+        String callPath = routes.getVod().get("get_series_by_ids");
 
         Response<VodSeriesListResponseElisa> response = retrofitAdapter.getVodApiService().getVodSeriesList(callPath, body).execute();
         if (!response.isSuccessful()) {
@@ -476,7 +476,7 @@ public class VodProxyElisa implements VodProxy {
         Routes routes = Components.get(Routes.class);
         // The IMDb rating is fetched through the same route key as the cast and crew lookup, with
         // the title as the request parameter.
-        String callPath = (String) routes.getTv().get("get_cast_crew");
+        String callPath = routes.getTv().get("get_cast_crew");
         Response<ImdbRatingResponse> response = retrofitAdapter.getVodPersonApiService().getImdbRating(callPath, title).execute();
 
         // 0.0 is returned for a failed call, an empty body, or a missing rating alike, so callers
@@ -498,7 +498,7 @@ public class VodProxyElisa implements VodProxy {
     @Override
     public List<Person> getActorsAndDirectors(String broadcastId) throws IOException {
         Routes routes = Components.get(Routes.class);
-        String callPath = (String) routes.getTv().get("get_cast_crew");
+        String callPath = routes.getTv().get("get_cast_crew");
         // Unlike getPersons, there is no fallback here: a failed call or an empty body yields an
         // empty list instead of an exception.
         Response<PersonResponse> response = retrofitAdapter.getVodPersonApiService().getPersons(callPath, broadcastId).execute();

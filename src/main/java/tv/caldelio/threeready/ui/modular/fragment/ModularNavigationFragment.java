@@ -393,7 +393,7 @@ public class ModularNavigationFragment extends ModularPageFragment {
                                         .skipWhile(value -> rootView.findViewById(R.id.epg_view) == null)
                                         .take(1)
                                         .subscribe(value -> {
-                                            EPGView epgView = (EPGView) rootView.findViewById(R.id.epg_view);
+                                            EPGView epgView = rootView.findViewById(R.id.epg_view);
                                             epgView.setOnLoadingListener(this::hidePlaceholderLoading);
                                             epgView.setOnLoadedListener(() -> {
                                                 logKpi(activeItem);

@@ -5,11 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.config.model.LayoutConfig;
@@ -93,9 +90,9 @@ public class MixedA1StripeModulePresenter extends MixedStripeModulePresenter<Mix
 
         protected ViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.mixed_a1_stripe_title);
-            recyclerView = (RecyclerView) view.findViewById(R.id.mixed_a1_stripe_grid);
-            titlePlaceholder = (ImageView) view.findViewById(R.id.title_placeholder);
+            titleView = view.findViewById(R.id.mixed_a1_stripe_title);
+            recyclerView = view.findViewById(R.id.mixed_a1_stripe_grid);
+            titlePlaceholder = view.findViewById(R.id.title_placeholder);
             // The title placeholder is tinted with the configured loading color; if the drawable
             // cannot be loaded, the view keeps its default image.
             Drawable drawable = ResourcesCompat.getDrawable(this.view.getResources(),

@@ -5,8 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,9 +69,9 @@ public class NowAndNextStripeModulePresenter extends StripeModulePresenter<NowAn
             super(view);
             // The view ids must exist in mixed_a1_stripe, or these lookups return null and later
             // use of the fields fails.
-            titleView = (TextView) view.findViewById(R.id.mixed_a1_stripe_title);
-            recyclerView = (RecyclerView) view.findViewById(R.id.mixed_a1_stripe_grid);
-            titlePlaceholder = (ImageView) view.findViewById(R.id.title_placeholder);
+            titleView = view.findViewById(R.id.mixed_a1_stripe_title);
+            recyclerView = view.findViewById(R.id.mixed_a1_stripe_grid);
+            titlePlaceholder = view.findViewById(R.id.title_placeholder);
             // The title placeholder shown while loading is tinted with the configured loading
             // colour, so it matches the card placeholders.
             Drawable drawable = this.view.getResources().getDrawable(R.drawable.placeholder_title);

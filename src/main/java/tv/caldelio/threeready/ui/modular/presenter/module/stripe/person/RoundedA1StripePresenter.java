@@ -5,8 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,9 +59,9 @@ public class RoundedA1StripePresenter extends RoundedStripePresenter<RoundedA1St
         protected ViewHolder(View view) {
             super(view);
             // The ids are looked up in character_a1_stripe, so that layout must define them.
-            titleView = (TextView) view.findViewById(R.id.person_a1_stripe_title);
-            recyclerView = (RecyclerView) view.findViewById(R.id.person_a1_stripe_grid);
-            titlePlaceholder = (ImageView) view.findViewById(R.id.title_placeholder);
+            titleView = view.findViewById(R.id.person_a1_stripe_title);
+            recyclerView = view.findViewById(R.id.person_a1_stripe_grid);
+            titlePlaceholder = view.findViewById(R.id.title_placeholder);
             // Tinting the title placeholder with the loading colour keeps it consistent with the
             // other loading placeholders.
             Drawable drawable = view.getResources().getDrawable(R.drawable.placeholder_title);

@@ -66,7 +66,7 @@ public class RepeaterModulePresenter extends ModulePresenter<RepeaterModulePrese
     public RepeaterModulePresenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View mainView = LayoutInflater.from(context)
                 .inflate(R.layout.repeater_stripe, parent, false);
-        ModularPageView modularPageView = (ModularPageView) mainView.findViewById(R.id.repeater_stripe_grid);
+        ModularPageView modularPageView = mainView.findViewById(R.id.repeater_stripe_grid);
         // Asks the parent not to intercept touches on the nested grid, so gestures in the inner
         // page are not taken over by the outer scroll. Returning false leaves the events to the
         // grid itself.
