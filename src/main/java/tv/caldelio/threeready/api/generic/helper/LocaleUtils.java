@@ -70,7 +70,7 @@ public class LocaleUtils {
      * @return Locale
      */
     public static Locale getApplicationLocale() {
-        // Builds a language tag from the display name that getApplicationLanguage returns.
+        // Builds a language tag from the language code that getApplicationLanguage returns.
         return Locale.forLanguageTag(getApplicationLanguage());
     }
 
