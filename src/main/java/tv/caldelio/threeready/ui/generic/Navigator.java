@@ -1424,13 +1424,10 @@ public class Navigator implements NavigatorApi, Component {
         BaseDialogFragment dialog = contentFragment != null
                 ? (BaseDialogFragment) contentFragment.getChildFragmentManager().findFragmentByTag(TAG_DIALOG_FRAGMENTS)
                 : null;
-        if (dialog == null || !dialog.isAdded() || dialog.isDismissed()) {
-            dialog = (BaseDialogFragment) fragmentManager.findFragmentByTag(TAG_DIALOG_FRAGMENTS);
-        }
         if (dialog != null && dialog.isAdded() && !dialog.isDismissed()) {
             return dialog;
         }
-        return null;
+        return getDialogFragment();
     }
 
     /**
