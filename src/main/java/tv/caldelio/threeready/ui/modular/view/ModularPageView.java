@@ -101,10 +101,7 @@ public class ModularPageView extends RecyclerView {
                     }
                 } else {
                     // Already present, so only its row is refreshed instead of inserted twice.
-                    index = 0;
-                    while (!moduleConfig.equals(adapter.get(index))) {
-                        index++;
-                    }
+                    index = adapter.indexOf(moduleConfig);
                     adapter.notifyItemRangeChanged(index, 1);
                 }
 
