@@ -40,13 +40,14 @@ abstract class Session(
             lock.withLock {
                 listeners.forEach { it.invoke(old, value) }
                 propagateStateToChildren(value)
+            }
 
-                // Automatically dispose when session reaches terminal state
-                if (value == State.EXPIRED || value == State.STOPPED) {
-                    // Reaching EXPIRED or STOPPED clears listeners and children, so later changes
-                    // on this session reach nobody.
-                    disposed()
-                }
+            // Automatically dispose when session reaches terminal state, outside this session's
+            // lock: disposing takes the root's lock, which a root propagating to this session holds.
+            if (value == State.EXPIRED || value == State.STOPPED) {
+                // Reaching EXPIRED or STOPPED clears listeners and children, so later changes
+                // on this session reach nobody.
+                disposed()
             }
         }
 
@@ -195,8 +196,9 @@ abstract class Session(
         lock.withLock {
             listeners.clear()
             childSessions.clear()
-            // Detaches from the root so the root stops propagating to, and counting, this session.
-            rootSession?.removeChildSession(this)
         }
+        // Detaches from the root so the root stops propagating to, and counting, this session;
+        // taken after this session's lock is released, so the two locks are never held child first.
+        rootSession?.removeChildSession(this)
     }
 }
