@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,15 +21,25 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Future;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.translation.Translator;
+import tv.caldelio.threeready.api.tv.TvHandler;
+import tv.caldelio.threeready.api.tv.model.CompleteTvSeries;
+import tv.caldelio.threeready.api.vod.VodHandler;
+import tv.caldelio.threeready.api.vod.model.CompleteVodSeries;
+import tv.caldelio.threeready.api.vod.model.Person;
 import tv.caldelio.threeready.start.Start;
 
 /**
  * Detail pages of a movie, a VOD series, a TV program, a TV episode and its TV series, with
- * related content and the description page, opened from the cards and the guide a person taps.
+ * related content and the description page, opened from the cards and the guide a person taps;
+ * the series and persons those pages load keep their state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
@@ -119,6 +130,37 @@ public class DetailPagesTest {
             Start.runFor(300);
         }
         throw new AssertionError("no related stripe");
+    }
+
+    @Test
+    public void seriesKeepTheirOwnCurrentEpisodeAndDirectorsStayDirectorsThroughAParcel() throws Exception {
+        Start.launch();
+        Start.signIn("user", "pass");
+        // Two series of each kind, as two gallery cards hold them, each set to its own first episode.
+        VodHandler vod = Components.get(VodHandler.class);
+        List<CompleteVodSeries<?>> vodSeries = List.of(load(vod.getVodSeries("s-north")), load(vod.getVodSeries("s-garden")));
+        vodSeries.forEach(series -> series.setCurrentEpisode(series.getFirstEpisode().getId()));
+        vodSeries.forEach(series -> assertEquals(series.getFirstEpisode().getId(), series.getCurrentEpisode().getId()));
+        TvHandler tv = Components.get(TvHandler.class);
+        List<CompleteTvSeries<?>> tvSeries = List.of(load(tv.getTvSeries("tvs-kitchen", false)), load(tv.getTvSeries("tvs-foxes", false)));
+        tvSeries.forEach(series -> series.setCurrentEpisode(series.getFirstEpisode().getId(), null));
+        tvSeries.forEach(series -> assertEquals(series.getFirstEpisode().getId(), series.getCurrentEpisode().getId()));
+
+        // A director handed on in a parcel, as a Bundle between screens does, is still a director.
+        Person director = load(vod.getActorsAndDirectors("m-frost")).stream().filter(Person::isDirector).findFirst().orElseThrow();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(director, 0);
+        parcel.setDataPosition(0);
+        assertTrue(((Person) parcel.readParcelable(Person.class.getClassLoader())).isDirector());
+    }
+
+    /** What the handler's call gives, on the io threads as the app calls it, the app running meanwhile. */
+    private static <T> T load(Single<? extends T> call) throws Exception {
+        Future<? extends T> result = call.subscribeOn(Schedulers.io()).toFuture();
+        for (int i = 0; i < 40 && !result.isDone(); i++) {
+            Start.runFor(250);
+        }
+        return result.get();
     }
 
     /** Waits until the view shows, up to ten seconds. */

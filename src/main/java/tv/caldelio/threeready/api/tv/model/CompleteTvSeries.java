@@ -1,7 +1,9 @@
 package tv.caldelio.threeready.api.tv.model;
 
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.config.model.local.EpgSettings;
@@ -12,16 +14,16 @@ import tv.caldelio.threeready.api.config.model.local.EpgSettings;
 public interface CompleteTvSeries<TBroadcast extends Broadcast> extends TvSeries, CompleteSeries<TBroadcast> {
 
     /**
-     * Internal storage of the current active episode.
+     * Internal storage of the current active episode of each series, kept while the series lives.
      */
-    AtomicReference<Object> currentEpisode = new AtomicReference<>(null);
+    Map<CompleteTvSeries<?>, Object> currentEpisodes = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Get the current selected episode.
      */
     @SuppressWarnings("unchecked")
     default TBroadcast getCurrentEpisode() {
-        return (TBroadcast) currentEpisode.get();
+        return (TBroadcast) currentEpisodes.get(this);
     }
 
     /**
@@ -42,7 +44,7 @@ public interface CompleteTvSeries<TBroadcast extends Broadcast> extends TvSeries
                         if (firstBroadcast == null
                                 || (firstBroadcast != null && firstBroadcast.getStart() <
                                 System.currentTimeMillis() + Components.get(EpgSettings.class).getFutureVisibility())) {
-                            currentEpisode.set(episode);
+                            currentEpisodes.put(this, episode);
                             return;
                         }
                     }
@@ -50,7 +52,7 @@ public interface CompleteTvSeries<TBroadcast extends Broadcast> extends TvSeries
             }
         }
 
-        currentEpisode.set(null);
+        currentEpisodes.put(this, null);
     }
 
     /**
@@ -66,6 +68,6 @@ public interface CompleteTvSeries<TBroadcast extends Broadcast> extends TvSeries
             item.setChannelPictures(series.getChannelPictures());
         }
 
-        currentEpisode.set(item);
+        currentEpisodes.put(this, item);
     }
 }

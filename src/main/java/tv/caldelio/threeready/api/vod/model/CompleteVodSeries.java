@@ -1,7 +1,9 @@
 package tv.caldelio.threeready.api.vod.model;
 
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import tv.caldelio.threeready.api.tv.model.CompleteSeries;
 import tv.caldelio.threeready.api.tv.model.Season;
@@ -12,13 +14,13 @@ import tv.caldelio.threeready.api.tv.model.Season;
 public interface CompleteVodSeries<TVodItem extends VodItem> extends VodSeries, CompleteSeries<TVodItem> {
 
     /**
-     * An interface field is static, so this one reference is shared by every complete series
-     * instance, not held per series.
+     * An interface field is static, so the current episode is kept per series instance in this
+     * map, while the series lives.
      */
-    AtomicReference<Object> currentEpisode = new AtomicReference<>();
+    Map<CompleteVodSeries<?>, Object> currentEpisodes = Collections.synchronizedMap(new WeakHashMap<>());
 
     default TVodItem getCurrentEpisode() {
-        return (TVodItem) currentEpisode.get();
+        return (TVodItem) currentEpisodes.get(this);
     }
 
     /**
@@ -31,13 +33,13 @@ public interface CompleteVodSeries<TVodItem extends VodItem> extends VodSeries, 
             for (Season season : seasons) {
                 for (VodItem episode : (List<VodItem>) season.getEpisodes()) {
                     if (episode.getId().equals(id)) {
-                        currentEpisode.set(episode);
+                        currentEpisodes.put(this, episode);
                         return;
                     }
                 }
             }
         }
 
-        currentEpisode.set(null);
+        currentEpisodes.put(this, null);
     }
 }
