@@ -26,6 +26,9 @@ public class ModuleStyleElisa implements ModuleStyle {
     @SerializedName("placeholder_color")
     String placeholderColor;
 
+    @SerializedName("background_color")
+    String backgroundColor;
+
     @SerializedName("title_color")
     String titleColor;
 
@@ -42,9 +45,7 @@ public class ModuleStyleElisa implements ModuleStyle {
 
     @Override
     public int getBackgroundColor() {
-        // Parses titleColor, not a background field, so the background color always equals
-        // getTitleColor().
-        return ColorUtils.parseColor(titleColor, Color.BLACK);
+        return ColorUtils.parseColor(backgroundColor, Color.BLACK);
     }
 
     @Override
@@ -94,6 +95,7 @@ public class ModuleStyleElisa implements ModuleStyle {
     protected ModuleStyleElisa(Parcel in) {
         itemStyle = in.readParcelable(ModuleItemStyle.class.getClassLoader());
         placeholderColor = in.readString();
+        backgroundColor = in.readString();
         titleColor = in.readString();
         textColor = in.readString();
         backgroundImage = in.readString();
@@ -103,6 +105,7 @@ public class ModuleStyleElisa implements ModuleStyle {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(itemStyle, flags);
         dest.writeString(placeholderColor);
+        dest.writeString(backgroundColor);
         dest.writeString(titleColor);
         dest.writeString(textColor);
         dest.writeString(backgroundImage);
