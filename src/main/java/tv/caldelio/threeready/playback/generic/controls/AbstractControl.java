@@ -146,9 +146,6 @@ public abstract class AbstractControl<TStartOption extends StartPlaybackParams> 
         PlaybackCommand lastCommandCopy = lastCommand;
         if (lastCommandCopy != null) {
             lastCommandCopy.detail(builder);
-            fillMediaTrackInfo(builder);
-            // The setters run after fillMediaTrackInfo, so the track arrays set here replace any
-            // arrays a subclass wrote there.
             builder.setStart(getStart())
                     .setEnd(getEnd())
                     .setBufferStart(getBufferStart())
@@ -158,6 +155,9 @@ public abstract class AbstractControl<TStartOption extends StartPlaybackParams> 
                     .setAudioTracks(getAudioTracks())
                     .setSubtitleTracks(getSubtitleTracks())
                     .setVideoTracks(getVideoTracks());
+            // Runs after the setters, so the subclass sees the general info and its track data
+            // stays.
+            fillMediaTrackInfo(builder);
         }
         // Set last so the control's own state wins over any state the command wrote into the
         // builder.
