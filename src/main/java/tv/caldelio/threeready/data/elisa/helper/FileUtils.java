@@ -57,8 +57,9 @@ public class FileUtils extends tv.caldelio.threeready.api.generic.helper.FileUti
      */
     public static <T> T readJsonFromAssets(Context context, String fileName, Class<T> responseType) throws Exception {
         InputStream assetsStream = context.getAssets().open(fileName);
-        Reader reader = new InputStreamReader(assetsStream);
-        return getGson().fromJson(reader, responseType);
+        try (Reader reader = new InputStreamReader(assetsStream)) {
+            return getGson().fromJson(reader, responseType);
+        }
     }
 
     /**
@@ -74,8 +75,9 @@ public class FileUtils extends tv.caldelio.threeready.api.generic.helper.FileUti
             }
 
             InputStream assetsStream = new FileInputStream(dest);
-            Reader reader = new InputStreamReader(assetsStream);
-            return getGson().fromJson(reader, responseType);
+            try (Reader reader = new InputStreamReader(assetsStream)) {
+                return getGson().fromJson(reader, responseType);
+            }
         }
 
         return null;
@@ -93,7 +95,9 @@ public class FileUtils extends tv.caldelio.threeready.api.generic.helper.FileUti
                 return null;
             }
 
-            return readInputStream(new FileInputStream(dest));
+            try (InputStream inputStream = new FileInputStream(dest)) {
+                return readInputStream(inputStream);
+            }
         }
 
         return null;
@@ -135,7 +139,9 @@ public class FileUtils extends tv.caldelio.threeready.api.generic.helper.FileUti
     }
 
     public static String readFileFromAssets(Context context, String fileName) throws Exception {
-        return readInputStream(context.getAssets().open(fileName));
+        try (InputStream inputStream = context.getAssets().open(fileName)) {
+            return readInputStream(inputStream);
+        }
     }
 
     /**
