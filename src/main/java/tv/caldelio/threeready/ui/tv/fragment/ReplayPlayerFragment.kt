@@ -19,6 +19,7 @@ import tv.caldelio.threeready.api.logger.events.ApplicationEvent
 import tv.caldelio.threeready.api.tv.TvHandler
 import tv.caldelio.threeready.api.tv.model.Broadcast
 import tv.caldelio.threeready.api.tv.model.CompleteBroadcast
+import tv.caldelio.threeready.playback.generic.contract.FailureReason
 import tv.caldelio.threeready.ui.generic.Navigator
 import tv.caldelio.threeready.ui.generic.helper.ChromecastUtils
 import tv.caldelio.threeready.ui.generic.listener.PaddingSeekBarListener
@@ -110,6 +111,9 @@ class ReplayPlayerFragment : BroadcastPlayerFragment() {
                 startReplay(casting)
             }, Consumer { e: Throwable ->
                 Log.e(TAG, "Failed to retrieve broadcast [$broadcastId]", e)
+                // As for a recording, a broadcast that cannot be obtained is reported to the
+                // player as an invalid item.
+                onPlaybackError(FailureReason.Invalid)
             })
     }
 

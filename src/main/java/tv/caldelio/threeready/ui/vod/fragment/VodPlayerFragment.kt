@@ -14,6 +14,7 @@ import tv.caldelio.threeready.api.logger.Log
 import tv.caldelio.threeready.api.vod.VodHandler
 import tv.caldelio.threeready.api.vod.model.VodItem
 import tv.caldelio.threeready.api.vod.model.VodVariant
+import tv.caldelio.threeready.playback.generic.contract.FailureReason
 import tv.caldelio.threeready.playback.generic.contract.PlaybackState
 import tv.caldelio.threeready.playback.generic.model.PlaybackStatus
 import tv.caldelio.threeready.ui.generic.dialog.BingeWatchingPopup
@@ -100,7 +101,12 @@ open class VodPlayerFragment : ContentPlayerFragment<VodItem>() {
                     // When playing by ID, the variant from the arguments is ignored and the item's
                     // first playable variant is used instead.
                     playbackManager.startVodFeature(item, item.getFirstPlayableVariant(), casting)
-                }) { throwable -> Log.e(TAG, "Failed to retrieve VOD [" + vodId + "]", throwable) }
+                }) { throwable ->
+                    Log.e(TAG, "Failed to retrieve VOD [" + vodId + "]", throwable)
+                    // As for a recording, a VOD that cannot be obtained is reported to the player
+                    // as an invalid item.
+                    onPlaybackError(FailureReason.Invalid)
+                }
         } else {
             // With neither an ID nor an item, nothing is started.
             if (item != null) {

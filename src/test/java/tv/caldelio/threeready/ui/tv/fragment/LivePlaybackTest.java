@@ -18,12 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import tv.caldelio.threeready.BackendRule;
 import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.generic.contract.playback.PlaybackType;
+import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.playback.generic.PlaybackManager;
 import tv.caldelio.threeready.playback.generic.contract.PlaybackState;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.generic.Navigator;
 
-/** Live TV from the TV page's now/next card: streaming session, player commands, picture-in-picture, end. */
+/**
+ * Live TV from the TV page's now/next card: streaming session, player commands, picture-in-picture, end;
+ * a replay or movie that cannot be had shows the player's error.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlaybackTest {
     @Rule
@@ -85,5 +89,20 @@ public class LivePlaybackTest {
         Components.get(Navigator.class).getActivity().getOnBackPressedDispatcher().onBackPressed();
         Start.runFor(3000);
         assertEquals(PlaybackState.Stopped, playback.getCurrentDetails().getState());
+    }
+
+    @Test
+    public void replayOrMovieTheBackendDoesNotKnowShowsThePlayerError() throws Exception {
+        Start.launch();
+        Start.signIn("user", "pass");
+        Start.runFor(2000);
+        String invalid = Components.get(Translator.class).get("ERR_CATEGORY_INVALID");
+        // A replay and a movie opened by their ids, as the cast receiver hands them on.
+        Components.get(Navigator.class).showReplayPlayer("ch1_unknown");
+        Start.waitFor(invalid, 10000);
+        Start.back();
+        Start.runFor(2000);
+        Components.get(Navigator.class).showVodPlayer("m-unknown");
+        Start.waitFor(invalid, 10000);
     }
 }
