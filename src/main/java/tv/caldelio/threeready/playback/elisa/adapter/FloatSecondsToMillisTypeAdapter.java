@@ -26,8 +26,7 @@ public class FloatSecondsToMillisTypeAdapter extends TypeAdapter<Long> {
             in.nextNull();
             return Long.MIN_VALUE;
         }
-        // Fractional seconds are rounded before scaling, so 2.6 becomes 3000 ms and sub-second
-        // precision is lost.
-        return TimeUnit.SECONDS.toMillis(Math.round(in.nextDouble()));
+        // Fractional seconds are scaled before rounding, so 2.5 becomes 2500 ms.
+        return Math.round(in.nextDouble() * TimeUnit.SECONDS.toMillis(1));
     }
 }
