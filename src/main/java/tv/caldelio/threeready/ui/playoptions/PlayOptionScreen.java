@@ -62,6 +62,7 @@ import tv.caldelio.threeready.ui.generic.presenter.BasePresenter;
  */
 public class PlayOptionScreen extends BaseDialogFragment {
     private static final String TAG = PlayOptionScreen.class.getName();
+    private static final String EXTRA_BROADCAST = "EXTRA_BROADCAST";
 
     private Broadcast broadcast;
     private View view;
@@ -80,17 +81,21 @@ public class PlayOptionScreen extends BaseDialogFragment {
     /**
      * Create a new instance of a play option fragment for a given broadcast.
      *
-     * @param broadcast The broadcast for which to show the options.
+     * @param broadcast The broadcast for which to show the options, kept in the arguments so a
+     *                  screen the system recreates has it too.
      */
     public static PlayOptionScreen newInstance(Broadcast broadcast) {
         PlayOptionScreen screen = new PlayOptionScreen();
-        screen.broadcast = broadcast;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(EXTRA_BROADCAST, broadcast);
+        screen.setArguments(arguments);
         return screen;
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        broadcast = getArguments().getParcelable(EXTRA_BROADCAST);
         // Both bookmark lookups are zipped, so the options are built only once both have emitted.
         // If either fails, only the error log runs and no adapter is set.
         Observable<Pair<Bookmark, Bookmark>> bookmarkObservable = Components.get(UserAccountHandler.class).getBroadcastBookmark(broadcast, null)
