@@ -3,6 +3,7 @@ package tv.caldelio.threeready.ui.epg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import tv.caldelio.threeready.BackendRule;
+import tv.caldelio.threeready.api.tv.model.Broadcast;
+import tv.caldelio.threeready.api.tv.model.LoadingBroadcast;
+import tv.caldelio.threeready.api.tv.model.NoDataBroadcast;
+import tv.caldelio.threeready.cache.database.helper.CursorReader;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.R;
+import tv.caldelio.threeready.ui.epg.adapter.EpgAdapter;
 
 /** TV -> TV guide shows channel rows with today's broadcasts; picking tomorrow shows tomorrow's; a tapped broadcast opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +69,27 @@ public class GuideTest {
         assertTrue(detail, Start.screen().stream().noneMatch(l -> l.contains("#epg_view")));
         assertTrue(detail, Start.screen().stream().anyMatch(l -> l.endsWith("\"" + title + "\"")));
         assertTrue(detail, Start.screen().stream().anyMatch(l -> l.contains("#detail_overview_air_dateTime \"Tomorrow ")));
+    }
+
+    @Test
+    public void aRowLoadsAGapThatReachesIntoTheVisibleTimes() throws Exception {
+        Start.launch();
+        // Airings until 100 and from 300 on, with the times between still to be loaded; 60 to 150 is in view.
+        List<Broadcast> row = new ArrayList<>(List.of(new NoDataBroadcast("ch1", 0, 50), new NoDataBroadcast("ch1", 50, 100),
+                new LoadingBroadcast("ch1", 100, 300), new NoDataBroadcast("ch1", 300, 400), new NoDataBroadcast("ch1", 400, 500)));
+        EpgAdapter adapter = new EpgAdapter();
+        adapter.update(List.of(row));
+        assertTrue(adapter.loadRequired(0, 1, 60, 150));
+    }
+
+    @Test
+    public void aCachedEmptyListReadsBackEmpty() {
+        // The broadcast cache stores a list as its items joined by commas: an empty list as "".
+        MatrixCursor cursor = new MatrixCursor(new String[]{"genres", "imageUrl", "imageType"});
+        cursor.addRow(new Object[]{"", "", ""});
+        cursor.moveToFirst();
+        assertEquals(List.of(), new CursorReader(cursor).getStringList(0));
+        assertEquals(List.of(), new CursorReader(cursor).getPictureList(1, 2));
     }
 
     /** The cell of the first airing whose middle is in view on the top channel row. */

@@ -120,9 +120,10 @@ public class CursorReader {
         if(isNull(columnIndex)) {
             return null;
         }
-        // An empty stored string gives a one-element list holding "", not an empty list; the
-        // returned list is fixed-size.
-        return Arrays.asList(cursor.getString(columnIndex).split(","));
+        // An empty stored string is an empty list, as Binder stores one; the returned list is
+        // fixed-size.
+        String value = cursor.getString(columnIndex);
+        return value.isEmpty() ? Collections.emptyList() : Arrays.asList(value.split(","));
     }
 
     public List<String> getStringList(Column column) {
@@ -137,8 +138,10 @@ public class CursorReader {
     }
 
     public List<Picture> getPictureList(int pictureUrlColumnIndex, int pictureDetailsColumnIndex) {
-        // One null column gives an empty list rather than null, unlike getStringList.
-        if(isNull(pictureUrlColumnIndex) || isNull(pictureDetailsColumnIndex)) {
+        // One null column gives an empty list rather than null, unlike getStringList; so does an
+        // empty one, as Binder stores an empty list.
+        if(isNull(pictureUrlColumnIndex) || isNull(pictureDetailsColumnIndex)
+                || cursor.getString(pictureUrlColumnIndex).isEmpty()) {
             return Collections.emptyList();
         }
         String[] pictureUrls = cursor.getString(pictureUrlColumnIndex).split(",");

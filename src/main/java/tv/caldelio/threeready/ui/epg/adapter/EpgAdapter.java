@@ -332,12 +332,12 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
                 return true;
             }
 
-            // check gaps in the broadcast list
+            // check gaps in the broadcast list that reach into the visible window
             for (int i = 1; i < broadcastList.size() - 1; i++) {
                 broadcast = broadcastList.get(i);
                 if (broadcast instanceof LoadingBroadcast &&
-                        broadcastList.get(i - 1).getEnd() < start &&
-                        broadcast.getEnd() > end) {
+                        broadcastList.get(i - 1).getEnd() < end &&
+                        broadcast.getEnd() > start) {
                     return true;
                 }
             }
