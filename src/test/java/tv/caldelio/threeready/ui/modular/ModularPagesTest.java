@@ -27,11 +27,14 @@ import tv.caldelio.threeready.api.config.model.page.ModuleType;
 import tv.caldelio.threeready.api.config.model.page.PageConfig;
 import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
+import tv.caldelio.threeready.ui.modular.presenter.module.stripe.gallery.GalleryAdapter;
+import tv.caldelio.threeready.ui.modular.presenter.module.stripe.gallery.GalleryViewPager;
 import tv.caldelio.threeready.ui.modular.view.ModularPageView;
 
 /**
  * The home page and every menu page show their modules (gallery, stripes, collections,
- * editorial, repeater, sub menu) with cards; a stripe title with more items opens its collection.
+ * editorial, repeater, sub menu) with cards; the gallery pages back round its items; a stripe title
+ * with more items opens its collection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModularPagesTest {
@@ -45,6 +48,17 @@ public class ModularPagesTest {
         // The home page fills its modules as their data arrives; the gallery shows once its own data is in.
         waitForModulesLoaded();
         Start.waitFor("gallery_title", 20000);
+
+        // The gallery's arrows page back as they page on, round past its first item.
+        Start.tap("gallery_rotation_play_pause");
+        GalleryViewPager gallery = (GalleryViewPager) Start.find("gallery_view_pager");
+        int items = ((GalleryAdapter<?>) gallery.getAdapter()).getItemCount();
+        for (int i = 0; i <= items; i++) {
+            int page = gallery.getCurrentItem();
+            Start.tap("gallery_pagination_previous");
+            Start.runFor(700);
+            assertEquals(page - 1, gallery.getCurrentItem());
+        }
 
         ModularPageView home = (ModularPageView) Start.find("modular_page");
         assertEquals(home.getPageConfig().getModules().size(), home.getObjectAdapter().size());

@@ -43,6 +43,13 @@ import tv.caldelio.threeready.ui.modular.presenter.module.stripe.StripeModulePre
 public class GalleryStripePresenter extends ModulePresenter<GalleryStripePresenter.ViewHolder> {
 
     /**
+     * Rounds of all items before the first page shown, as many as paging back can take; the pager
+     * lays out the pages between its old and new position, so the start is not the middle of the
+     * adapter's Integer.MAX_VALUE pages.
+     */
+    private static final int LOOP_START_ROUNDS = 1000;
+
+    /**
      * Selects the card presenter for the items in the gallery view pager.
      */
     private final PresenterSelector presenterSelector;
@@ -169,9 +176,10 @@ public class GalleryStripePresenter extends ModulePresenter<GalleryStripePresent
                 viewHolder.galleryViewPager.setCurrentItem(savedPosition);
             } else {
                 Random random = new Random();
-                // Without a stored position, a random item is shown first. The index is in [0,
-                // itemCount), which is always a valid pager position.
-                viewHolder.galleryViewPager.setCurrentItem(random.nextInt(galleryAdapter.getItemCount()));
+                // Without a stored position, a random item is shown first, LOOP_START_ROUNDS
+                // rounds into the looping pages, so paging back wraps round as paging on does.
+                int itemCount = galleryAdapter.getItemCount();
+                viewHolder.galleryViewPager.setCurrentItem(itemCount * LOOP_START_ROUNDS + random.nextInt(itemCount));
             }
         }
     }
