@@ -25,6 +25,7 @@ import tv.caldelio.lib.di.Components;
 import tv.caldelio.threeready.api.drm.model.DrmDeviceInformation;
 import tv.caldelio.threeready.api.generic.helper.LocaleUtils;
 import tv.caldelio.threeready.api.generic.sharedpref.SharedPreferencesHandler;
+import tv.caldelio.threeready.api.translation.Translator;
 import tv.caldelio.threeready.start.Start;
 import tv.caldelio.threeready.ui.elisa.MainActivityElisa;
 
@@ -78,14 +79,20 @@ public class SettingsTest {
         back();
 
         // PIN: the current PIN is checked, then the new one is entered twice and changed at the backend.
+        // When the PIN changes elsewhere meanwhile, the change fails and the error tells so.
         open("PIN");
         open("Change purchase PIN");
-        for (String digits : new String[]{"1234", "4321", "4321"}) {
-            for (char digit : digits.toCharArray()) {
-                Start.type(String.valueOf(digit));
-            }
-            Start.runFor(1000);
-        }
+        typePins("1234");
+        assertEquals(200, backend.call("PUT", "/api/pin/ADMIN", "{\"old_pin\":\"1234\",\"new_pin\":\"5678\"}").code);
+        typePins("4321", "4321");
+        Translator translator = Components.get(Translator.class);
+        Start.waitFor(translator.get("ERR_GENERIC_BODY"), 5000);
+        // Dismissing the error leaves the page, as it does for every error of the app.
+        Start.tap(translator.get("DISMISS_BUTTON"));
+        Start.runFor(500);
+        open("PIN");
+        open("Change purchase PIN");
+        typePins("5678", "4321", "4321");
         assertEquals(200, backend.call("POST", "/api/pin/ADMIN", "4321").code);
         open("Forgot your PIN?");
         assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().endsWith("/pin-reset"));
@@ -135,6 +142,16 @@ public class SettingsTest {
         assertEquals(OssLicensesMenuActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         back();
+    }
+
+    /** Types each PIN digit by digit into the PIN dialog. */
+    private static void typePins(String... pins) throws InterruptedException {
+        for (String digits : pins) {
+            for (char digit : digits.toCharArray()) {
+                Start.type(String.valueOf(digit));
+            }
+            Start.runFor(1000);
+        }
     }
 
     /** Taps a row of the settings list, scrolled into view as a person does. */

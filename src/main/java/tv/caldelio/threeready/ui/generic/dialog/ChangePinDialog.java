@@ -16,6 +16,7 @@ import tv.caldelio.threeready.api.generic.helper.RxUtils;
 import tv.caldelio.threeready.api.logger.Log;
 import tv.caldelio.threeready.api.user.account.UserAccountHandler;
 import tv.caldelio.threeready.api.user.account.model.PinType;
+import tv.caldelio.threeready.ui.generic.Navigator;
 
 /**
  * Two-step PIN change: the first full entry is stored in pin, the second must match it before the
@@ -125,9 +126,10 @@ public class ChangePinDialog extends BasePinDialog {
                             @Override
                             public void onError(@NonNull Throwable e) {
                                 // On failure the dialog closes without calling the success
-                                // callback; only the log records it.
+                                // callback, and the error dialog tells the user.
                                 dismiss();
                                 Log.e(TAG, "Could not change pin.", e);
+                                Components.get(Navigator.class).showGenericError(e);
                             }
                         });
 
