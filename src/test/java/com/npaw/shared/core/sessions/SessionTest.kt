@@ -12,16 +12,27 @@ class SessionTest {
     fun rootAndChildChangingStateAtOnceDoNotWaitForEachOther() {
         val root = object : Session(Config("127.0.0.1"), null) {}
         root.updateState(Session.State.READY)
-        val child = object : Session(Config("127.0.0.1"), root) {}
+        val rootSetsChild = CountDownLatch(1)
         val childLocked = CountDownLatch(1)
-        val rootLocked = CountDownLatch(1)
-        // Each listener runs under its session's lock: both threads hold their own lock at once.
-        child.addStateListener { _, _ -> childLocked.countDown(); rootLocked.await(5, TimeUnit.SECONDS) }
-        root.addStateListener { _, _ -> rootLocked.countDown() }
+        val child = object : Session(Config("127.0.0.1"), root) {
+            // The root's thread is about to change the child when the child's thread stops it: the
+            // moment the two threads can meet in.
+            override var currentState: State
+                get() = super.currentState
+                set(value) {
+                    if (Thread.currentThread().name == "root") {
+                        rootSetsChild.countDown()
+                        childLocked.await(5, TimeUnit.SECONDS)
+                    }
+                    super.currentState = value
+                }
+        }
+        // A listener runs under its session's lock.
+        child.addStateListener { _, _ -> childLocked.countDown() }
 
-        val childThread = Thread { child.updateState(Session.State.STOPPED) }.apply { isDaemon = true; start() }
-        childLocked.await(5, TimeUnit.SECONDS)
-        val rootThread = Thread { root.updateState(Session.State.WILL_STOP) }.apply { isDaemon = true; start() }
+        val rootThread = Thread({ root.updateState(Session.State.WILL_STOP) }, "root").apply { isDaemon = true; start() }
+        rootSetsChild.await(5, TimeUnit.SECONDS)
+        val childThread = Thread({ child.updateState(Session.State.STOPPED) }, "child").apply { isDaemon = true; start() }
 
         childThread.join(10_000)
         rootThread.join(10_000)
